@@ -1,0 +1,17 @@
+package com.obrovex.android.utils;
+
+import android.os.Build;
+import android.view.View;
+
+public class CommonUtil {
+    /**
+     * Measures the view with UNSPECIFIED specs so it takes its wanted size. Below API 21 nothing
+     * is measured.
+     */
+    public static void measureWidthAndHeight(View view) {
+        int width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        if (Build.VERSION.SDK_INT >= 21)
+            view.measure(width, height);
+    }
+}
