@@ -66,11 +66,11 @@ import retrofit2.http.Url;
 public interface RequestApis {
 
     @GET("user/wxlogin")
-    Observable<BaseResponse<UserBean>> wxLogin(@QueryMap HashMap<String, String> params);
+    Observable<BaseResponse<UserBean>> wxLogin(@QueryMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("user/wxreg")
-    Observable<BaseResponse<UserBean>> wxReg(@FieldMap HashMap<String, String> params);
+    Observable<BaseResponse<UserBean>> wxReg(@FieldMap Map<String, String> params);
 
     @GET("user/wxbind")
     Observable<BaseResponse<UserBean>> wxbind(@QueryMap HashMap<String, String> params);
@@ -193,7 +193,7 @@ public interface RequestApis {
 
     @FormUrlEncoded
     @POST("task/requestagency")
-    Observable<BaseResponse> requestAgency(@FieldMap HashMap<String, String> fields);
+    Observable<BaseResponse> requestAgency(@FieldMap Map<String, String> fields);
 
     @GET("task/agencyinfo")
     Observable<BaseResponse<RequestAgencyInfoBean>> getAgencyInfo();

@@ -38,7 +38,7 @@ public class RequestFactory {
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.example/api/")
+                .baseUrl(System.getProperty("api.url", "http://api.example/api/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(

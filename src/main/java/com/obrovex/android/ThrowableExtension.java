@@ -1,0 +1,8 @@
+package com.obrovex.android;
+
+public class ThrowableExtension {
+
+    public static void printStackTrace(Throwable t) {
+        t.printStackTrace();
+    }
+}

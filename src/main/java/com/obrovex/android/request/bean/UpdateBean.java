@@ -1,0 +1,4 @@
+package com.obrovex.android.request.bean;
+
+public class UpdateBean extends BaseBean {
+}
