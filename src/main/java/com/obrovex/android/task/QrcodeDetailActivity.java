@@ -100,17 +100,17 @@ public class QrcodeDetailActivity extends BaseActivity {
     private void initView() {
         setContentView(R.layout.activity_qrcode_detail);
 
-        findViewById(R.id_2.left_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
 
-        infoLayout = findViewById(R.id_2.info_layout);
-        urllayout = findViewById(R.id_2.task_url_layout);
-        saveBtn = findViewById(R.id_2.save_tv);
-        shareBtn = (TextView) findViewById(R.id_2.share_tv);
+        infoLayout = findViewById(R.id.info_layout);
+        urllayout = findViewById(R.id.task_url_layout);
+        saveBtn = findViewById(R.id.save_tv);
+        shareBtn = (TextView) findViewById(R.id.share_tv);
 
         urllayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class QrcodeDetailActivity extends BaseActivity {
                 }
             }
         });
-        webView = (BaseWebview) findViewById(R.id_2.step_web_view);
+        webView = (BaseWebview) findViewById(R.id.step_web_view);
         webView.initView();
 
     }
@@ -208,11 +208,11 @@ public class QrcodeDetailActivity extends BaseActivity {
                 // FLAG_ACTIVITY_NEW_TASK.
                 MyQrcodeDetailActivity.open(getApplicationContext(), qrcodeDetailBean.get_id(), true);
             }
-            ((TextView) infoLayout.findViewById(R.id_2.name_tv)).setText("推广任务名称:" + qrcodeDetailBean.getQrcodeName());
-            ((TextView) infoLayout.findViewById(R.id_2.price_tv)).setText(qrcodeDetailBean.getQrcodePriceDesc());
-            ImageView iv = (ImageView) findViewById(R.id_2.qrcode_iv);
+            ((TextView) infoLayout.findViewById(R.id.name_tv)).setText("推广任务名称:" + qrcodeDetailBean.getQrcodeName());
+            ((TextView) infoLayout.findViewById(R.id.price_tv)).setText(qrcodeDetailBean.getQrcodePriceDesc());
+            ImageView iv = (ImageView) findViewById(R.id.qrcode_iv);
 
-            ((TextView) findViewById(R.id_2.status_tv)).setText(qrcodeDetailBean.getQrcodeStatusDesc());
+            ((TextView) findViewById(R.id.status_tv)).setText(qrcodeDetailBean.getQrcodeStatusDesc());
 
             // The URL row is only ever hidden here and never shown again, so a later detail with a
             // URL would not bring it back.
@@ -282,7 +282,7 @@ public class QrcodeDetailActivity extends BaseActivity {
         public void onResourceReady(BitmapDrawable resource, GlideAnimation<? super BitmapDrawable> glideAnimation) {
             if (resource != null) {
                 qrBitmap = resource.getBitmap();
-                ImageView imageView = (ImageView) findViewById(R.id_2.qrcode_iv);
+                ImageView imageView = (ImageView) findViewById(R.id.qrcode_iv);
                 imageView.setImageBitmap(qrBitmap);
             }
         }

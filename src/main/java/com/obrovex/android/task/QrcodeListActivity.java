@@ -69,7 +69,7 @@ public class QrcodeListActivity extends BaseActivity {
     }
 
     private void initView() {
-        refreshLayout = (RefreshLayout) findViewById(R.id_2.refresh_layout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
         // Refresh is always off. Load-more starts off and is turned on by getList only when the
         // server reports more pages.
         refreshLayout.setEnableLoadmore(false);
@@ -82,9 +82,9 @@ public class QrcodeListActivity extends BaseActivity {
                 getList();
             }
         });
-        listView = (ListView) findViewById(R.id_2.listview);
+        listView = (ListView) findViewById(R.id.listview);
         listView.setAdapter(listAdapter);
-        findViewById(R.id_2.left_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 QrcodeListActivity.this.finish();
@@ -132,11 +132,11 @@ public class QrcodeListActivity extends BaseActivity {
                 view = View.inflate(QrcodeListActivity.this, R.layout.qrcode_item, null);
             }
             QrcodeItemBean bean = list.get(i);
-            TextView nameTv = (TextView) view.findViewById(R.id_2.name_tv);
-            TextView dateTv = (TextView) view.findViewById(R.id_2.date_tv);
-            TextView priceTv = (TextView) view.findViewById(R.id_2.price_tv);
-            TextView tip1Tv = (TextView) view.findViewById(R.id_2.create_date_tv2);
-            TextView tip2Tv = (TextView) view.findViewById(R.id_2.num_tv);
+            TextView nameTv = (TextView) view.findViewById(R.id.name_tv);
+            TextView dateTv = (TextView) view.findViewById(R.id.date_tv);
+            TextView priceTv = (TextView) view.findViewById(R.id.price_tv);
+            TextView tip1Tv = (TextView) view.findViewById(R.id.create_date_tv2);
+            TextView tip2Tv = (TextView) view.findViewById(R.id.num_tv);
             tip2Tv.setText("认领数/完成数/剩余数: " + bean.getTakenCount() + "/" + bean.getCompletedCount() + "/" + bean.getRemainingTasks());
             tip1Tv.setText("推广时间: " + bean.getCreatedOn());
             nameTv.setText(bean.getQrcodeName());
@@ -147,7 +147,7 @@ public class QrcodeListActivity extends BaseActivity {
                 dateTv.setText(bean.getTaskEndDate());
             }
             priceTv.setText(bean.getQrcodePrice());
-            new SetTaskType(bean.getTaskType(), (ImageView) view.findViewById(R.id_2.task_type_iv3)).invoke();
+            new SetTaskType(bean.getTaskType(), (ImageView) view.findViewById(R.id.task_type_iv3)).invoke();
 
             return view;
         }
