@@ -992,7 +992,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
                         if(response.isSuccess()) {
                             List<ArticleChannelBean> list = response.getData().getList();
                             // 合并频道数据
-                            if(articleChannelList != null) {       // 已经加载过一次，更新完频道
+                            if(LocalDataUtil.loadArticleChannelList(getContext()) != null) {       // 已经加载过一次，更新完频道
                                 // New server channels are merged into the stored list. When there
                                 // is no local list, the server list is stored as is.
                                 mergeChannelList(list);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
-import com.obrovex.android.activity.GameWebViewShareActivity;
+import com.obrovex.android.activity.NormalWebViewActivity;
 
 /**
  * Exposed to page JavaScript. url is handed on to the game share screen.
@@ -25,7 +25,7 @@ public class NormalWebViewJsUtil {
     @JavascriptInterface
     public void shareGame(String gameId) {
         Log.d("shareGame", "" + gameId);
-        GameWebViewShareActivity.openGameTask(context, Integer.parseInt(gameId), url);
+        NormalWebViewActivity.openGameTask(context, Integer.parseInt(gameId), url);
     }
 
 }

@@ -1,0 +1,43 @@
+package com.obrovex.android.search;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obrovex.android.R;
+import com.obrovex.android.Screens;
+import com.obrovex.android.home.HomeActivity;
+import com.obrovex.android.server.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    @Test
+    public void searchListsTheServersMatchesForTheHintWord() throws Exception {
+        ApiServer.start();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final TextView hint = (TextView) home.findViewById(R.id.right_btn);
+        Screens.waitFor(() -> hint.getText().length() > 0);
+        String keyword = hint.getText().toString();
+
+        hint.performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        final ViewGroup list = (ViewGroup) search.findViewById(R.id.listview);
+        Screens.waitFor(() -> list.getChildCount() > 0);
+
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.titleTv);
+            assertTrue(title.getText() + " / " + keyword, title.getText().toString().contains(keyword));
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.obrovex.android.settings;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.obrovex.android.R;
+import com.obrovex.android.Screens;
+import com.obrovex.android.base.Config;
+import com.obrovex.android.home.HomeActivity;
+import com.obrovex.android.request.RequestApis;
+import com.obrovex.android.request.RequestFactory;
+import com.obrovex.android.request.bean.UserBean;
+import com.obrovex.android.server.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    @Test
+    public void loggingOutShowsTheLoggedOutMineTab() throws Exception {
+        ApiServer server = ApiServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        RequestApis api = RequestFactory.getInstance().api();
+        api.sendSmsCode("13800003333", "13800003333").blockingFirst();
+        Config.saveLocalUserInfo(context, api.loginByCode("13800003333", "13800003333", server.smsCode("13800003333")).blockingFirst().getData());
+
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        final View root = controller.get().getWindow().getDecorView();
+        root.findViewById(R.id.tab_mine_tv).performClick();
+        Screens.waitFor(() -> root.findViewById(R.id.login_avatar_layout) != null && root.findViewById(R.id.login_avatar_layout).isShown());
+
+        root.findViewById(R.id.setting_btn).performClick();
+        Intent settings = shadowOf(controller.get()).getNextStartedActivity();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
+        controller.pause();
+        setting.findViewById(R.id.logout_btn).performClick();
+        controller.resume();
+
+        Screens.waitFor(() -> root.findViewById(R.id.logout_avatar_layout).isShown());
+        assertFalse(root.findViewById(R.id.login_avatar_layout).isShown());
+        assertFalse(Config._isLogin);
+        assertNull(UserBean.localUserBean(context));
+    }
+}
