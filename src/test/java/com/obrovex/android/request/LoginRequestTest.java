@@ -45,6 +45,25 @@ public class LoginRequestTest {
     }
 
     @Test
+    public void loginSurvivesARestart() {
+        Context context = RuntimeEnvironment.getApplication();
+        RequestApis api = RequestFactory.getInstance().api();
+        String phone = "13800004444";
+        api.sendSmsCode(phone, phone).blockingFirst();
+        UserBean user = api.loginByCode(phone, phone, server.smsCode(phone)).blockingFirst().getData();
+        Config.saveLocalUserInfo(context, user);
+
+        Config._isLogin = false;
+        Config._userInfo = null;
+        Config._userToken = null;
+        RuntimeEnvironment.getApplication().onCreate();
+
+        assertTrue(Config._isLogin);
+        assertEquals(user.getToken(), Config._userToken);
+        assertEquals(phone, api.auth().blockingFirst().getData().getPhone());
+    }
+
+    @Test
     public void wrongCodeIsRefusedWithServerMessage() {
         RequestApis api = RequestFactory.getInstance().api();
         String phone = "13800002222";
