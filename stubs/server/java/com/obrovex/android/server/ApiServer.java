@@ -9,30 +9,50 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ApiServer implements HttpHandler {
 
-    private static final int PAGE = 10;
+    static final int PAGE = 10;
     private static ApiServer _sServer;
 
     private final Gson gson = new Gson();
     private final Random random = new Random();
     private final Store store;
+    // The areas of the app, each answering its own paths
+    private final List<Area> areas = new ArrayList<>();
+
+    interface Area {
+        // The answer to path, or null when the path is not this area's
+        JsonObject answer(String path, Map<String, String> p, JsonObject user);
+    }
 
     private ApiServer(String base) {
         store = new Store(base);
+        areas.add(new ReadingApi(store));
+        areas.add(new BrowserApi(store));
+        areas.add(new AccountApi(store));
+        areas.add(new MoneyApi(store));
+        areas.add(new TaskApi(store));
+        areas.add(new PromoApi(store));
     }
 
     public static synchronized ApiServer start() {
@@ -68,10 +88,23 @@ public class ApiServer implements HttpHandler {
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             Scanner body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
             parse(body.hasNext() ? body.next() : null, p);
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            multipart(readAll(exchange.getRequestBody()), type.substring(type.indexOf("boundary=") + 9), p);
+        }
+        String path = exchange.getRequestURI().getPath();
+        if ("GET".equals(exchange.getRequestMethod()) && !path.startsWith("/api/")) {
+            byte[] file = store.file(path.substring(1), p.get("text"));
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            OutputStream os = exchange.getResponseBody();
+            if (file != null) {
+                os.write(file);
+            }
+            os.close();
+            return;
         }
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         JsonObject user = store.userByToken(auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null);
-        String path = exchange.getRequestURI().getPath();
         int status = 200;
         JsonObject out;
         try {
@@ -200,12 +233,18 @@ public class ApiServer implements HttpHandler {
                 return ok(data);
             }
             default:
+                for (Area area : areas) {
+                    JsonObject out = area.answer(path, p, user);
+                    if (out != null) {
+                        return out;
+                    }
+                }
                 return null;
         }
     }
 
     // A ListBean of items[offset, offset + size), with offset and has_more for the next page
-    private static JsonObject page(JsonArray items, String offset, int size) {
+    static JsonObject page(JsonArray items, String offset, int size) {
         int from = Math.min(offset == null || offset.isEmpty() ? 0 : Integer.parseInt(offset), items.size());
         int to = (int) Math.min((long) from + size, items.size());
         JsonArray list = new JsonArray();
@@ -219,7 +258,7 @@ public class ApiServer implements HttpHandler {
         return data;
     }
 
-    private static JsonObject ok(JsonElement data) {
+    static JsonObject ok(JsonElement data) {
         JsonObject out = new JsonObject();
         out.addProperty("success", true);
         out.addProperty("rm", "");
@@ -227,11 +266,44 @@ public class ApiServer implements HttpHandler {
         return out;
     }
 
-    private static JsonObject fail(String rm) {
+    static JsonObject fail(String rm) {
         JsonObject out = new JsonObject();
         out.addProperty("success", false);
         out.addProperty("rm", rm);
         return out;
+    }
+
+    // Text parts go into p; each file part is kept in the store, and p gets the file's URL
+    private void multipart(byte[] body, String boundary, Map<String, String> p) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String mark = "--" + boundary;
+        int at = text.indexOf(mark);
+        while (at >= 0) {
+            int head = at + mark.length() + 2;
+            int next = text.indexOf(mark, head);
+            int split = text.indexOf("\r\n\r\n", head);
+            if (next < 0 || split < 0 || split > next) {
+                break;
+            }
+            String headers = text.substring(head, split);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            byte[] value = Arrays.copyOfRange(body, split + 4, next - 2);
+            if (name.find()) {
+                p.put(name.group(1), file.find() ? store.saveFile(value, file.group(1))
+                        : new String(value, StandardCharsets.UTF_8));
+            }
+            at = next;
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     private static void parse(String query, Map<String, String> into) {
