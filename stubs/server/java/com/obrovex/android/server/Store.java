@@ -48,6 +48,11 @@ class Store {
     final List<JsonObject> records = new ArrayList<>();
     // user id and reward key -> the day that reward was last credited
     final Map<String, String> rewarded = new HashMap<>();
+    // The task hall's tasks (TaskBean fields; an ADVANCED task's price is "¥min~max")
+    final JsonArray tasks;
+    // Tasks users have taken: the task's fields under the taken task's own "id", with "uid", "task_id", "status" in the
+    // words the app shows (待上传, 待审核, 已核销, 未通过), "fieldStatus" (NEW, SUBMITED, APPROVED, REJECTED) and "promo"
+    final List<JsonObject> taken = new ArrayList<>();
     // uploaded files by name, served under files/
     final Map<String, byte[]> files = new HashMap<>();
     final String base;
@@ -57,6 +62,7 @@ class Store {
         String text = new Scanner(Store.class.getResourceAsStream("/seed.json"), "UTF-8").useDelimiter("\\A").next();
         seed = new Gson().fromJson(text.replace("{base}", base), JsonObject.class);
         articles = seed.getAsJsonArray("articles");
+        tasks = seed.getAsJsonArray("tasks");
         for (JsonElement e : articles) {
             JsonObject a = e.getAsJsonObject();
             int id = a.get("id").getAsInt();
@@ -101,6 +107,20 @@ class Store {
         msgs.put(id, list("messages").deepCopy());
         ignored.put(id, new HashSet<Integer>());
         return u;
+    }
+
+    // Gives the user their own copy of the task, waiting for proof; promo is the promotion it was claimed through, or null
+    JsonObject take(JsonObject user, JsonObject task, String promo) {
+        JsonObject t = task.deepCopy();
+        t.addProperty("id", "m" + (taken.size() + 1));
+        t.addProperty("task_id", task.get("id").getAsString());
+        t.addProperty("uid", uid(user));
+        t.addProperty("status", "待上传");
+        t.addProperty("fieldStatus", "NEW");
+        t.addProperty("createdOn", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+        t.addProperty("promo", promo);
+        taken.add(t);
+        return t;
     }
 
     static int uid(JsonObject user) {
