@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -34,6 +33,7 @@ import android.widget.Toast;
 import at.grabner.circleprogress.CircleProgressView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.hubcloud.adhubsdk.AdListener;
@@ -199,13 +199,13 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
             // The viewer opens only while it is hidden. A load finishing while an image is already
             // shown does not reset its zoom.
             if (resource != null) {
-                if (resource instanceof BitmapDrawable) {
-                    qrBitmap = ((BitmapDrawable) resource).getBitmap();
+                if (resource instanceof GlideBitmapDrawable) {
+                    qrBitmap = ((GlideBitmapDrawable) resource).getBitmap();
                 }
                 if (!scaleImageLayout.isShown()) {
                     scaleImageLayout.setVisibility(View.VISIBLE);
                     scaleImageView.reset();
-                    Glide.with(ArticleActivity.this).load(resource).into(scaleImageView);
+                    scaleImageView.setImageDrawable(resource);
                 }
             }
         }
@@ -518,12 +518,10 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
                                 // Same guard as bitmapTarget: a tap while the viewer is open
                                 // changes nothing.
                                 if (!scaleImageLayout.isShown()) {
-                                    scaleImageLayout.setVisibility(View.VISIBLE);
-                                    scaleImageView.reset();
                                     //设置bitmap
                                     Glide.with(ArticleActivity.this)
                                             .load(detailListBean.getUrl())
-                                            .asBitmap().into(scaleImageView);
+                                            .into(bitmapTarget);
                                 }
                             }
                         });
@@ -1419,7 +1417,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
             }
         }
         try {
-            // qrBitmap is set only when the viewer's image arrived as a BitmapDrawable. Otherwise
+            // qrBitmap is set only when the viewer's image arrived as a GlideBitmapDrawable. Otherwise
             // there is nothing to save.
             if (qrBitmap == null) {
                 return false;

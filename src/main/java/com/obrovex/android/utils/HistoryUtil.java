@@ -52,13 +52,12 @@ public class HistoryUtil {
     }
 
     /**
-     * Does not read stored history. If getHistoryList has not run, the cache starts empty and the
-     * save below replaces the stored list with this one item.
+     * Adds to the stored history, which getHistoryList loads when the cache is still empty.
      */
     public static void addHistory(Context context, ArticleBean articleBean) {
 
         try {
-            if (_sHistoryList == null) {
+            if (getHistoryList(context) == null) {
                 _sHistoryList = new ArrayList<>();
             }
 

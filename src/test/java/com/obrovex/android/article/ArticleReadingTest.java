@@ -1,0 +1,221 @@
+package com.obrovex.android.article;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obrovex.android.R;
+import com.obrovex.android.Screens;
+import com.obrovex.android.base.Config;
+import com.obrovex.android.home.HomeActivity;
+import com.obrovex.android.request.RequestApis;
+import com.obrovex.android.request.RequestFactory;
+import com.obrovex.android.request.bean.UserBean;
+import com.obrovex.android.server.ApiServer;
+import com.obrovex.android.utils.UrlJumpUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Reading an article from the feed (rows, picture viewer, read more, related rows, load more, back home), sharing it,
+ * the reading reward ring and the web article. Native graphics, so that the saved picture is decoded again for the
+ * gallery.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ArticleReadingTest {
+
+    static final String NIGHT_RUN = "城市夜跑路线新开放 沿河步道全程八公里";
+
+    @Test
+    public void readAnArticleFromTheFeed() throws Exception {
+        ApiServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = start(HomeActivity.class, new Intent(app, HomeActivity.class));
+        final View homeRoot = home.getWindow().getDecorView();
+        until(home, () -> Screens.texts(homeRoot).contains(NIGHT_RUN));
+        tapRow(find(homeRoot, NIGHT_RUN));
+
+        ArticleActivity article = open(ArticleActivity.class);
+        final View root = article.getWindow().getDecorView();
+        until(article, () -> NIGHT_RUN.equals(text(root, R.id.title_tv)));
+        assertEquals("城市晚报", text(root, R.id.author_tv));
+        assertEquals("2024-06-18 09:30", text(root, R.id.date_tv));
+        // the seeded comment and its reply
+        assertEquals("2", text(root, R.id.comment_tv));
+        List<String> texts = Screens.texts(root);
+        assertTrue(texts.contains(NIGHT_RUN + "。记者近日走访了解到，这件事引起了不少市民的关注。"));
+        assertFalse(texts.contains("对此你怎么看？欢迎在评论区留言讨论。"));
+
+        // read more shows the rest of the body
+        final ListView list = root.findViewById(R.id.listview);
+        row(article, list, "more").findViewById(R.id.more_view).performClick();
+        row(article, list, "相关阅读");
+        assertNotNull(row(article, list, "对此你怎么看？欢迎在评论区留言讨论。"));
+
+        // a picture opens the viewer, and save keeps it
+        View image = row(article, list, "image").findViewById(R.id.image_iv);
+        image.performClick();
+        final View viewer = root.findViewById(R.id.scale_image_layout);
+        until(article, viewer::isShown);
+        assertNotNull(((android.widget.ImageView) root.findViewById(R.id.scale_image_iv)).getDrawable());
+        root.findViewById(R.id.save_tv).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        article.onBackPressed();
+        assertFalse(viewer.isShown());
+
+        // a related row opens that article
+        row(article, list, "老街改造完工 百年骑楼重现旧貌").performClick();
+        assertEquals(3, shadowOf(app).getNextStartedActivity().getIntExtra("arid", 0));
+
+        // scrolling to the end loads more hot rows through article/tuijian
+        final int before = list.getAdapter().getCount();
+        until(article, () -> {
+            list.scrollListBy(list.getHeight());
+            return list.getAdapter().getCount() > before;
+        });
+        // one page of ten
+        assertEquals(before + 10, list.getAdapter().getCount());
+
+        // back home
+        row(article, list, "back").findViewById(R.id.back_home_tv).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---- helpers ----
+
+    static UserBean login(String phone) {
+        ApiServer server = ApiServer.start();
+        RequestApis api = RequestFactory.getInstance().api();
+        api.sendSmsCode(phone, phone).blockingFirst();
+        UserBean user = api.loginByCode(phone, phone, server.smsCode(phone)).blockingFirst().getData();
+        Config.saveLocalUserInfo(RuntimeEnvironment.getApplication(), user);
+        return user;
+    }
+
+    static void logout() {
+        ApiServer.start();
+        Config._isLogin = false;
+        Config._userInfo = null;
+        Config._userToken = null;
+    }
+
+    // Follows a zujitoutiao:// link as the app does and opens the screen it starts
+    static <T extends Activity> T follow(String link, Class<T> screen) {
+        UrlJumpUtil.openUrl(RuntimeEnvironment.getApplication(), link);
+        return open(screen);
+    }
+
+    static <T extends Activity> T open(Class<T> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return start(screen, intent);
+    }
+
+    /**
+     * Starts the screen with frames paused: the article's "read more" row bounces forever, so frames run only as the
+     * clock is moved.
+     */
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ShadowChoreographer.setPaused(true);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        frame();
+        return activity;
+    }
+
+    // Waits for the server's answer to reach the screen
+    static void until(final Activity activity, final Callable<Boolean> condition) throws Exception {
+        Screens.waitFor(() -> {
+            frame();
+            return condition.call();
+        });
+    }
+
+    // Moves the clock 20 ms: answers arrive, and frames lay the screen out
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    // The shown view holding exactly this text, or null
+    static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // Taps the list row that holds the view, as a finger on the row would
+    static void tapRow(View inRow) {
+        View row = inRow;
+        ViewParent parent = row.getParent();
+        while (!(parent instanceof ListView)) {
+            row = (View) parent;
+            parent = row.getParent();
+        }
+        ListView list = (ListView) parent;
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    /**
+     * Scrolls the list from its top down to the first row showing the text, or the first row of that type ("more",
+     * "back", "image"), and gives the row's view.
+     */
+    static View row(Activity activity, ListView list, String what) {
+        list.setSelection(0);
+        for (int step = 0; step < 100; step++) {
+            frame();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                boolean type = ("more".equals(what) && row.findViewById(R.id.more_view) != null)
+                        || ("back".equals(what) && row.findViewById(R.id.back_home_tv) != null)
+                        || ("image".equals(what) && row.findViewById(R.id.image_iv) != null
+                        && row.findViewById(R.id.image_iv).getVisibility() == View.VISIBLE);
+                if (type || find(row, what) != null) {
+                    return row;
+                }
+            }
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        throw new AssertionError("no row " + what);
+    }
+}
