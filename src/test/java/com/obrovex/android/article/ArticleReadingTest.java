@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.obrovex.android.R;
 import com.obrovex.android.Screens;
+import com.obrovex.android.base.BaseWebview;
 import com.obrovex.android.base.Config;
 import com.obrovex.android.home.HomeActivity;
 import com.obrovex.android.request.RequestApis;
@@ -30,8 +31,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -107,6 +110,64 @@ public class ArticleReadingTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void shareAnArticle() throws Exception {
+        UserBean user = login("13800070001");
+        ArticleActivity article = follow("zujitoutiao://article/13", ArticleActivity.class);
+        final View root = article.getWindow().getDecorView();
+        until(article, () -> "国产新款手机发布 续航提升三成".equals(text(root, R.id.title_tv)));
+
+        root.findViewById(R.id.share_btn).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("国产新款手机发布 续航提升三成\nhttp://news.portal.example/article/13/" + user.getId(),
+                send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void scrollingAnArticleFillsTheRingAndCreditsTheReadingReward() throws Exception {
+        login("13800070002");
+        RequestApis api = RequestFactory.getInstance().api();
+        ArticleActivity article = follow("zujitoutiao://article/19", ArticleActivity.class);
+        final View root = article.getWindow().getDecorView();
+        until(article, () -> "上半年居民消费稳步回升".equals(text(root, R.id.title_tv)));
+
+        // a reader scrolling on, down to the hot rows, for more than the ring's hundred ticks of 250 ms
+        ListView list = root.findViewById(R.id.listview);
+        View ring = root.findViewById(R.id.circleView);
+        for (int tick = 0; tick < 200 && ring.isShown(); tick++) {
+            list.smoothScrollBy(tick % 4 == 3 ? -60 : 60, 100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        assertFalse(ring.isShown());
+        until(article, () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        List<String> popup = Screens.texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        assertTrue(popup.toString(), popup.contains("+20金币"));
+        assertEquals(20, api.auth().blockingFirst().getData().getProfile().getGold());
+    }
+
+    @Test
+    public void webArticleShowsItsPageWithFavouriteAndShare() throws Exception {
+        UserBean user = login("13800070003");
+        RequestApis api = RequestFactory.getInstance().api();
+        ArticleWebviewActivity web = follow("zujitoutiao://articleweb/33", ArticleWebviewActivity.class);
+        final View root = web.getWindow().getDecorView();
+        final BaseWebview page = root.findViewById(R.id.webview);
+        until(web, () -> shadowOf(page).getLastLoadedUrl() != null);
+        String html = new Scanner(new URL(shadowOf(page).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html, html.contains("<h1>图解城市新能源规划 一页看懂未来五年</h1>"));
+
+        root.findViewById(R.id.right2_btn).performClick();
+        until(web, () -> "关注成功,您可以在\"我的关注\"中找到".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, api.isfav("article", 33).blockingFirst().getData().getIsfav());
+
+        root.findViewById(R.id.share_btn).performClick();
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("图解城市新能源规划 一页看懂未来五年", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("http://news.app.example/article/33/" + user.getId(), send.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
     // ---- helpers ----
 
     static UserBean login(String phone) {
@@ -125,9 +186,9 @@ public class ArticleReadingTest {
         Config._userToken = null;
     }
 
-    // Follows a zujitoutiao:// link as the app does and opens the screen it starts
+    // Follows a zujitoutiao:// link from outside an activity, as a message or popup does, and opens the screen it starts
     static <T extends Activity> T follow(String link, Class<T> screen) {
-        UrlJumpUtil.openUrl(RuntimeEnvironment.getApplication(), link);
+        UrlJumpUtil.openUrl(RuntimeEnvironment.getApplication(), link, true);
         return open(screen);
     }
 
