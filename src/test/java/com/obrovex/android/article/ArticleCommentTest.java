@@ -66,11 +66,14 @@ public class ArticleCommentTest {
         assertEquals("明年还来", stored.get(0).getComment());
         assertEquals("开幕式很精彩", stored.get(1).getComment());
 
-        // the share events follow the same table: daily, so the second share of the day is refused
+        // the share events follow the same table: daily, so the second share of the day is refused; the web page's
+        // reading reward (12) has no limit
         assertTrue(api.recordHanshui(120, 0).blockingFirst().isSuccess());
         assertFalse(api.recordHanshui(120, 0).blockingFirst().isSuccess());
         assertTrue(api.recordHanshui(121, 0).blockingFirst().isSuccess());
-        assertEquals(70, api.auth().blockingFirst().getData().getProfile().getGold());
+        assertTrue(api.recordHanshui(12, 0).blockingFirst().isSuccess());
+        assertTrue(api.recordHanshui(12, 0).blockingFirst().isSuccess());
+        assertEquals(110, api.auth().blockingFirst().getData().getProfile().getGold());
     }
 
     @Test

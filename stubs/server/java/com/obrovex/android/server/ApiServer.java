@@ -94,7 +94,7 @@ public class ApiServer implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         if ("GET".equals(exchange.getRequestMethod()) && !path.startsWith("/api/")) {
             byte[] file = store.file(path.substring(1), p.get("text"));
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.getResponseHeaders().set("Content-Type", path.endsWith(".html") ? "text/html; charset=utf-8" : "image/png");
             exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
             OutputStream os = exchange.getResponseBody();
             if (file != null) {

@@ -41,7 +41,7 @@ class ReadingApi implements ApiServer.Area {
 
     ReadingApi(Store store) {
         this.store = store;
-        for (JsonElement e : store.list("comments")) {
+        for (JsonElement e : store.list("articleComments")) {
             comments.add(e.getAsJsonObject().deepCopy());
             lastCommentId = Math.max(lastCommentId, e.getAsJsonObject().get("id").getAsInt());
         }
