@@ -131,7 +131,7 @@ public class NormalWebViewActivityTest {
     }
 
     // Logs a user of this issue in; gives the user's promo code
-    static String login(String phone) {
+    public static String login(String phone) {
         ApiServer server = ApiServer.start();
         RequestApis api = RequestFactory.getInstance().api();
         api.sendSmsCode(phone, phone).blockingFirst();
