@@ -68,7 +68,7 @@ public class ImageViewActivityTest {
         image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 400, 300, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_MOVE, 250, 300, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, 100, 300, 0));
-        Bitmap second = shown(image, first);
+        shown(image, first);
         scan(viewer);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(NormalWebViewActivity.class.getName(), opened.getComponent().getClassName());
