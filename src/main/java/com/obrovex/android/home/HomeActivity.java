@@ -95,6 +95,9 @@ public class HomeActivity extends BaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         selectTab(intent.getIntExtra("tab", TAB_HOME));
+        if (Config._isLogin) {
+            getUnreadCount();
+        }
     }
 
     @Override
@@ -175,6 +178,9 @@ public class HomeActivity extends BaseActivity {
             public void onNext(BaseResponse<UnreadcountBean> response) {
                 if (response.isSuccess()) {
                     Config._unreadCount = response.getData().getCount();
+                    if (fragments[TAB_MINE] != null && fragments[TAB_MINE].getView() != null) {
+                        ((MineFragment) fragments[TAB_MINE]).updateUserInfo();
+                    }
                 }
             }
 

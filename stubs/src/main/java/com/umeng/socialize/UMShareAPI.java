@@ -1,5 +1,5 @@
 // Stand-in for the umeng share SDK: every platform counts as installed and sign-in returns the
-// profile of one stand-in WeChat account.
+// profile of the stand-in WeChat account signed in on the device (its unionid in unionid).
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -15,6 +15,7 @@ import java.util.Map;
 
 public class UMShareAPI {
     private static UMShareAPI instance;
+    public static String unionid = "wx_union_0001";
 
     private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -31,7 +32,7 @@ public class UMShareAPI {
 
     public void getPlatformInfo(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
         final Map<String, String> map = new HashMap<>();
-        map.put("unionid", "wx_union_0001");
+        map.put("unionid", unionid);
         map.put("screen_name", "微信用户");
         map.put("profile_image_url", "http://api.example/static/wx_avatar.png");
         map.put("gender", "男");
