@@ -36,7 +36,7 @@ public class ApiServer implements HttpHandler {
 
     private final Gson gson = new Gson();
     private final Random random = new Random();
-    private final Store store;
+    final Store store;
     // The areas of the app, each answering its own paths
     private final List<Area> areas = new ArrayList<>();
 
