@@ -1,0 +1,71 @@
+package com.obrovex.android.home;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.obrovex.android.R;
+import com.obrovex.android.Screens;
+import com.obrovex.android.server.MoneyAccounts;
+import com.obrovex.android.user.BankAccountActivity;
+import com.obrovex.android.user.EarnHistoryActivity;
+import com.obrovex.android.user.WithdrawActivity;
+import com.obrovex.android.user.WithdrawRecordActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EarnActivityTest {
+
+    @Test
+    public void earningsFromTheMeTabShowTheAccountRankingShareAndLinks() throws Exception {
+        String phone = "13800100011";
+        MoneyAccounts.login(phone);
+        MoneyAccounts.credit(phone, 2500, 0.5f, null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final View mine = home.getWindow().getDecorView();
+        mine.findViewById(R.id.tab_mine_tv).performClick();
+        Screens.waitFor(() -> mine.findViewById(R.id.earn_layout) != null && mine.findViewById(R.id.earn_layout).isShown());
+        mine.findViewById(R.id.earn_layout).performClick();
+
+        final EarnActivity earn = Robolectric.buildActivity(EarnActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        final View root = earn.getWindow().getDecorView();
+        Screens.waitFor(() -> "2500".equals(text(earn, R.id.cur_gold_tv)) && Screens.texts(root).contains("用户0011"));
+        assertEquals("1000", text(earn, R.id.textView10));
+        assertEquals("≈2.50元", text(earn, R.id.jbanlance_tv));
+        assertEquals("¥3.0", text(earn, R.id.all_earn_tv));
+        assertTrue(text(earn, R.id.top_label).matches("收入排行（我: \\d+名）"));
+        assertTrue(Screens.texts(root).contains("¥3.0"));
+
+        // The share card goes through the chooser
+        earn.findViewById(R.id.share_income_iv).performClick();
+        PopupWindow card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("@用户0011", ((TextView) card.getContentView().findViewById(R.id.name_tv)).getText().toString());
+        card.getContentView().findViewById(R.id.imageView_share_1).performClick();
+        Intent chooser = shadowOf(earn).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        card.dismiss();
+
+        int[] links = {R.id.withdraw_layout, R.id.withdraw_record_layout, R.id.earn_record_layout, R.id.earn_setting_layout, R.id.task_center_layout};
+        Class<?>[] screens = {WithdrawActivity.class, WithdrawRecordActivity.class, EarnHistoryActivity.class, BankAccountActivity.class,
+                com.obrovex.android.task.TaskCenterActivity.class};
+        for (int i = 0; i < links.length; i++) {
+            earn.findViewById(links[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(earn).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    private static String text(EarnActivity earn, int id) {
+        return ((TextView) earn.findViewById(id)).getText().toString();
+    }
+}
