@@ -8,6 +8,8 @@ import com.obrovex.android.request.bean.UserBean;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+
 /**
  * For the money and invite tests: logs a phone in through the SMS code, and changes that user's account through the
  * Store's own paths (addGold, addMoney), which nothing in this area's screens can credit.
@@ -21,6 +23,20 @@ public class MoneyAccounts {
         UserBean user = api.loginByCode(phone, phone, server.smsCode(phone)).blockingFirst().getData();
         Config.saveLocalUserInfo(RuntimeEnvironment.getApplication(), user);
         return user;
+    }
+
+    // Binds an Alipay payout account through user/bankinfo with the SMS code sent
+    public static void bindAccount(String phone) {
+        RequestApis api = RequestFactory.getInstance().api();
+        api.sendSmsCode(phone, phone).blockingFirst();
+        HashMap<String, String> fields = new HashMap<>();
+        fields.put("type", "alipay");
+        fields.put("account", phone + "@alipay.example");
+        fields.put("name", "李四");
+        fields.put("phone", phone);
+        fields.put("access_token", phone);
+        fields.put("code", ApiServer.start().smsCode(phone));
+        api.setBankInfo(fields).blockingFirst();
     }
 
     // Credits gold and cash as one record each (none when 0), dated date ("yyyy-MM-dd") or now when null
