@@ -30,7 +30,7 @@ public class EarnActivityTest {
     public void earningsFromTheMeTabShowTheAccountRankingShareAndLinks() throws Exception {
         String phone = "13800100011";
         MoneyAccounts.login(phone);
-        MoneyAccounts.credit(phone, 2500, 0.5f, null);
+        MoneyAccounts.credit(phone, 2500, 500f, null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         final View mine = home.getWindow().getDecorView();
         mine.findViewById(R.id.tab_mine_tv).performClick();
@@ -42,9 +42,9 @@ public class EarnActivityTest {
         Screens.waitFor(() -> "2500".equals(text(earn, R.id.cur_gold_tv)) && Screens.texts(root).contains("用户0011"));
         assertEquals("1000", text(earn, R.id.textView10));
         assertEquals("≈2.50元", text(earn, R.id.jbanlance_tv));
-        assertEquals("¥3.0", text(earn, R.id.all_earn_tv));
+        assertEquals("¥502.5", text(earn, R.id.all_earn_tv));
         assertTrue(text(earn, R.id.top_label).matches("收入排行（我: \\d+名）"));
-        assertTrue(Screens.texts(root).contains("¥3.0"));
+        assertTrue(Screens.texts(root).contains("¥502.5"));
 
         // The share card goes through the chooser
         earn.findViewById(R.id.share_income_iv).performClick();
