@@ -236,9 +236,10 @@ public class TaskActivity extends BaseActivity {
             findViewById(R.id.bar).setVisibility(View.VISIBLE);
         }
 
-        // Only a toast is shown here. Lists fill through pull-to-refresh, or through checkAgency
-        // for tab 1.
+        // Starts on the first tab, so the initial load fills list1. Tab 1 fills through
+        // checkAgency.
         showToast("正在加载任务...");
+        getTaskList("");
     }
 
     private int curTabIndex;

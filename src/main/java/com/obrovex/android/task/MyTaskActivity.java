@@ -338,7 +338,7 @@ public class MyTaskActivity extends BaseActivity {
                 if (bean.isConfirmed()) {
                     TaskDetailMineActivity.open(MyTaskActivity.this, bean.getId(), false);
                 } else {
-                    RequestTaskActivity.openForResult(MyTaskActivity.this, bean.getId(), 107, false);
+                    RequestTaskActivity.openForResult(MyTaskActivity.this, bean.getId(), bean.getPrice(), 107, false);
                 }
             }
         });

@@ -1,0 +1,139 @@
+package com.obrovex.android.task;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obrovex.android.R;
+import com.obrovex.android.Screens;
+import com.obrovex.android.base.Config;
+import com.obrovex.android.home.HomeActivity;
+import com.obrovex.android.request.RequestApis;
+import com.obrovex.android.request.RequestFactory;
+import com.obrovex.android.server.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The task hall on the Tasks tab (#11, jobs 1 and 5): the normal tab's first page, the agency check on the high tab,
+ * the agency application and the high tab's tasks after it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskHallTest {
+
+    static void login(String phone) {
+        ApiServer server = ApiServer.start();
+        RequestApis api = RequestFactory.getInstance().api();
+        api.sendSmsCode(phone, phone).blockingFirst();
+        Config.saveLocalUserInfo(RuntimeEnvironment.getApplication(), api.loginByCode(phone, phone, server.smsCode(phone)).blockingFirst().getData());
+    }
+
+    // The shown view whose text is exactly text
+    static View byText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = byText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // Clicks the view with that text, or the first clickable parent of it (the tab strips)
+    static void click(View root, String text) {
+        View v = byText(root, text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    // The Me tab's row that leads to a screen: the started screen, built
+    static <T extends Activity> T fromMeTab(int row, Class<T> screen) throws Exception {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final View root = home.getWindow().getDecorView();
+        root.findViewById(R.id.tab_mine_tv).performClick();
+        Screens.waitFor(() -> root.findViewById(R.id.login_avatar_layout) != null && root.findViewById(R.id.login_avatar_layout).isShown());
+        root.findViewById(row).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    // The task hall (home.TaskActivity) from the Me tab's task hall row
+    private static View openHall() throws Exception {
+        return fromMeTab(R.id.task_center_layout, com.obrovex.android.home.TaskActivity.class).getWindow().getDecorView();
+    }
+
+    @Test
+    public void hallListsNormalTasksOnOpenAndOffersAgencyOnHighTab() throws Exception {
+        login("13800110001");
+        final View root = openHall();
+
+        Screens.waitFor(() -> Screens.texts(root).contains("注册理财账户"));
+        assertTrue(Screens.texts(root).contains("填写用户问卷"));
+        assertFalse(Screens.texts(root).contains("信用卡办理推广"));
+
+        click(root, "高额");
+        Screens.waitFor(() -> byText(root, "申请成为代理") != null);
+        assertEquals("您需要先申请成为代理，才能认领高级任务哦", ShadowToast.getTextOfLatestToast());
+        click(root, "申请成为代理");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RequestAgencyActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void agencyApplicationUnlocksTheHighTab() throws Exception {
+        login("13800110002");
+        final View root = openHall();
+        click(root, "高额");
+        Screens.waitFor(() -> byText(root, "申请成为代理") != null);
+        click(root, "申请成为代理");
+        Context context = RuntimeEnvironment.getApplication();
+        final Activity agency = Robolectric.buildActivity(RequestAgencyActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((EditText) agency.findViewById(R.id.co_et)).setText("速达推广");
+        ((EditText) agency.findViewById(R.id.busi_et)).setText("信用卡推广");
+        ((EditText) agency.findViewById(R.id.city_et)).setText("杭州");
+        ((EditText) agency.findViewById(R.id.guimo_et)).setText("50");
+        ((EditText) agency.findViewById(R.id.phone_et)).setText("13800110002");
+        ((EditText) agency.findViewById(R.id.proposerName_et)).setText("王五");
+        agency.findViewById(R.id.submit_tv).performClick();
+        Screens.waitFor(agency::isFinishing);
+        assertEquals("申请已通过，您已成为代理", ShadowToast.getTextOfLatestToast());
+
+        click(root, "普通");
+        click(root, "高额");
+        Screens.waitFor(() -> Screens.texts(root).contains("信用卡办理推广"));
+        assertTrue(Screens.texts(root).contains("¥50~120"));
+        assertTrue(byText(root, "申请成为代理") == null);
+
+        // The application is kept: the form shows it again, and a second one is refused
+        final Activity again = Robolectric.buildActivity(RequestAgencyActivity.class).setup().get();
+        Screens.waitFor(() -> "速达推广".equals(((EditText) again.findViewById(R.id.co_et)).getText().toString()));
+        assertTrue(Screens.texts(again.getWindow().getDecorView()).contains("审核通过，您已成为代理"));
+        again.findViewById(R.id.submit_tv).performClick();
+        Screens.waitFor(() -> "您已经是代理了".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
