@@ -1,0 +1,160 @@
+package com.obrovex.android.task;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obrovex.android.R;
+import com.obrovex.android.Screens;
+import com.obrovex.android.request.BaseResponse;
+import com.obrovex.android.request.RequestApis;
+import com.obrovex.android.request.RequestFactory;
+import com.obrovex.android.request.bean.TaskFieldsBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * My tasks (#11, job 6): tabs, sort and delete, with deleting another user's task; my task's detail and proof (job
+ * 7): fields, pictures, removed pictures and the submit, with a required field left empty.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyTaskTest {
+
+    private static String firstRow(Activity my) {
+        ListView list = TaskTakeTest.findList(my.getWindow().getDecorView());
+        return list.getChildCount() == 0 ? null : ((TextView) list.getChildAt(0).findViewById(R.id.name_tv)).getText().toString();
+    }
+
+    private static int rows(Activity my) {
+        return TaskTakeTest.findList(my.getWindow().getDecorView()).getChildCount();
+    }
+
+    private static void sort(Activity my, int item) {
+        my.findViewById(R.id.rgt_image_view).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+    }
+
+    @Test
+    public void tabsSortAndDeleteOnlyOwnTasks() throws Exception {
+        TaskHallTest.login("13800110007");
+        RequestApis api = RequestFactory.getInstance().api();
+        String own = api.takeTask("101").blockingFirst().getData().getId();
+        api.takeTask("102").blockingFirst();
+
+        final Activity my = TaskHallTest.fromMeTab(R.id.task_layout, MyTaskActivity.class);
+        Screens.waitFor(() -> rows(my) == 2);
+        assertTrue(Screens.texts(my.getWindow().getDecorView()).contains("状态: 待上传"));
+        sort(my, R.id.sort_c4_tv);
+        Screens.waitFor(() -> "填写用户问卷".equals(firstRow(my)));
+        sort(my, R.id.sort_c3_tv);
+        Screens.waitFor(() -> "注册理财账户".equals(firstRow(my)));
+
+        TaskHallTest.click(my.getWindow().getDecorView(), "已结束");
+        Screens.waitFor(() -> rows(my) == 0);
+        TaskHallTest.click(my.getWindow().getDecorView(), "待上传");
+        Screens.waitFor(() -> rows(my) == 2);
+
+        // Rule: another user can't delete this user's task
+        TaskHallTest.login("13800110008");
+        BaseResponse other = api.deleteTask(own).blockingFirst();
+        assertFalse(other.isSuccess());
+        assertEquals("无权删除该任务", other.getRm());
+        TaskHallTest.login("13800110007");
+
+        TaskTakeTest.findList(my.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.view_del).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> rows(my) == 1);
+        assertEquals(1, api.getMyList(0, "", "").blockingFirst().getData().getList().size());
+    }
+
+    @Test
+    public void proofWithPicturesIsSubmittedForReview() throws Exception {
+        TaskHallTest.login("13800110006");
+        RequestApis api = RequestFactory.getInstance().api();
+        String id = api.takeTask("101").blockingFirst().getData().getId();
+
+        ActivityController<MyTaskActivity> list = Robolectric.buildActivity(MyTaskActivity.class).setup();
+        final MyTaskActivity my = list.get();
+        Screens.waitFor(() -> "注册理财账户".equals(firstRow(my)));
+        ListView rows = TaskTakeTest.findList(my.getWindow().getDecorView());
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent open = app.getNextStartedActivity();
+        final TaskDetailMineActivity mine = Robolectric.buildActivity(TaskDetailMineActivity.class, open).setup().get();
+        Screens.waitFor(() -> "注册理财账户".equals(((TextView) mine.findViewById(R.id.name_tv)).getText().toString()));
+
+        mine.findViewById(R.id.submit_tv).performClick();
+        Intent proof = app.getNextStartedActivity();
+        final TaskSubmitActivity submit = Robolectric.buildActivity(TaskSubmitActivity.class, proof).setup().get();
+        final LinearLayout fields = submit.findViewById(R.id.fields_layout);
+        Screens.waitFor(() -> fields.getChildCount() == 2);
+        assertTrue(Screens.texts(fields).contains("注册手机号:"));
+
+        // Two pictures are picked and uploaded, then one is removed again
+        app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        submit.findViewById(R.id.select_pic_iv).performClick();
+        Intent picker = app.getNextStartedActivity();
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File file = new File(submit.getCacheDir(), "proof" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(new int[] {Color.RED, Color.BLUE, Color.GREEN, Color.BLACK}, 2, 2, Bitmap.Config.ARGB_8888)
+                        .compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            paths.add(file.getAbsolutePath());
+        }
+        shadowOf(submit).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        final RecyclerView slider = submit.findViewById(R.id.slider_rv);
+        Screens.waitFor(() -> "上传图片成功".equals(ShadowToast.getTextOfLatestToast()) && slider.getChildCount() == 2);
+        slider.getChildAt(0).findViewById(R.id.delete_tv).performClick();
+
+        // Rule: a required field left empty is refused
+        ((EditText) fields.getChildAt(0).findViewById(R.id.value_et)).setText("13800110006");
+        submit.findViewById(R.id.take_task_layout).performClick();
+        assertEquals("请您填写真实姓名", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) fields.getChildAt(1).findViewById(R.id.value_et)).setText("孙七");
+        submit.findViewById(R.id.take_task_layout).performClick();
+        Screens.waitFor(submit::isFinishing);
+        assertEquals("提交成功，请等待审核", ShadowToast.getTextOfLatestToast());
+        TaskFieldsBean sent = api.getNeedFields(id).blockingFirst().getData();
+        assertEquals("SUBMITED", sent.getStatus());
+        assertEquals(1, sent.getAttachments().size());
+        assertEquals("孙七", sent.getFields().get(1).getValue());
+
+        // The detail and the review tab show it awaiting review
+        shadowOf(mine).receiveResult(proof, Activity.RESULT_OK, null);
+        assertEquals("修改核销凭证", ((TextView) mine.findViewById(R.id.submit_tv)).getText().toString());
+        list.pause().resume();
+        TaskHallTest.click(my.getWindow().getDecorView(), "待审核");
+        Screens.waitFor(() -> "注册理财账户".equals(firstRow(my)));
+        final TaskSubmitActivity again = Robolectric.buildActivity(TaskSubmitActivity.class, proof).setup().get();
+        Screens.waitFor(() -> "审核状态:  待审核".equals(((TextView) again.findViewById(R.id.textView_status)).getText().toString()));
+    }
+}
