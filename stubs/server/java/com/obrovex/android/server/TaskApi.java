@@ -157,7 +157,7 @@ class TaskApi implements ApiServer.Area {
             return fail("请先申请认领，申请通过后才能认领该任务");
         }
         for (JsonObject t : myTasks(user)) {
-            if (t.get("task_id").getAsString().equals(id) && t.get("promo").isJsonNull()) {
+            if (t.get("task_id").getAsString().equals(id) && (!t.has("promo") || t.get("promo").isJsonNull())) {
                 return fail("您已经认领过该任务了");
             }
         }
