@@ -5,7 +5,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.umeng.socialize.ShareAction;
@@ -206,14 +206,14 @@ public class MyQrcodeDetailActivity extends BaseActivity{
     private Bitmap qrBitmap;
 
     /**
-     * Keeps the loaded bitmap in qrBitmap as well as showing it in qrcode_iv. A null drawable is
+     * Keeps the loaded bitmap in qrBitmap as well as showing it in qrcode_iv. A null bitmap is
      * ignored.
      */
-    private SimpleTarget bitmapTarget = new SimpleTarget<BitmapDrawable>() {
+    private SimpleTarget bitmapTarget = new SimpleTarget<Bitmap>() {
         @Override
-        public void onResourceReady(BitmapDrawable bitmap, GlideAnimation<? super BitmapDrawable> glideAnimation) {
+        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
             if (bitmap != null){
-                qrBitmap = bitmap.getBitmap();
+                qrBitmap = bitmap;
                 ImageView qrcodeIV = (ImageView) findViewById(R.id.qrcode_iv);
                 qrcodeIV.setImageBitmap(qrBitmap);
             }
@@ -226,6 +226,7 @@ public class MyQrcodeDetailActivity extends BaseActivity{
             ((TextView)infoLayout.findViewById(R.id.name_tv)).setText(qrcodeDetailBean.getQrcodeName());
             ((TextView)infoLayout.findViewById(R.id.price_tv)).setText(qrcodeDetailBean.getQrcodePriceDesc());
             ImageView qrcodeIV = (ImageView) findViewById(R.id.qrcode_iv);
+            Glide.with(this).load(qrcodeDetailBean.getQrcodeImgUrl()).asBitmap().into(bitmapTarget);
             new SetTaskType(qrcodeDetailBean.getTaskType(), (ImageView) findViewById(R.id.task_type_iv3)).invoke();
             ((TextView)findViewById(R.id.num_tv)).setText("认领数/完成数/剩余数: " + qrcodeDetailBean.getTakenCount()
                     + "/" + qrcodeDetailBean.getCompletedCount()+ "/" + qrcodeDetailBean.getRemainingTasks());

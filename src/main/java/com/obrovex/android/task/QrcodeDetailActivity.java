@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.umeng.socialize.ShareAction;
@@ -123,7 +123,7 @@ public class QrcodeDetailActivity extends BaseActivity {
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                savePicToAlbum();
             }
         });
 
@@ -211,6 +211,7 @@ public class QrcodeDetailActivity extends BaseActivity {
             ((TextView) infoLayout.findViewById(R.id.name_tv)).setText("推广任务名称:" + qrcodeDetailBean.getQrcodeName());
             ((TextView) infoLayout.findViewById(R.id.price_tv)).setText(qrcodeDetailBean.getQrcodePriceDesc());
             ImageView iv = (ImageView) findViewById(R.id.qrcode_iv);
+            Glide.with(this).load(qrcodeDetailBean.getQrcodeImgUrl()).asBitmap().into(bitmapTarget);
 
             ((TextView) findViewById(R.id.status_tv)).setText(qrcodeDetailBean.getQrcodeStatusDesc());
 
@@ -277,11 +278,11 @@ public class QrcodeDetailActivity extends BaseActivity {
      * Glide callback that keeps the decoded bitmap in qrBitmap for savePicToAlbum. A null resource
      * leaves both the image and qrBitmap unchanged.
      */
-    private SimpleTarget bitmapTarget = new SimpleTarget<BitmapDrawable>() {
+    private SimpleTarget bitmapTarget = new SimpleTarget<Bitmap>() {
         @Override
-        public void onResourceReady(BitmapDrawable resource, GlideAnimation<? super BitmapDrawable> glideAnimation) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             if (resource != null) {
-                qrBitmap = resource.getBitmap();
+                qrBitmap = resource;
                 ImageView imageView = (ImageView) findViewById(R.id.qrcode_iv);
                 imageView.setImageBitmap(qrBitmap);
             }

@@ -80,6 +80,11 @@ public class ApiServer implements HttpHandler {
         return store.codes.get(phone);
     }
 
+    // For tests in this package
+    Store store() {
+        return store;
+    }
+
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
         Map<String, String> p = new HashMap<>();
