@@ -93,10 +93,10 @@ public class PromotionTest {
         String taken = PromoStore.take(phone, "101");
         final TaskDetailMineActivity detail = Robolectric.buildActivity(TaskDetailMineActivity.class,
                 new Intent(context, TaskDetailMineActivity.class).putExtra("taskid", taken)).setup().get();
-        Screens.waitFor(() -> !"正在加载任务详情...".equals(toast()));
         // task/detail is issue 11's: until it is on this branch, the screen gets the task as that answer would carry it
-        Field bean = TaskDetailMineActivity.class.getDeclaredField("taskBean");
+        final Field bean = TaskDetailMineActivity.class.getDeclaredField("taskBean");
         bean.setAccessible(true);
+        Screens.waitFor(() -> bean.get(detail) != null || !"正在加载任务详情...".equals(toast()));
         if (bean.get(detail) == null) {
             bean.set(detail, new Gson().fromJson(PromoStore.taken(taken), TaskBean.class));
         }
