@@ -53,6 +53,8 @@ class Store {
     // Tasks users have taken: the task's fields under the taken task's own "id", with "uid", "task_id", "status" in the
     // words the app shows (待上传, 待审核, 已核销, 未通过), "fieldStatus" (NEW, SUBMITED, APPROVED, REJECTED) and "promo"
     final List<JsonObject> taken = new ArrayList<>();
+    // the number of tasks ever taken, so a taken task's id stays unique after deletes
+    private int takenCount;
     // uploaded files by name, served under files/
     final Map<String, byte[]> files = new HashMap<>();
     final String base;
@@ -112,7 +114,7 @@ class Store {
     // Gives the user their own copy of the task, waiting for proof; promo is the promotion it was claimed through, or null
     JsonObject take(JsonObject user, JsonObject task, String promo) {
         JsonObject t = task.deepCopy();
-        t.addProperty("id", "m" + (taken.size() + 1));
+        t.addProperty("id", "m" + ++takenCount);
         t.addProperty("task_id", task.get("id").getAsString());
         t.addProperty("uid", uid(user));
         t.addProperty("status", "待上传");
