@@ -5,10 +5,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.ImageDecoder;
+import android.content.ContentResolver;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -31,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -46,7 +47,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = NormalWebViewActivityTest.FileImageDecoder.class)
 public class NormalWebViewActivityTest {
 
     private static final String VIDEO = "http://mini.eastday.com/video/8.html?qid=qid02523";
@@ -153,15 +153,14 @@ public class NormalWebViewActivityTest {
     }
 
     /**
-     * The device's image decoder for MediaStore's insertImage of a saved file, which Robolectric's legacy graphics
-     * lack: decodes the file with BitmapFactory.
+     * MediaStore's insertImage of a saved file, whose ImageDecoder Robolectric's legacy graphics lack: decodes the file
+     * with BitmapFactory and inserts that bitmap, as the device does.
      */
-    @Implements(ImageDecoder.class)
-    public static class FileImageDecoder {
+    @Implements(MediaStore.Images.Media.class)
+    public static class FileInsertImage extends ShadowMediaStore.ShadowImages.ShadowMedia {
         @Implementation
-        protected static Bitmap decodeBitmapImpl(ImageDecoder.Source source, ImageDecoder.OnHeaderDecodedListener listener) {
-            File file = ReflectionHelpers.getField(source, "mFile");
-            return BitmapFactory.decodeFile(file.getPath());
+        protected static String insertImage(ContentResolver cr, String imagePath, String name, String description) {
+            return MediaStore.Images.Media.insertImage(cr, BitmapFactory.decodeFile(imagePath), name, description);
         }
     }
 }

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -54,7 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Promotions (task QR codes), issue 12: create one from the user's task, list and open one's own, claim one by link.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PromotionTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
