@@ -155,7 +155,8 @@ public class PromotionTest {
         List<String> texts = Screens.texts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("问卷推广"));
         assertTrue(texts.contains("推广价: ¥2.5"));
-        assertTrue(texts.contains("认领数/完成数/剩余数: 1/0/100"));
+        int remain = api.getTaskDetail("102", 0).blockingFirst().getData().getRemain();
+        assertTrue(texts.contains("认领数/完成数/剩余数: 1/0/" + remain));
         assertTrue(texts.contains("用户0003"));
         assertTrue(texts.contains("完成数:  0"));
 

@@ -57,14 +57,15 @@ public class TaskTakeTest {
 
         final TaskActivity detail = next(TaskActivity.class);
         Screens.waitFor(() -> "注册理财账户".equals(text(detail, R.id.name_tv)));
-        assertEquals("剩余数量: 50", text(detail, R.id.remain_tv));
+        // Other tests may have taken this task already
+        int remain = Integer.parseInt(text(detail, R.id.remain_tv).substring("剩余数量: ".length()));
         detail.findViewById(R.id.take_task_layout).performClick();
         Screens.waitFor(() -> "认领成功".equals(ShadowToast.getTextOfLatestToast()));
 
         final TaskDetailMineActivity mine = next(TaskDetailMineActivity.class);
         Screens.waitFor(() -> "注册理财账户".equals(text(mine, R.id.name_tv)));
         assertEquals("¥8", text(mine, R.id.price_tv));
-        assertEquals("剩余数量: 49", text(mine, R.id.remain_tv));
+        assertEquals("剩余数量: " + (remain - 1), text(mine, R.id.remain_tv));
         assertEquals("上传核销凭证", text(mine, R.id.submit_tv));
 
         // Taking the same task a second time is refused
