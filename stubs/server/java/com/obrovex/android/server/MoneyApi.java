@@ -97,6 +97,9 @@ class MoneyApi implements ApiServer.Area {
                     bank.addProperty("account", p.get("account"));
                     bank.addProperty("name", p.get("name"));
                     banks.put(uid, bank);
+                    // The profile's Alipay row and the task center's payout account task read these
+                    user.addProperty("bankinfo", p.get("account"));
+                    user.addProperty("alipay", "alipay".equals(bank.get("type").getAsString()) ? p.get("account") : "");
                     return ok(null);
                 }
                 JsonObject info = banks.containsKey(uid) ? banks.get(uid).deepCopy() : new JsonObject();
