@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -44,8 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Reading an article from the feed (rows, picture viewer, read more, related rows, load more, back home), sharing it,
- * the reading reward ring and the web article. Native graphics, so that the saved picture is decoded again for the
- * gallery.
+ * the reading reward ring and the web article.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleReadingTest {
@@ -198,9 +198,11 @@ public class ArticleReadingTest {
 
     /**
      * Starts the screen with frames paused: the article's "read more" row bounces forever, so frames run only as the
-     * clock is moved.
+     * clock is moved. The window is in touch mode, as under a reader's finger (LEGACY graphics start without it, and
+     * a list out of touch mode keeps its selected first row in view, snapping back to the top as it scrolls).
      */
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         ShadowChoreographer.setPaused(true);
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         frame();
