@@ -5,6 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obrovex.android.base.Config;
+import com.obrovex.android.request.RequestApis;
+import com.obrovex.android.request.RequestFactory;
+import com.obrovex.android.request.bean.UserBean;
+import com.obrovex.android.server.ApiServer;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -12,9 +20,20 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helpers: wait on the main looper for the app's Rx answers, and read the texts on screen.
+ * Test helpers: log a phone in on the local server, wait on the main looper for the app's Rx answers, and read the
+ * texts on screen.
  */
 public class Screens {
+
+    // Logs the phone in with the SMS code the local server sent, and keeps the user as the login screen does
+    public static UserBean login(String phone) {
+        ApiServer server = ApiServer.start();
+        RequestApis api = RequestFactory.getInstance().api();
+        api.sendSmsCode(phone, phone).blockingFirst();
+        UserBean user = api.loginByCode(phone, phone, server.smsCode(phone)).blockingFirst().getData();
+        Config.saveLocalUserInfo(RuntimeEnvironment.getApplication(), user);
+        return user;
+    }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
@@ -49,5 +68,24 @@ public class Screens {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    // The shown view whose text is exactly text, or null
+    public static View byText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = byText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

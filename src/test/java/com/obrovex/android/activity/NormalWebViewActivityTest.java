@@ -54,7 +54,7 @@ public class NormalWebViewActivityTest {
 
     @Test
     public void pageShowsItsTitleItsAdRowOnceAndFillsTheRing() throws Exception {
-        login("13800080001");
+        Screens.login("13800080001");
         Application app = RuntimeEnvironment.getApplication();
         UrlJumpUtil.openUrl(app, VIDEO);
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -91,7 +91,7 @@ public class NormalWebViewActivityTest {
 
     @Test
     public void shareButtonAndGameModeOpenTheGameSharePopup() throws Exception {
-        String promo = login("13800080002");
+        String promo = Screens.login("13800080002").getPromo_code();
         Application app = RuntimeEnvironment.getApplication();
         NormalWebViewActivity page = Robolectric.buildActivity(NormalWebViewActivity.class,
                 new Intent(app, NormalWebViewActivity.class).putExtra("url", GAME)).setup().get();
@@ -128,15 +128,6 @@ public class NormalWebViewActivityTest {
         // Closing the popup ends the game mode
         popup.findViewById(R.id.imageView16).performClick();
         assertTrue(game.isFinishing());
-    }
-
-    // Logs a user of this issue in; gives the user's promo code
-    public static String login(String phone) {
-        ApiServer server = ApiServer.start();
-        RequestApis api = RequestFactory.getInstance().api();
-        api.sendSmsCode(phone, phone).blockingFirst();
-        Config.saveLocalUserInfo(RuntimeEnvironment.getApplication(), api.loginByCode(phone, phone, server.smsCode(phone)).blockingFirst().getData());
-        return Config._userInfo.getPromo_code();
     }
 
     private static View shownPopup() throws Exception {

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static com.obrovex.android.article.ArticleReadingTest.follow;
-import static com.obrovex.android.article.ArticleReadingTest.login;
 import static com.obrovex.android.article.ArticleReadingTest.logout;
 import static com.obrovex.android.article.ArticleReadingTest.open;
 import static com.obrovex.android.article.ArticleReadingTest.row;
@@ -45,7 +44,7 @@ public class ArticleCommentTest {
 
     @Test
     public void commentOnAnArticleWithTheDailyRewardCreditedOnce() throws Exception {
-        login("13800070101");
+        Screens.login("13800070101");
         RequestApis api = RequestFactory.getInstance().api();
         ArticleActivity article = follow("zujitoutiao://article/24", ArticleActivity.class);
         final View root = article.getWindow().getDecorView();
@@ -78,7 +77,7 @@ public class ArticleCommentTest {
 
     @Test
     public void commentListDeletesOnlyTheUsersOwnComment() throws Exception {
-        login("13800070102");
+        Screens.login("13800070102");
         RequestApis api = RequestFactory.getInstance().api();
         api.sendComment(1, "我的评论", 0).blockingFirst();
         ArticleActivity article = follow("zujitoutiao://article/1", ArticleActivity.class);
@@ -114,7 +113,7 @@ public class ArticleCommentTest {
 
     @Test
     public void replyThreadTakesAReplyAndDeletesIt() throws Exception {
-        login("13800070103");
+        Screens.login("13800070103");
         RequestApis api = RequestFactory.getInstance().api();
         ArticleCommentActivity thread = follow("zujitoutiao://comment/1", ArticleCommentActivity.class);
         final View root = thread.getWindow().getDecorView();

@@ -60,7 +60,7 @@ public class ArticleReadingTest {
         HomeActivity home = start(HomeActivity.class, new Intent(app, HomeActivity.class));
         final View homeRoot = home.getWindow().getDecorView();
         until(home, () -> Screens.texts(homeRoot).contains(NIGHT_RUN));
-        tapRow(find(homeRoot, NIGHT_RUN));
+        tapRow(Screens.byText(homeRoot, NIGHT_RUN));
 
         ArticleActivity article = open(ArticleActivity.class);
         final View root = article.getWindow().getDecorView();
@@ -110,7 +110,7 @@ public class ArticleReadingTest {
 
     @Test
     public void shareAnArticle() throws Exception {
-        UserBean user = login("13800070001");
+        UserBean user = Screens.login("13800070001");
         ArticleActivity article = follow("zujitoutiao://article/13", ArticleActivity.class);
         final View root = article.getWindow().getDecorView();
         until(article, () -> "国产新款手机发布 续航提升三成".equals(text(root, R.id.title_tv)));
@@ -125,7 +125,7 @@ public class ArticleReadingTest {
 
     @Test
     public void scrollingAnArticleFillsTheRingAndCreditsTheReadingReward() throws Exception {
-        login("13800070002");
+        Screens.login("13800070002");
         RequestApis api = RequestFactory.getInstance().api();
         ArticleActivity article = follow("zujitoutiao://article/19", ArticleActivity.class);
         final View root = article.getWindow().getDecorView();
@@ -147,7 +147,7 @@ public class ArticleReadingTest {
 
     @Test
     public void webArticleShowsItsPageWithFavouriteAndShare() throws Exception {
-        UserBean user = login("13800070003");
+        UserBean user = Screens.login("13800070003");
         RequestApis api = RequestFactory.getInstance().api();
         ArticleWebviewActivity web = follow("zujitoutiao://articleweb/33", ArticleWebviewActivity.class);
         final View root = web.getWindow().getDecorView();
@@ -167,15 +167,6 @@ public class ArticleReadingTest {
     }
 
     // ---- helpers ----
-
-    static UserBean login(String phone) {
-        ApiServer server = ApiServer.start();
-        RequestApis api = RequestFactory.getInstance().api();
-        api.sendSmsCode(phone, phone).blockingFirst();
-        UserBean user = api.loginByCode(phone, phone, server.smsCode(phone)).blockingFirst().getData();
-        Config.saveLocalUserInfo(RuntimeEnvironment.getApplication(), user);
-        return user;
-    }
 
     static void logout() {
         ApiServer.start();
@@ -226,25 +217,6 @@ public class ArticleReadingTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    // The shown view holding exactly this text, or null
-    static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     // Taps the list row that holds the view, as a finger on the row would
     static void tapRow(View inRow) {
         View row = inRow;
@@ -271,7 +243,7 @@ public class ArticleReadingTest {
                         || ("back".equals(what) && row.findViewById(R.id.back_home_tv) != null)
                         || ("image".equals(what) && row.findViewById(R.id.image_iv) != null
                         && row.findViewById(R.id.image_iv).getVisibility() == View.VISIBLE);
-                if (type || find(row, what) != null) {
+                if (type || Screens.byText(row, what) != null) {
                     return row;
                 }
             }

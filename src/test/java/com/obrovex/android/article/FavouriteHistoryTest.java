@@ -24,9 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import static com.obrovex.android.article.ArticleReadingTest.find;
 import static com.obrovex.android.article.ArticleReadingTest.follow;
-import static com.obrovex.android.article.ArticleReadingTest.login;
 import static com.obrovex.android.article.ArticleReadingTest.logout;
 import static com.obrovex.android.article.ArticleReadingTest.open;
 import static com.obrovex.android.article.ArticleReadingTest.row;
@@ -49,7 +47,7 @@ public class FavouriteHistoryTest {
 
     @Test
     public void favouriteShowsInTheFavouritesTabAndUnfavouriteRemovesIt() throws Exception {
-        login("13800070201");
+        Screens.login("13800070201");
         RequestApis api = RequestFactory.getInstance().api();
         ArticleActivity article = follow("zujitoutiao://article/25", ArticleActivity.class);
         final View root = article.getWindow().getDecorView();
@@ -69,11 +67,11 @@ public class FavouriteHistoryTest {
 
     @Test
     public void historyListsOpenedArticlesNewestFirstAcrossANewProcess() throws Exception {
-        login("13800070202");
+        Screens.login("13800070202");
         HomeActivity home = start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         final View homeRoot = home.getWindow().getDecorView();
         until(home, () -> Screens.texts(homeRoot).contains(ArticleReadingTest.NIGHT_RUN));
-        View feed = find(homeRoot, ArticleReadingTest.NIGHT_RUN);
+        View feed = Screens.byText(homeRoot, ArticleReadingTest.NIGHT_RUN);
         while (!(feed instanceof ArticleListView)) {
             feed = (View) feed.getParent();
         }
@@ -123,7 +121,7 @@ public class FavouriteHistoryTest {
 
     // Taps the feed's row with this title, which opens the article and keeps it in the history
     private static void openFromFeed(HomeActivity home, View feed, String title) {
-        tapRow(find(row(home, (ListView) feed, title), title));
+        tapRow(Screens.byText(row(home, (ListView) feed, title), title));
         assertEquals(ArticleActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }

@@ -29,7 +29,7 @@ public class EarnActivityTest {
     @Test
     public void earningsFromTheMeTabShowTheAccountRankingShareAndLinks() throws Exception {
         String phone = "13800100011";
-        MoneyAccounts.login(phone);
+        Screens.login(phone);
         MoneyAccounts.credit(phone, 2500, 500f, null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         final View mine = home.getWindow().getDecorView();

@@ -33,7 +33,7 @@ public class InviteTest {
 
     @Test
     public void inviteFromTheMeTabCopiesAndSharesTheCodeAndOpensTheRules() throws Exception {
-        UserBean user = MoneyAccounts.login("13800100041");
+        UserBean user = Screens.login("13800100041");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         final View mine = home.getWindow().getDecorView();
         mine.findViewById(R.id.tab_mine_tv).performClick();
@@ -61,9 +61,9 @@ public class InviteTest {
 
     @Test
     public void inviteCodeIsTakenOnceAndOwnUnknownOrSecondCodesAreRefused() throws Exception {
-        UserBean master = MoneyAccounts.login("13800100042");
-        UserBean other = MoneyAccounts.login("13800100043");
-        UserBean user = MoneyAccounts.login("13800100044");
+        UserBean master = Screens.login("13800100042");
+        UserBean other = Screens.login("13800100043");
+        UserBean user = Screens.login("13800100044");
 
         String[][] refused = {{user.getPromo_code(), "不能填写自己的邀请码"}, {"ZJ0", "邀请码不存在"}};
         for (String[] code : refused) {
@@ -78,26 +78,26 @@ public class InviteTest {
         Screens.waitFor(() -> "您已经填写过邀请码了".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
 
-        MoneyAccounts.login("13800100042");
+        Screens.login("13800100042");
         assertEquals(user.getName(), RequestFactory.getInstance().api().getDevoteList(1).blockingFirst().getData().getList().get(0).getUinfo().getName());
-        MoneyAccounts.login("13800100043");
+        Screens.login("13800100043");
         assertTrue(RequestFactory.getInstance().api().getDevoteList(1).blockingFirst().getData().getList().isEmpty());
     }
 
     @Test
     public void disciplesTabsListDisciplesAndTheirDisciplesWithTheirContribution() throws Exception {
-        MoneyAccounts.login("13800100045");
-        UserBean master = MoneyAccounts.login("13800100046");
-        UserBean disciple = MoneyAccounts.login("13800100047");
+        Screens.login("13800100045");
+        UserBean master = Screens.login("13800100046");
+        UserBean disciple = Screens.login("13800100047");
         RequestFactory.getInstance().api().sendPromoCode(master.getPromo_code()).blockingFirst();
         MoneyAccounts.credit("13800100047", 30, 0, null);
         MoneyAccounts.credit("13800100047", 30, 0, null);
         MoneyAccounts.credit("13800100047", 10, 0, null);
-        MoneyAccounts.login("13800100048");
+        Screens.login("13800100048");
         RequestFactory.getInstance().api().sendPromoCode(disciple.getPromo_code()).blockingFirst();
         MoneyAccounts.credit("13800100048", 50, 0, null);
 
-        MoneyAccounts.login("13800100046");
+        Screens.login("13800100046");
         DevoteListActivity screen = Robolectric.buildActivity(DevoteListActivity.class).setup().get();
         final View root = screen.getWindow().getDecorView();
         Screens.waitFor(() -> Screens.texts(root).contains("用户0047"));
@@ -110,7 +110,7 @@ public class InviteTest {
         assertFalse(screen.findViewById(R.id.no_tu_sun).isShown());
 
         // Nobody entered this user's code: the popup that leads to inviting, and the empty tusun tab
-        MoneyAccounts.login("13800100045");
+        Screens.login("13800100045");
         DevoteListActivity empty = Robolectric.buildActivity(DevoteListActivity.class).setup().get();
         Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.go_tv) != null);

@@ -1,6 +1,7 @@
 package com.obrovex.android.server;
 
 import com.google.gson.JsonObject;
+import com.obrovex.android.Screens;
 import com.obrovex.android.base.Config;
 import com.obrovex.android.request.RequestApis;
 import com.obrovex.android.request.RequestFactory;
@@ -15,15 +16,6 @@ import java.util.HashMap;
  * Store's own paths (addGold, addMoney), which nothing in this area's screens can credit.
  */
 public class MoneyAccounts {
-
-    public static UserBean login(String phone) {
-        ApiServer server = ApiServer.start();
-        RequestApis api = RequestFactory.getInstance().api();
-        api.sendSmsCode(phone, phone).blockingFirst();
-        UserBean user = api.loginByCode(phone, phone, server.smsCode(phone)).blockingFirst().getData();
-        Config.saveLocalUserInfo(RuntimeEnvironment.getApplication(), user);
-        return user;
-    }
 
     // Binds an Alipay payout account through user/bankinfo with the SMS code sent
     public static void bindAccount(String phone) {

@@ -62,7 +62,7 @@ public class MyTaskTest {
 
     @Test
     public void tabsSortAndDeleteOnlyOwnTasks() throws Exception {
-        TaskHallTest.login("13800110007");
+        Screens.login("13800110007");
         RequestApis api = RequestFactory.getInstance().api();
         String own = api.takeTask("101").blockingFirst().getData().getId();
         api.takeTask("102").blockingFirst();
@@ -81,11 +81,11 @@ public class MyTaskTest {
         Screens.waitFor(() -> rows(my) == 2);
 
         // Rule: another user can't delete this user's task
-        TaskHallTest.login("13800110008");
+        Screens.login("13800110008");
         BaseResponse other = api.deleteTask(own).blockingFirst();
         assertFalse(other.isSuccess());
         assertEquals("无权删除该任务", other.getRm());
-        TaskHallTest.login("13800110007");
+        Screens.login("13800110007");
 
         TaskTakeTest.findList(my.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.view_del).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -95,7 +95,7 @@ public class MyTaskTest {
 
     @Test
     public void proofWithPicturesIsSubmittedForReview() throws Exception {
-        TaskHallTest.login("13800110006");
+        Screens.login("13800110006");
         RequestApis api = RequestFactory.getInstance().api();
         String id = api.takeTask("101").blockingFirst().getData().getId();
 

@@ -57,15 +57,6 @@ public class PromotionTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private UserBean login(String phone) {
-        ApiServer server = ApiServer.start();
-        RequestApis api = RequestFactory.getInstance().api();
-        api.sendSmsCode(phone, phone).blockingFirst();
-        UserBean user = api.loginByCode(phone, phone, server.smsCode(phone)).blockingFirst().getData();
-        Config.saveLocalUserInfo(context, user);
-        return user;
-    }
-
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -87,7 +78,7 @@ public class PromotionTest {
     @Test
     public void createPromotionFromMyTaskDetail() throws Exception {
         String phone = "13800120001";
-        login(phone);
+        Screens.login(phone);
         String taken = PromoStore.take(phone, "101");
         final TaskDetailMineActivity detail = Robolectric.buildActivity(TaskDetailMineActivity.class,
                 new Intent(context, TaskDetailMineActivity.class).putExtra("taskid", taken)).setup().get();
@@ -128,7 +119,7 @@ public class PromotionTest {
     @Test
     public void myPromotionsListPagesAndOpensTheOwnersDetail() throws Exception {
         String phone = "13800120002";
-        UserBean owner = login(phone);
+        UserBean owner = Screens.login(phone);
         String taken101 = PromoStore.take(phone, "101");
         String taken102 = PromoStore.take(phone, "102");
         RequestApis api = RequestFactory.getInstance().api();
@@ -136,7 +127,7 @@ public class PromotionTest {
             api.createQrcode(taken101, "理财推广" + i, "5").blockingFirst();
         }
         String last = api.createQrcode(taken102, "问卷推广", "2.5").blockingFirst().getData().getId();
-        login("13800120003");
+        Screens.login("13800120003");
         assertTrue(api.takeTaskPromo(last).blockingFirst().isSuccess());
         Config.saveLocalUserInfo(context, owner);
 
@@ -170,7 +161,7 @@ public class PromotionTest {
     @Test
     public void claimPromotionByLink() throws Exception {
         String ownerPhone = "13800120004";
-        UserBean owner = login(ownerPhone);
+        UserBean owner = Screens.login(ownerPhone);
         String taken = PromoStore.take(ownerPhone, "101");
         RequestApis api = RequestFactory.getInstance().api();
         final String id = api.createQrcode(taken, "理财注册推广", "6").blockingFirst().getData().getId();
@@ -200,7 +191,7 @@ public class PromotionTest {
         // Logged out: login first; logged in: claim and go to the task
         detail.findViewById(R.id.share_tv).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-        login("13800120005");
+        Screens.login("13800120005");
         detail.findViewById(R.id.share_tv).performClick();
         Screens.waitFor(() -> "恭喜您，认领成功".equals(toast()));
         Intent mine = shadowOf(detail).getNextStartedActivity();
@@ -218,7 +209,7 @@ public class PromotionTest {
         assertNotNull(ownDetail);
         assertEquals(id, open(MyQrcodeDetailActivity.class, ownDetail).getIntent().getStringExtra("qrcodeId"));
         PromoStore.end(taken);
-        login("13800120006");
+        Screens.login("13800120006");
         assertEquals("该推广任务已结束", api.takeTaskPromo(id).blockingFirst().getRm());
     }
 }

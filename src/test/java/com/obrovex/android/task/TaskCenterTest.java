@@ -39,7 +39,7 @@ public class TaskCenterTest {
 
     // The row's do_tv of the task with that title
     private static View doButton(View root, String title) {
-        View v = TaskHallTest.byText(root, title);
+        View v = Screens.byText(root, title);
         while (v.findViewById(R.id.do_tv) == null) {
             v = (View) v.getParent();
         }
@@ -48,7 +48,7 @@ public class TaskCenterTest {
 
     @Test
     public void signInOnceADayAndTaskButtons() throws Exception {
-        TaskHallTest.login("13800110003");
+        Screens.login("13800110003");
         Activity center = TaskHallTest.fromMeTab(R.id.hanshui_tv, com.obrovex.android.home.TaskCenterActivity.class);
         final View root = center.getWindow().getDecorView();
         Screens.waitFor(() -> Screens.texts(root).contains("今天") && Screens.texts(root).contains("完善个人资料"));
@@ -76,7 +76,7 @@ public class TaskCenterTest {
         List<String> started = Arrays.asList(app.getNextStartedActivity().getComponent().getClassName(), app.getNextStartedActivity().getComponent().getClassName());
         assertTrue(started.contains(UInfoActivity.class.getName()) && started.contains(WithdrawActivity.class.getName()));
         ((ListView) root.findViewById(R.id.listview)).setSelection(6);
-        Screens.waitFor(() -> TaskHallTest.byText(root, "任务大厅") != null);
+        Screens.waitFor(() -> Screens.byText(root, "任务大厅") != null);
         doButton(root, "任务大厅").performClick();
         assertEquals(com.obrovex.android.home.TaskActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
 

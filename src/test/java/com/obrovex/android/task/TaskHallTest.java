@@ -35,35 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TaskHallTest {
 
-    static void login(String phone) {
-        ApiServer server = ApiServer.start();
-        RequestApis api = RequestFactory.getInstance().api();
-        api.sendSmsCode(phone, phone).blockingFirst();
-        Config.saveLocalUserInfo(RuntimeEnvironment.getApplication(), api.loginByCode(phone, phone, server.smsCode(phone)).blockingFirst().getData());
-    }
-
-    // The shown view whose text is exactly text
-    static View byText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = byText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     // Clicks the view with that text, or the first clickable parent of it (the tab strips)
     static void click(View root, String text) {
-        View v = byText(root, text);
+        View v = Screens.byText(root, text);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
@@ -89,7 +63,7 @@ public class TaskHallTest {
 
     @Test
     public void hallListsNormalTasksOnOpenAndOffersAgencyOnHighTab() throws Exception {
-        login("13800110001");
+        Screens.login("13800110001");
         final View root = openHall();
 
         Screens.waitFor(() -> Screens.texts(root).contains("注册理财账户"));
@@ -97,7 +71,7 @@ public class TaskHallTest {
         assertFalse(Screens.texts(root).contains("信用卡办理推广"));
 
         click(root, "高额");
-        Screens.waitFor(() -> byText(root, "申请成为代理") != null);
+        Screens.waitFor(() -> Screens.byText(root, "申请成为代理") != null);
         assertEquals("您需要先申请成为代理，才能认领高级任务哦", ShadowToast.getTextOfLatestToast());
         click(root, "申请成为代理");
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -106,10 +80,10 @@ public class TaskHallTest {
 
     @Test
     public void agencyApplicationUnlocksTheHighTab() throws Exception {
-        login("13800110002");
+        Screens.login("13800110002");
         final View root = openHall();
         click(root, "高额");
-        Screens.waitFor(() -> byText(root, "申请成为代理") != null);
+        Screens.waitFor(() -> Screens.byText(root, "申请成为代理") != null);
         click(root, "申请成为代理");
         Context context = RuntimeEnvironment.getApplication();
         final Activity agency = Robolectric.buildActivity(RequestAgencyActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
@@ -127,7 +101,7 @@ public class TaskHallTest {
         click(root, "高额");
         Screens.waitFor(() -> Screens.texts(root).contains("信用卡办理推广"));
         assertTrue(Screens.texts(root).contains("¥50~120"));
-        assertTrue(byText(root, "申请成为代理") == null);
+        assertTrue(Screens.byText(root, "申请成为代理") == null);
 
         // The application is kept: the form shows it again, and a second one is refused
         final Activity again = Robolectric.buildActivity(RequestAgencyActivity.class).setup().get();

@@ -48,10 +48,10 @@ public class TaskTakeTest {
 
     @Test
     public void hallRowOpensTheTaskAndTakingItOpensTheUsersTask() throws Exception {
-        TaskHallTest.login("13800110004");
+        Screens.login("13800110004");
         Activity hall = TaskHallTest.fromMeTab(R.id.task_center_layout, com.obrovex.android.home.TaskActivity.class);
         final View root = hall.getWindow().getDecorView();
-        Screens.waitFor(() -> TaskHallTest.byText(root, "注册理财账户") != null);
+        Screens.waitFor(() -> Screens.byText(root, "注册理财账户") != null);
         ListView list = findList(root);
         list.performItemClick(list.getChildAt(0), 0, 0);
 
@@ -75,7 +75,7 @@ public class TaskTakeTest {
 
     @Test
     public void advancedTaskIsRequestedDraftedConfirmedAndThenTaken() throws Exception {
-        TaskHallTest.login("13800110005");
+        Screens.login("13800110005");
         RequestApis api = RequestFactory.getInstance().api();
         UrlJumpUtil.openUrl(RuntimeEnvironment.getApplication(), "zujitoutiao://task/103", true);
         final TaskActivity detail = next(TaskActivity.class);
@@ -109,7 +109,7 @@ public class TaskTakeTest {
         Screens.waitFor(request::isFinishing);
         assertEquals("已保存到我的任务", ShadowToast.getTextOfLatestToast());
         final MyTaskActivity my = next(MyTaskActivity.class);
-        Screens.waitFor(() -> TaskHallTest.byText(my.getWindow().getDecorView(), "状态: 草稿") != null);
+        Screens.waitFor(() -> Screens.byText(my.getWindow().getDecorView(), "状态: 草稿") != null);
         ListView rows = findList(my.getWindow().getDecorView());
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         final RequestTaskActivity draft = next(RequestTaskActivity.class);

@@ -81,7 +81,7 @@ public class AccountScreensTest {
         name.put("name", RequestBody.create(MediaType.parse("text/plain"), "小九"));
         assertEquals("请先登录", api.setInfo(name, null).blockingFirst().getRm());
 
-        login("13800090011");
+        Screens.login("13800090011");
         UInfoActivity info = Robolectric.buildActivity(UInfoActivity.class).setup().get();
         Screens.waitFor(() -> "用户0011".equals(text(info, R.id.name_tv)));
 
@@ -117,7 +117,7 @@ public class AccountScreensTest {
 
     @Test
     public void wechatBindsToAPhoneAccountAndAWechatAccountOpensBindPhone() throws Exception {
-        login("13800090012");
+        Screens.login("13800090012");
         UMShareAPI.unionid = "wx_union_9012";
         UInfoActivity info = Robolectric.buildActivity(UInfoActivity.class).setup().get();
         Screens.waitFor(() -> "13800090012".equals(text(info, R.id.phone_tv)));
@@ -164,7 +164,7 @@ public class AccountScreensTest {
 
     @Test
     public void openingAMessageMarksItReadAndOpensItsLink() throws Exception {
-        login("13800090015");
+        Screens.login("13800090015");
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         View root = home.get().getWindow().getDecorView();
         root.findViewById(R.id.tab_mine_tv).performClick();
@@ -196,7 +196,7 @@ public class AccountScreensTest {
 
     @Test
     public void feedbackSendsTextAndAPicture() throws Exception {
-        login("13800090016");
+        Screens.login("13800090016");
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ListView list = feedback.findViewById(R.id.listview);
         Screens.waitFor(() -> list.getAdapter().getCount() == 1);
@@ -229,14 +229,6 @@ public class AccountScreensTest {
         List<FeedbackBean> thread = api.getFeedbackList().blockingFirst().getData().getList();
         assertEquals(1, thread.get(2).getFrom_user());
         assertArrayEquals(picture, get(thread.get(2).getPicMsgUrl()));
-    }
-
-    // A phone account logged in as the app stores it
-    private UserBean login(String phone) {
-        api.sendSmsCode(phone, phone).blockingFirst();
-        BaseResponse<UserBean> login = api.loginByCode(phone, phone, server.smsCode(phone)).blockingFirst();
-        Config.saveLocalUserInfo(RuntimeEnvironment.getApplication(), login.getData());
-        return login.getData();
     }
 
     private static String text(Activity activity, int id) {

@@ -27,7 +27,7 @@ public class BankAccountActivityTest {
     public void accountIsSavedOnlyWithTheSmsCodeAndShownAgain() throws Exception {
         final ApiServer server = ApiServer.start();
         final String phone = "13800100001";
-        MoneyAccounts.login(phone);
+        Screens.login(phone);
         final BankAccountActivity screen = Robolectric.buildActivity(BankAccountActivity.class).setup().get();
         Screens.waitFor(() -> screen.findViewById(R.id.setting_layout).isShown());
 
@@ -58,7 +58,7 @@ public class BankAccountActivityTest {
 
     @Test
     public void userWithoutPhoneIsToldToBindOne() throws Exception {
-        MoneyAccounts.login("13800100002");
+        Screens.login("13800100002");
         MoneyAccounts.dropPhone("13800100002");
         final BankAccountActivity screen = Robolectric.buildActivity(BankAccountActivity.class).setup().get();
         Screens.waitFor(() -> screen.findViewById(R.id.setting_layout).isShown());

@@ -25,7 +25,7 @@ public class EarnHistoryActivityTest {
     @Test
     public void cashAndGoldTabsLoadMoreAndFilterByTheDatePicked() throws Exception {
         String phone = "13800100021";
-        MoneyAccounts.login(phone);
+        Screens.login(phone);
         MoneyAccounts.credit(phone, 20, 0, "2024-06-17");
         MoneyAccounts.credit(phone, 30, 1.5f, "2024-06-18");
         for (int i = 0; i < 11; i++) {

@@ -31,7 +31,7 @@ public class WithdrawActivityTest {
     @Test
     public void withdrawingTakesTheGoldAndShowsInTheTicker() throws Exception {
         String phone = "13800100031";
-        MoneyAccounts.login(phone);
+        Screens.login(phone);
         MoneyAccounts.credit(phone, 1500, 0, null);
         MoneyAccounts.bindAccount(phone);
         final WithdrawActivity screen = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
@@ -56,7 +56,7 @@ public class WithdrawActivityTest {
     @Test
     public void withdrawalsWithoutAccountOrOverTheBalanceAreRefusedAndChangeNothing() throws Exception {
         String phone = "13800100032";
-        MoneyAccounts.login(phone);
+        Screens.login(phone);
         MoneyAccounts.credit(phone, 1500, 0, null);
         RequestApis api = RequestFactory.getInstance().api();
 

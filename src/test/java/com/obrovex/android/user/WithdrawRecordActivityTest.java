@@ -21,7 +21,7 @@ public class WithdrawRecordActivityTest {
     @Test
     public void recordsListTheUsersWithdrawalsWithTheirState() throws Exception {
         String phone = "13800100033";
-        MoneyAccounts.login(phone);
+        Screens.login(phone);
         MoneyAccounts.credit(phone, 3000, 0, null);
         MoneyAccounts.bindAccount(phone);
         RequestFactory.getInstance().api().requestWithdraw(1).blockingFirst();

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.obrovex.android.R;
+import com.obrovex.android.Screens;
 import com.obrovex.android.activity.NormalWebViewActivity;
 import com.obrovex.android.activity.NormalWebViewActivityTest;
 import com.obrovex.android.article.ArticleActivity;
@@ -48,7 +49,7 @@ public class UrlJumpUtilTest {
 
     @Test
     public void deepLinksStartTheirScreensWithTheirIds() throws Exception {
-        NormalWebViewActivityTest.login("13800080003");
+        Screens.login("13800080003");
         NormalWebViewActivity page = page("http://news.example/links/8");
         Object[][] links = {
                 {"zujitoutiao://article/5", ArticleActivity.class, "arid", 5},
