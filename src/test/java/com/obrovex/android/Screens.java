@@ -26,13 +26,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class Screens {
 
     // Logs the phone in with the SMS code the local server sent, and keeps the user as the login screen does
-    public static UserBean login(String phone) {
-        ApiServer server = ApiServer.start();
+    public static UserBean login(String phone) throws Exception {
+        ApiServer server = settle();
         RequestApis api = RequestFactory.getInstance().api();
         api.sendSmsCode(phone, phone).blockingFirst();
         UserBean user = api.loginByCode(phone, phone, server.smsCode(phone)).blockingFirst().getData();
         Config.saveLocalUserInfo(RuntimeEnvironment.getApplication(), user);
         return user;
+    }
+
+    /**
+     * Lets the answers to an earlier test's requests arrive before this test sets its own user: the server has been
+     * quiet for a while and the main looper has run what they posted. Otherwise a late answer (the Me tab's user/auth,
+     * say) stores that earlier user as the logged-in one.
+     */
+    public static ApiServer settle() throws Exception {
+        ApiServer server = ApiServer.start();
+        waitFor(() -> server.quietMillis() > 300);
+        return server;
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -25,7 +25,7 @@ public class ArticleChannelActivityTest {
 
     @Test
     public void hidingAChannelRemovesItsPageFromTheFeed() throws Exception {
-        ApiServer.start();
+        Screens.settle();
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         final View homeRoot = home.getWindow().getDecorView();
         Screens.waitFor(() -> Screens.texts(homeRoot).contains("科技"));

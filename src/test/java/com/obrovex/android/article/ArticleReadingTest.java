@@ -54,7 +54,7 @@ public class ArticleReadingTest {
 
     @Test
     public void readAnArticleFromTheFeed() throws Exception {
-        ApiServer.start();
+        Screens.settle();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomeActivity home = start(HomeActivity.class, new Intent(app, HomeActivity.class));
@@ -168,8 +168,8 @@ public class ArticleReadingTest {
 
     // ---- helpers ----
 
-    static void logout() {
-        ApiServer.start();
+    static void logout() throws Exception {
+        Screens.settle();
         Config._isLogin = false;
         Config._userInfo = null;
         Config._userToken = null;

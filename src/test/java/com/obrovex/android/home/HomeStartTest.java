@@ -31,7 +31,7 @@ public class HomeStartTest {
 
     @Test
     public void startShowsChannelsAndArticlesFromServer() throws Exception {
-        ApiServer.start();
+        Screens.settle();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

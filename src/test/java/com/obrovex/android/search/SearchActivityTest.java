@@ -23,7 +23,7 @@ public class SearchActivityTest {
 
     @Test
     public void searchListsTheServersMatchesForTheHintWord() throws Exception {
-        ApiServer.start();
+        Screens.settle();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         final TextView hint = (TextView) home.findViewById(R.id.right_btn);
         Screens.waitFor(() -> hint.getText().length() > 0);

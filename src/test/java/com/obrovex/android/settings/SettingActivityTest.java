@@ -29,7 +29,7 @@ public class SettingActivityTest {
 
     @Test
     public void loggingOutShowsTheLoggedOutMineTab() throws Exception {
-        ApiServer server = ApiServer.start();
+        ApiServer server = Screens.settle();
         Context context = RuntimeEnvironment.getApplication();
         RequestApis api = RequestFactory.getInstance().api();
         api.sendSmsCode("13800003333", "13800003333").blockingFirst();

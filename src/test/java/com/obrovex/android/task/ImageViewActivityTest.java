@@ -42,7 +42,7 @@ public class ImageViewActivityTest {
 
     @Test
     public void pagePictureSwipesScansItsQrCodeAndSaves() throws Exception {
-        ApiServer.start();
+        Screens.settle();
         Application app = RuntimeEnvironment.getApplication();
         String base = System.getProperty("upload.url");
         String plain = base + "img/photo_8.png";

@@ -37,7 +37,7 @@ public class NewTaskTest {
 
     @Test
     public void newcomerTasksCreditTheirRewardOnce() throws Exception {
-        ApiServer server = ApiServer.start();
+        ApiServer server = Screens.settle();
         Context context = RuntimeEnvironment.getApplication();
         RequestApis api = RequestFactory.getInstance().api();
         String phone = "13800120007";

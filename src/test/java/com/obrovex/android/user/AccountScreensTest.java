@@ -66,8 +66,8 @@ public class AccountScreensTest {
     private RequestApis api;
 
     @Before
-    public void startServer() {
-        server = ApiServer.start();
+    public void startServer() throws Exception {
+        server = Screens.settle();
         api = RequestFactory.getInstance().api();
         Config._isLogin = false;
         Config._userToken = null;

@@ -25,7 +25,7 @@ public class BankAccountActivityTest {
 
     @Test
     public void accountIsSavedOnlyWithTheSmsCodeAndShownAgain() throws Exception {
-        final ApiServer server = ApiServer.start();
+        final ApiServer server = Screens.settle();
         final String phone = "13800100001";
         Screens.login(phone);
         final BankAccountActivity screen = Robolectric.buildActivity(BankAccountActivity.class).setup().get();

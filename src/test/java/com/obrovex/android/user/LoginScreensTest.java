@@ -42,8 +42,8 @@ public class LoginScreensTest {
     private ApiServer server;
 
     @Before
-    public void loggedOut() {
-        server = ApiServer.start();
+    public void loggedOut() throws Exception {
+        server = Screens.settle();
         Config._isLogin = false;
         Config._userInfo = null;
         Config._userToken = null;

@@ -39,6 +39,7 @@ public class ApiServer implements HttpHandler {
     final Store store;
     // The areas of the app, each answering its own paths
     private final List<Area> areas = new ArrayList<>();
+    private long lastAnswer = System.nanoTime();
 
     interface Area {
         // The answer to path, or null when the path is not this area's
@@ -80,6 +81,11 @@ public class ApiServer implements HttpHandler {
         return store.codes.get(phone);
     }
 
+    // How long ago the last answer went out, so a test can wait until the app's requests have all come back
+    public synchronized long quietMillis() {
+        return (System.nanoTime() - lastAnswer) / 1000000;
+    }
+
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
         Map<String, String> p = new HashMap<>();
@@ -101,6 +107,7 @@ public class ApiServer implements HttpHandler {
                 os.write(file);
             }
             os.close();
+            lastAnswer = System.nanoTime();
             return;
         }
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
@@ -124,6 +131,7 @@ public class ApiServer implements HttpHandler {
         OutputStream os = exchange.getResponseBody();
         os.write(body);
         os.close();
+        lastAnswer = System.nanoTime();
     }
 
     private JsonObject answer(String path, Map<String, String> p, JsonObject user) {
