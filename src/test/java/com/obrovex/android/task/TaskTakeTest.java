@@ -122,7 +122,8 @@ public class TaskTakeTest {
 
         // Confirmed: the detail offers taking it, at the requested price
         final TaskActivity again = Robolectric.buildActivity(TaskActivity.class, new Intent().putExtra("taskid", "103")).setup().get();
-        Screens.waitFor(() -> "马上认领".equals(text(again, R.id.take_task_layout)));
+        Screens.waitFor(() -> "信用卡办理推广".equals(text(again, R.id.name_tv)));
+        assertEquals("马上认领", text(again, R.id.take_task_layout));
         again.findViewById(R.id.take_task_layout).performClick();
         Screens.waitFor(() -> "认领成功".equals(ShadowToast.getTextOfLatestToast()));
         final TaskDetailMineActivity mine = next(TaskDetailMineActivity.class);

@@ -29,7 +29,9 @@ public class BankAccountActivityTest {
         final String phone = "13800100001";
         Screens.login(phone);
         final BankAccountActivity screen = Robolectric.buildActivity(BankAccountActivity.class).setup().get();
-        Screens.waitFor(() -> screen.findViewById(R.id.setting_layout).isShown());
+        // The screen loads its info on create and again on resume; both fill the form
+        Screens.settle();
+        assertTrue(screen.findViewById(R.id.setting_layout).isShown());
 
         screen.findViewById(R.id.wxpay_layout).performClick();
         ((EditText) screen.findViewById(R.id.account_et)).setText("wx_100001");
@@ -61,7 +63,9 @@ public class BankAccountActivityTest {
         Screens.login("13800100002");
         MoneyAccounts.dropPhone("13800100002");
         final BankAccountActivity screen = Robolectric.buildActivity(BankAccountActivity.class).setup().get();
-        Screens.waitFor(() -> screen.findViewById(R.id.setting_layout).isShown());
+        // The screen loads its info on create and again on resume; both fill the form
+        Screens.settle();
+        assertTrue(screen.findViewById(R.id.setting_layout).isShown());
 
         screen.findViewById(R.id.get_smscode_tv).performClick();
         assertEquals("您需要先绑定手机号，才能提现", ShadowToast.getTextOfLatestToast());
