@@ -64,7 +64,9 @@ public class LoginScreensTest {
         login.findViewById(R.id.use_code_tv).performClick();
         ((EditText) login.findViewById(R.id.phone_et)).setText(phone);
         passCaptcha(login);
+        // The code is sent and its answer has reached the screen
         Screens.waitFor(() -> server.smsCode(phone) != null);
+        Screens.settle();
         ((EditText) login.findViewById(R.id.smscode_et)).setText(server.smsCode(phone));
         login.findViewById(R.id.login_tv).performClick();
         Screens.waitFor(login::isFinishing);
@@ -102,7 +104,9 @@ public class LoginScreensTest {
         login.findViewById(R.id.use_code_tv).performClick();
         ((EditText) login.findViewById(R.id.phone_et)).setText(phone);
         passCaptcha(login);
+        // The code is sent and its answer has reached the screen
         Screens.waitFor(() -> server.smsCode(phone) != null);
+        Screens.settle();
         ((EditText) login.findViewById(R.id.smscode_et)).setText(server.smsCode(phone).equals("0000") ? "1111" : "0000");
         login.findViewById(R.id.login_tv).performClick();
         Screens.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -123,7 +127,9 @@ public class LoginScreensTest {
 
         ((EditText) login.findViewById(R.id.reg_phone_et)).setText(phone);
         login.findViewById(R.id.reg_get_smscode_tv).performClick();
+        // The code is sent and its answer has reached the screen
         Screens.waitFor(() -> server.smsCode(phone) != null);
+        Screens.settle();
         ((EditText) login.findViewById(R.id.reg_smscode_et)).setText(server.smsCode(phone).equals("0000") ? "1111" : "0000");
         login.findViewById(R.id.reg_tv).performClick();
         Screens.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
