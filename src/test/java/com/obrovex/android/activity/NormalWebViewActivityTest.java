@@ -3,7 +3,6 @@ package com.obrovex.android.activity;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.content.ContentResolver;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,10 +17,8 @@ import android.widget.TextView;
 import com.obrovex.android.R;
 import com.obrovex.android.Screens;
 import com.obrovex.android.base.BaseWebview;
-import com.obrovex.android.base.Config;
 import com.obrovex.android.request.RequestApis;
 import com.obrovex.android.request.RequestFactory;
-import com.obrovex.android.server.ApiServer;
 import com.obrovex.android.utils.NormalWebViewJsUtil;
 import com.obrovex.android.utils.UrlJumpUtil;
 

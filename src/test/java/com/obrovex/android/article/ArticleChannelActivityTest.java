@@ -9,7 +9,6 @@ import android.widget.GridView;
 import com.obrovex.android.R;
 import com.obrovex.android.Screens;
 import com.obrovex.android.home.HomeActivity;
-import com.obrovex.android.server.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

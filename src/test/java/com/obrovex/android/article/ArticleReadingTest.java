@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import com.obrovex.android.home.HomeActivity;
 import com.obrovex.android.request.RequestApis;
 import com.obrovex.android.request.RequestFactory;
 import com.obrovex.android.request.bean.UserBean;
-import com.obrovex.android.server.ApiServer;
 import com.obrovex.android.utils.UrlJumpUtil;
 
 import org.junit.Test;

@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.obrovex.android.Screens;
-import com.obrovex.android.server.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,14 +1,12 @@
 package com.obrovex.android.search;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obrovex.android.R;
 import com.obrovex.android.Screens;
 import com.obrovex.android.home.HomeActivity;
-import com.obrovex.android.server.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

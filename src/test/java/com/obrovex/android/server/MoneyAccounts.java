@@ -1,13 +1,9 @@
 package com.obrovex.android.server;
 
 import com.google.gson.JsonObject;
-import com.obrovex.android.Screens;
-import com.obrovex.android.base.Config;
 import com.obrovex.android.request.RequestApis;
 import com.obrovex.android.request.RequestFactory;
-import com.obrovex.android.request.bean.UserBean;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 

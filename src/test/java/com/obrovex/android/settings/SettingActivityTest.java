@@ -8,10 +8,7 @@ import com.obrovex.android.R;
 import com.obrovex.android.Screens;
 import com.obrovex.android.base.Config;
 import com.obrovex.android.home.HomeActivity;
-import com.obrovex.android.request.RequestApis;
-import com.obrovex.android.request.RequestFactory;
 import com.obrovex.android.request.bean.UserBean;
-import com.obrovex.android.server.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +26,8 @@ public class SettingActivityTest {
 
     @Test
     public void loggingOutShowsTheLoggedOutMineTab() throws Exception {
-        ApiServer server = Screens.settle();
         Context context = RuntimeEnvironment.getApplication();
-        RequestApis api = RequestFactory.getInstance().api();
-        api.sendSmsCode("13800003333", "13800003333").blockingFirst();
-        Config.saveLocalUserInfo(context, api.loginByCode("13800003333", "13800003333", server.smsCode("13800003333")).blockingFirst().getData());
+        Screens.login("13800003333");
 
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         final View root = controller.get().getWindow().getDecorView();

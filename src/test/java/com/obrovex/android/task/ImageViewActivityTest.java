@@ -15,9 +15,7 @@ import android.widget.ImageView;
 import com.obrovex.android.R;
 import com.obrovex.android.Screens;
 import com.obrovex.android.activity.NormalWebViewActivity;
-import com.obrovex.android.activity.NormalWebViewActivityTest;
 import com.obrovex.android.base.BaseWebview;
-import com.obrovex.android.server.ApiServer;
 import com.obrovex.android.utils.WebViewJsUtil;
 
 import org.junit.Test;

@@ -2,7 +2,6 @@ package com.obrovex.android.task;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
@@ -10,10 +9,8 @@ import android.widget.TextView;
 
 import com.obrovex.android.R;
 import com.obrovex.android.Screens;
-import com.obrovex.android.base.Config;
 import com.obrovex.android.request.RequestApis;
 import com.obrovex.android.request.RequestFactory;
-import com.obrovex.android.server.ApiServer;
 import com.obrovex.android.server.PromoStore;
 import com.obrovex.android.user.BankAccountActivity;
 import com.obrovex.android.user.UInfoActivity;
@@ -37,12 +34,9 @@ public class NewTaskTest {
 
     @Test
     public void newcomerTasksCreditTheirRewardOnce() throws Exception {
-        ApiServer server = Screens.settle();
-        Context context = RuntimeEnvironment.getApplication();
-        RequestApis api = RequestFactory.getInstance().api();
         String phone = "13800120007";
-        api.sendSmsCode(phone, phone).blockingFirst();
-        Config.saveLocalUserInfo(context, api.loginByCode(phone, phone, server.smsCode(phone)).blockingFirst().getData());
+        Screens.login(phone);
+        RequestApis api = RequestFactory.getInstance().api();
 
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         UrlJumpUtil.openUrl(from, "zujitoutiao://newtask");

@@ -25,7 +25,6 @@ import com.obrovex.android.request.RequestFactory;
 import com.obrovex.android.request.bean.QrcodeItemBean;
 import com.obrovex.android.request.bean.TaskBean;
 import com.obrovex.android.request.bean.UserBean;
-import com.obrovex.android.server.ApiServer;
 import com.obrovex.android.server.PromoStore;
 import com.obrovex.android.user.LoginActivity;
 import com.obrovex.android.utils.UrlJumpUtil;

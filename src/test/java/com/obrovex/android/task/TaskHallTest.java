@@ -4,17 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.obrovex.android.R;
 import com.obrovex.android.Screens;
-import com.obrovex.android.base.Config;
 import com.obrovex.android.home.HomeActivity;
-import com.obrovex.android.request.RequestApis;
-import com.obrovex.android.request.RequestFactory;
-import com.obrovex.android.server.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

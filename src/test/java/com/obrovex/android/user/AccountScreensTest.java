@@ -22,11 +22,9 @@ import com.obrovex.android.Screens;
 import com.obrovex.android.base.Config;
 import com.obrovex.android.home.HomeActivity;
 import com.obrovex.android.promotion.DevoteListActivity;
-import com.obrovex.android.request.BaseResponse;
 import com.obrovex.android.request.RequestApis;
 import com.obrovex.android.request.RequestFactory;
 import com.obrovex.android.request.bean.FeedbackBean;
-import com.obrovex.android.request.bean.UserBean;
 import com.obrovex.android.server.ApiServer;
 import com.umeng.socialize.UMShareAPI;
 

@@ -14,7 +14,6 @@ import android.provider.Settings;
 import com.obrovex.android.R;
 import com.obrovex.android.Screens;
 import com.obrovex.android.activity.NormalWebViewActivity;
-import com.obrovex.android.activity.NormalWebViewActivityTest;
 import com.obrovex.android.article.ArticleActivity;
 import com.obrovex.android.article.ArticleCommentActivity;
 import com.obrovex.android.article.ArticleWebviewActivity;
