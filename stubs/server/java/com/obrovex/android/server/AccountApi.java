@@ -61,6 +61,14 @@ class AccountApi implements ApiServer.Area {
                 if (store.userByPhone(phone) != null) {
                     return fail("该手机号已绑定其他账号");
                 }
+                String promo = p.get("promo_code");
+                JsonObject parent = promo == null || promo.isEmpty() ? null : Store.find(store.users, "promo_code", promo);
+                if (promo != null && !promo.isEmpty() && (parent == null || parent == user)) {
+                    return fail("邀请码不存在");
+                }
+                if (parent != null) {
+                    store.parents.put(Store.uid(user), Store.uid(parent));
+                }
                 user.addProperty("phone", phone);
                 JsonObject answer = ok(user);
                 store.reward(user, "bindphone", answer);

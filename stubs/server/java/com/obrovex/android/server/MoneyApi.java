@@ -26,8 +26,6 @@ class MoneyApi implements ApiServer.Area {
     private final Map<Integer, JsonObject> banks = new HashMap<>();
     // Every withdrawal, oldest first: uid, name, avatar, amount (yuan), status, statusDesc, msg, created_at
     private final List<JsonObject> withdrawals = new ArrayList<>();
-    // user id -> id of the user whose invite code they entered
-    private final Map<Integer, Integer> parents = new HashMap<>();
 
     MoneyApi(Store store) {
         this.store = store;
@@ -165,7 +163,7 @@ class MoneyApi implements ApiServer.Area {
                 return ok(devotes(uid, "2".equals(p.get("type"))));
             case "user/parentCode": {
                 JsonObject parent = Store.find(store.users, "promo_code", p.get("promo_code"));
-                if (parents.containsKey(uid)) {
+                if (store.parents.containsKey(uid)) {
                     return fail("您已经填写过邀请码了");
                 }
                 if (parent == null) {
@@ -174,7 +172,7 @@ class MoneyApi implements ApiServer.Area {
                 if (parent == user) {
                     return fail("不能填写自己的邀请码");
                 }
-                parents.put(uid, Store.uid(parent));
+                store.parents.put(uid, Store.uid(parent));
                 return ok(null);
             }
             default:
@@ -286,8 +284,8 @@ class MoneyApi implements ApiServer.Area {
         List<JsonObject> list = new ArrayList<>();
         int jiucai = 0;
         for (JsonObject u : store.users) {
-            Integer parent = parents.get(Store.uid(u));
-            if (parent != null && (grandchildren ? parents.containsKey(parent) && parents.get(parent) == uid : parent == uid)) {
+            Integer parent = store.parents.get(Store.uid(u));
+            if (parent != null && (grandchildren ? store.parents.containsKey(parent) && store.parents.get(parent) == uid : parent == uid)) {
                 int devote = 0;
                 for (JsonObject r : store.records) {
                     if (r.get("uid").getAsInt() == Store.uid(u) && "gold".equals(r.get("kind").getAsString())

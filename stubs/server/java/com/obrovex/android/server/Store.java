@@ -46,6 +46,8 @@ class Store {
     final Map<String, String> served = new HashMap<>();
     // Every user's gold and cash records, oldest first: uid, kind ("gold" or "money"), amount, title, from, create_time
     final List<JsonObject> records = new ArrayList<>();
+    // user id -> id of the user whose invite code they entered (user/parentCode, or the code given at WeChat sign-up)
+    final Map<Integer, Integer> parents = new HashMap<>();
     // user id and reward key -> the day that reward was last credited
     final Map<String, String> rewarded = new HashMap<>();
     // The task hall's tasks (TaskBean fields; an ADVANCED task's price is "¥min~max")
