@@ -3,18 +3,27 @@ package com.obrovex.android.task;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.obrovex.android.R;
 import com.obrovex.android.Screens;
+import com.obrovex.android.base.Config;
 import com.obrovex.android.home.HomeActivity;
+import com.obrovex.android.request.RequestFactory;
+import com.obrovex.android.user.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -23,8 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The task hall on the Tasks tab (#11, jobs 1 and 5): the normal tab's first page, the agency check on the high tab,
- * the agency application and the high tab's tasks after it.
+ * The task hall (#11, jobs 1 and 5): the normal tab's first page, the agency check on the high tab, the agency
+ * application and the high tab's tasks after it; the Tasks tab that hosts the task center and the hall (#15).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskHallTest {
@@ -53,6 +62,59 @@ public class TaskHallTest {
     // The task hall (home.TaskActivity) from the Me tab's task hall row
     private static View openHall() throws Exception {
         return fromMeTab(R.id.task_center_layout, com.obrovex.android.home.TaskActivity.class).getWindow().getDecorView();
+    }
+
+    /**
+     * Robolectric's ActivityThread has no system context, so the sandbox check that a hosted activity's launch makes
+     * (LocalActivityManager, the Tasks tab's pages) throws; a device answers false for the app's own activities.
+     */
+    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+    public static class NoSandboxActivity {
+        @Implementation
+        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+            return false;
+        }
+    }
+
+    @Test
+    public void tasksTabHostsTheTaskCenterAndTheHall() throws Exception {
+        Screens.login("13800150001");
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final View root = home.getWindow().getDecorView();
+        root.findViewById(R.id.tab_task_tv).performClick();
+        Screens.waitFor(() -> Screens.texts(root).contains("完善个人资料") && Screens.texts(root).contains("注册理财账户"));
+        assertTrue(Screens.texts(root).contains("立即签到"));
+
+        // The tab strip moves the pager; sign-in on the center's page credits the gold
+        // (Each page is a window's decor view, which findViewById does not search from the home screen's root.)
+        root.findViewById(R.id.tab_007_tv).performClick();
+        assertEquals(1, ((ViewPager) root.findViewById(R.id.taskviewPager)).getCurrentItem());
+        click(root, "立即签到");
+        Screens.waitFor(() -> Screens.texts(root).contains("已签到"));
+        assertEquals(10, RequestFactory.getInstance().api().auth().blockingFirst().getData().getProfile().getGold());
+
+        // A hall row opens its task
+        View row = Screens.byText(root, "注册理财账户");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView rows = (ListView) row.getParent();
+        rows.performItemClick(row, rows.getPositionForView(row), 0);
+        Intent task = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TaskActivity.class.getName(), task.getComponent().getClassName());
+        assertEquals("101", task.getStringExtra("taskid"));
+
+        // Logged out, the tab asks for a login
+        Config._isLogin = false;
+        Config._userToken = null;
+        Config._userInfo = null;
+        Activity out = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        out.findViewById(R.id.tab_task_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("您需要先登录才能完成任务"));
+        ShadowActivity.IntentForResult login = shadowOf(out).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(101, login.requestCode & 0xffff);
     }
 
     @Test
