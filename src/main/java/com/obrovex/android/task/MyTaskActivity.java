@@ -460,7 +460,7 @@ public class MyTaskActivity extends BaseActivity {
                 .create();
         window.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        window.showAtLocation(getWindow().getCurrentFocus(), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         getWindow().getAttributes();
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView channel_name = (TextView) view.findViewById(R.id.channel_name);

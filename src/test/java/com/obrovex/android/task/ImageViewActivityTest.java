@@ -16,6 +16,8 @@ import com.obrovex.android.R;
 import com.obrovex.android.Screens;
 import com.obrovex.android.activity.NormalWebViewActivity;
 import com.obrovex.android.base.BaseWebview;
+import com.obrovex.android.request.RequestFactory;
+import com.obrovex.android.server.PromoStore;
 import com.obrovex.android.utils.WebViewJsUtil;
 
 import org.junit.Test;
@@ -77,6 +79,21 @@ public class ImageViewActivityTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "jiucaizixun").listFiles();
         assertEquals(1, saved.length);
         assertEquals(link, QRCodeDecoder.syncDecodeQRCode(BitmapFactory.decodeFile(saved[0].getPath())));
+    }
+
+    @Test
+    public void scanningAPromotionsQrCodeOpensThePromotion() throws Exception {
+        String phone = "13800160001";
+        Screens.login(phone);
+        String id = RequestFactory.getInstance().api().createQrcode(PromoStore.take(phone, "101"), "理财注册推广", "6").blockingFirst().getData().getId();
+        String qr = System.getProperty("upload.url") + "qr?text=" + URLEncoder.encode("zujitoutiao://taskpromo/" + id, "UTF-8");
+        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity.class).putExtra("url", qr)).setup().get();
+        shown((ImageView) viewer.findViewById(R.id.view_scale_image_iv), null);
+        scan(viewer);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(QrcodeDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(id, opened.getStringExtra("qrcodeId"));
     }
 
     // Waits until the viewer shows a picture other than before

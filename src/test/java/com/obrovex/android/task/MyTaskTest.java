@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -90,6 +92,23 @@ public class MyTaskTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.waitFor(() -> rows(my) == 1);
         assertEquals(1, api.getMyList(0, "", "").blockingFirst().getData().getList().size());
+    }
+
+    @Test
+    public void rowMenuPromotionUnderAFinger() throws Exception {
+        Screens.login("13800160002");
+        RequestApis api = RequestFactory.getInstance().api();
+        String id = api.takeTask("101").blockingFirst().getData().getId();
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        final Activity my = Robolectric.buildActivity(MyTaskActivity.class).setup().get();
+        Screens.waitFor(() -> "注册理财账户".equals(firstRow(my)));
+
+        TaskTakeTest.findList(my.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.textView6).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) popup.findViewById(R.id.qrprice_et)).setText("5");
+        popup.findViewById(R.id.imageView_share_4).performClick();
+        Screens.waitFor(() -> "分享链接复制成功，可以发给朋友们了。".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("注册理财账户", api.getQrcodeList(id, "").blockingFirst().getData().getList().get(0).getQrcodeName());
     }
 
     @Test

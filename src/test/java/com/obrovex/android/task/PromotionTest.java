@@ -130,7 +130,8 @@ public class PromotionTest {
         assertTrue(api.takeTaskPromo(last).blockingFirst().isSuccess());
         Config.saveLocalUserInfo(context, owner);
 
-        com.obrovex.android.home.TaskActivity hall = Robolectric.buildActivity(com.obrovex.android.home.TaskActivity.class).setup().get();
+        final com.obrovex.android.home.TaskActivity hall = Robolectric.buildActivity(com.obrovex.android.home.TaskActivity.class).setup().get();
+        Screens.waitFor(() -> "11个".equals(((TextView) hall.findViewById(R.id.my_p_count)).getText().toString()));
         hall.findViewById(R.id.my_qrcode_layout).performClick();
         QrcodeListActivity list = open(QrcodeListActivity.class, shadowOf(hall).getNextStartedActivity());
         final ListView rows = (ListView) list.findViewById(R.id.listview);

@@ -21,12 +21,11 @@ import static com.obrovex.android.server.ApiServer.page;
 class PromoApi implements ApiServer.Area {
 
     private final Store store;
-    // Promotions, oldest first: id, uid (owner), mine (the owner's taken task), task_id, qrcodeName, qrcodePrice,
-    // qrcodeSeq, createdOn, claimers (user ids)
-    private final List<JsonObject> promos = new ArrayList<>();
+    private final List<JsonObject> promos;
 
     PromoApi(Store store) {
         this.store = store;
+        this.promos = store.promos;
     }
 
     @Override

@@ -55,6 +55,9 @@ class Store {
     // Tasks users have taken: the task's fields under the taken task's own "id", with "uid", "task_id", "status" in the
     // words the app shows (待上传, 待审核, 已核销, 未通过), "fieldStatus" (NEW, SUBMITED, APPROVED, REJECTED) and "promo"
     final List<JsonObject> taken = new ArrayList<>();
+    // Promotions, oldest first: id, uid (owner), mine (the owner's taken task), task_id, qrcodeName, qrcodePrice,
+    // qrcodeSeq, createdOn, claimers (user ids)
+    final List<JsonObject> promos = new ArrayList<>();
     // the number of tasks ever taken, so a taken task's id stays unique after deletes
     private int takenCount;
     // uploaded files by name, served under files/

@@ -120,6 +120,13 @@ class TaskApi implements ApiServer.Area {
         }
         JsonObject data = page(items, p.get("offset"), ApiServer.PAGE);
         data.addProperty("myTaskCount", user == null ? 0 : myTasks(user).size());
+        int extend = 0;
+        for (JsonObject promo : store.promos) {
+            if (user != null && promo.get("uid").getAsInt() == Store.uid(user)) {
+                extend++;
+            }
+        }
+        data.addProperty("myTaskExtendCount", extend);
         return ok(data);
     }
 
