@@ -57,12 +57,13 @@ public class ArticleReadingTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomeActivity home = start(HomeActivity.class, new Intent(app, HomeActivity.class));
         final View homeRoot = home.getWindow().getDecorView();
-        until(home, () -> Screens.texts(homeRoot).contains(NIGHT_RUN));
+        // the feed is laid out again once the banner header arrives, so wait for a settled layout before tapping
+        until(home, () -> !homeRoot.isLayoutRequested() && Screens.texts(homeRoot).contains(NIGHT_RUN));
         tapRow(Screens.byText(homeRoot, NIGHT_RUN));
 
         ArticleActivity article = open(ArticleActivity.class);
         final View root = article.getWindow().getDecorView();
-        until(article, () -> NIGHT_RUN.equals(text(root, R.id.title_tv)));
+        until(article, () -> !root.isLayoutRequested() && NIGHT_RUN.equals(text(root, R.id.title_tv)));
         assertEquals("城市晚报", text(root, R.id.author_tv));
         assertEquals("2024-06-18 09:30", text(root, R.id.date_tv));
         // the seeded comment and its reply
