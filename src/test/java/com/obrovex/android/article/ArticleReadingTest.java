@@ -68,12 +68,12 @@ public class ArticleReadingTest {
         assertEquals("2024-06-18 09:30", text(root, R.id.date_tv));
         // the seeded comment and its reply
         assertEquals("2", text(root, R.id.comment_tv));
-        List<String> texts = Screens.texts(root);
-        assertTrue(texts.contains(NIGHT_RUN + "。记者近日走访了解到，这件事引起了不少市民的关注。"));
-        assertFalse(texts.contains("对此你怎么看？欢迎在评论区留言讨论。"));
+        assertFalse(Screens.texts(root).contains("对此你怎么看？欢迎在评论区留言讨论。"));
+        // the list's load-more can answer before the article does and put a page of hot rows above the body
+        final ListView list = root.findViewById(R.id.listview);
+        assertNotNull(row(article, list, NIGHT_RUN + "。记者近日走访了解到，这件事引起了不少市民的关注。"));
 
         // read more shows the rest of the body
-        final ListView list = root.findViewById(R.id.listview);
         row(article, list, "more").findViewById(R.id.more_view).performClick();
         row(article, list, "相关阅读");
         assertNotNull(row(article, list, "对此你怎么看？欢迎在评论区留言讨论。"));

@@ -33,6 +33,8 @@ public class SettingActivityTest {
         final View root = controller.get().getWindow().getDecorView();
         root.findViewById(R.id.tab_mine_tv).performClick();
         Screens.waitFor(() -> root.findViewById(R.id.login_avatar_layout) != null && root.findViewById(R.id.login_avatar_layout).isShown());
+        // the tab's user/auth answer lands before the logout, as it does for a reader who looks at the tab first
+        Screens.settle();
 
         root.findViewById(R.id.setting_btn).performClick();
         Intent settings = shadowOf(controller.get()).getNextStartedActivity();
