@@ -77,7 +77,6 @@ public class NormalWebViewActivity extends BaseActivity {
         Intent intent = new Intent(context, NormalWebViewActivity.class);
         intent.putExtra("game", type);
         intent.putExtra("gameUrl", url);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
 

@@ -137,8 +137,9 @@ public class ArticleWebviewActivity extends BaseActivity {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    // The title travels as EXTRA_TEXT and the link as EXTRA_SUBJECT.
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, mTitle);
+                    // The text carries the title and the link on separate lines. The link also
+                    // goes in as the subject.
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, mTitle + "\n" + url);
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, url);
 
                     ArticleWebviewActivity.this.startActivity(Intent.createChooser(sendIntent, mTitle));

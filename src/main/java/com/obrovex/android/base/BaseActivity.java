@@ -251,8 +251,7 @@ public class BaseActivity extends SlideBackActivity {
                 popupWindow.dismiss();
             }
         });
-        // Anchored on the window's currently focused view.
-        popupWindow.showAtLocation(this.getWindow().getCurrentFocus(), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
     //显示任务完成弹窗
     protected void showTaskView(BaseResponse.InfoBean bean) {

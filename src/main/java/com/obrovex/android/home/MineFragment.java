@@ -422,9 +422,10 @@ public class MineFragment extends BaseFragment {
         } else {
             logoutUserLayout.setVisibility(View.VISIBLE);
             loginUserLayout.setVisibility(View.GONE);
-            // Only the task count is reset on logout. The other text views keep their last values
-            // behind the hidden layout.
+            // The task count and the top bar's unread badge are reset on logout. The other text
+            // views keep their last values behind the hidden layout.
             mInfo_tv.setText("0");
+            msgCountTv.setText("");
         }
     }
 

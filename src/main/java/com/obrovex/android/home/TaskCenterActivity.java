@@ -515,11 +515,12 @@ public class TaskCenterActivity extends BaseActivity {
                     case NEW_TASK_BIND_ALIPAY:
                         BankAccountActivity.open(TaskCenterActivity.this);
                         break;
+                    case NEW_TASK_WITHDRAW:
+                        WithdrawActivity.open(getApplicationContext());
+                        break;
                     default:
                         break;
                 }
-                // every new-user task also opens the withdraw page
-                WithdrawActivity.open(getApplicationContext());
             } else if (t.getTaskType() == 2) {
                 // When opened standalone, HomeActivity is started. Otherwise the existing home is
                 // brought back.

@@ -147,6 +147,9 @@ public class MyTaskActivity extends BaseActivity {
             else if (taskBean.getStatus().equalsIgnoreCase("未通过")) {
                 upTextView.setText("修改核销");
             }
+            else {
+                upTextView.setText("上传核销");
+            }
 
 
             // The submit and QR buttons appear only for confirmed tasks.

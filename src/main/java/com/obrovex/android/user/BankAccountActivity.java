@@ -326,10 +326,8 @@ public class BankAccountActivity extends BaseActivity {
                     public void onNext(BaseResponse baseResponse) {
                         if(baseResponse.isSuccess()){
                             Toast.makeText(BankAccountActivity.this,"新的设置已成功生效", Toast.LENGTH_SHORT).show();
-                            // A new bean replaces the loaded one and holds only account, name and
-                            // type. The remaining fields stay unset until getInfo reloads them on
-                            // the next resume.
-                            infoBean = new BankinfoBean();
+                            // The loaded bean takes the saved account, name and type; its phone and
+                            // other fields stay for the next save.
                             infoBean.setAccount(dataMap.get("account"));
                             infoBean.setName(dataMap.get("name"));
                             infoBean.setType(dataMap.get("type"));

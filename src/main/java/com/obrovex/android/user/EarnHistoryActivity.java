@@ -203,6 +203,11 @@ public class EarnHistoryActivity extends BaseActivity {
                 // This is set before the requests because onNext reads it to decide whether to
                 // show the month header. Nothing sets it back to false.
                 showMonthRecord = true;
+                // The date is read from the picker as it shows. selectMonth is kept 1-based for
+                // the request. For example, March gives getMonth 2 and selectMonth 3.
+                selectYear = datePicker.getYear();
+                selectMonth = datePicker.getMonth() + 1;
+                selectDay = datePicker.getDayOfMonth();
                 //请求月份明细
                 //清空下原来的
                 if (moneyList != null) {
@@ -234,22 +239,13 @@ public class EarnHistoryActivity extends BaseActivity {
         // DatePicker.init; for March, MONTH is 2, month is 3, and 2 is passed.
         int month = cal.get(Calendar.MONTH) + 1;
 
-        datePicker.init(cal.get(Calendar.YEAR), month - 1, cal.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
-            @Override
-            public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                selectYear = year;
-                // selectMonth is kept 1-based for the request. For example, picking March gives
-                // monthOfYear 2 and selectMonth 3.
-                selectMonth = monthOfYear + 1;
-                selectDay = dayOfMonth;
-            }
-        });
+        datePicker.init(cal.get(Calendar.YEAR), month - 1, cal.get(Calendar.DAY_OF_MONTH), null);
 
         //默认不显示任何头布局
         moneyHeaderView = View.inflate(this, R.layout.earn_history_header, null);
         goldHeaderView = View.inflate(this, R.layout.earn_history_header, null);
-        // The first load passes 0 for year, month and day. The select fields also stay 0 until the
-        // picker's date is changed, since the listener fires only on change.
+        // The first load passes 0 for year, month and day. The select fields stay 0 until the
+        // picker's date is confirmed.
         getMoneyList(0, 0, 0);
         getGoldList(0, 0, 0);
     }
@@ -492,8 +488,8 @@ public class EarnHistoryActivity extends BaseActivity {
     }
 
     /**
-     * These hold the date chosen in the picker, with a 1-based month, and stay 0 until the user
-     * changes it.
+     * These hold the date confirmed in the picker, with a 1-based month, and stay 0 until the
+     * user confirms one.
      */
     private int selectDay = 0;
     private int selectMonth = 0;

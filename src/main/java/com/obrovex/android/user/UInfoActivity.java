@@ -213,6 +213,7 @@ public class UInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 datePickerLayout.setVisibility(View.GONE);
+                birthStr = "";
             }
         });
 
@@ -282,6 +283,7 @@ public class UInfoActivity extends BaseActivity {
     public void onBackPressed() {
         if (datePickerLayout.isShown()) {
             datePickerLayout.setVisibility(View.GONE);
+            birthStr = "";
         } else if (genderPickLayout.isShown()) {
             genderPickLayout.setVisibility(View.GONE);
         } else {
@@ -312,6 +314,9 @@ public class UInfoActivity extends BaseActivity {
                 showToast("正在上传头像...");
                 saveInfo();
             }
+        } else if (requestCode == CROP_REQUEST_CODE) {
+            // A cancelled crop drops the empty file made for it.
+            mCropFile = null;
         }
     }
 
@@ -543,9 +548,9 @@ public class UInfoActivity extends BaseActivity {
 
                     @Override
                     public void onComplete() {
-                        // Pending values are cleared only here, after the request finishes. Any
-                        // change that was still pending when this request was built has now been
-                        // sent with it.
+                        // Pending values are cleared here, after the request finishes. Any change
+                        // that was still pending when this request was built has now been sent
+                        // with it. A cancelled date or crop and a refused name are cleared at once.
                         mCropFile = null;
                         birthStr = "";
                         gender = 0;
@@ -632,10 +637,11 @@ public class UInfoActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         nameStr = nameEt.getText().toString();
-                        // Names longer than 16 characters are rejected with a toast. An empty
-                        // entry keeps the current name, and no request is made.
+                        // Names longer than 16 characters are rejected with a toast and not kept.
+                        // An empty entry keeps the current name, and no request is made.
                         if (nameStr.length() > 16) {
                             showToast("您输入的昵称过长");
+                            nameStr = "";
                         } else if (nameStr.length() != 0) {
                             showToast("正在修改昵称...");
                             saveInfo();

@@ -73,10 +73,10 @@ public class HistoryUtil {
             }
 
             _sHistoryList.add(0, articleBean);
-            // Past 100 entries the list is cut to its first 99. For example, 101 entries become
-            // 99. The result is a subList view that later adds write through.
+            // Past 100 entries the list is cut to its first 100. The result is a subList view
+            // that later adds write through.
             if (_sHistoryList.size() > 100) {
-                _sHistoryList = _sHistoryList.subList(0, 99);
+                _sHistoryList = _sHistoryList.subList(0, 100);
             }
 
             Gson gson = (new GsonBuilder()).create();

@@ -161,7 +161,7 @@ public class ArticleReadingTest {
 
         root.findViewById(R.id.share_btn).performClick();
         Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("图解城市新能源规划 一页看懂未来五年", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("图解城市新能源规划 一页看懂未来五年\nhttp://news.app.example/article/33/" + user.getId(), send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("http://news.app.example/article/33/" + user.getId(), send.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 

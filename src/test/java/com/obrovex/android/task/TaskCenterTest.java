@@ -12,10 +12,6 @@ import com.obrovex.android.home.EarnActivity;
 import com.obrovex.android.request.BaseResponse;
 import com.obrovex.android.request.RequestFactory;
 import com.obrovex.android.user.UInfoActivity;
-import com.obrovex.android.user.WithdrawActivity;
-
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,11 +67,11 @@ public class TaskCenterTest {
         assertEquals("您今天已经签过到了", second.getRm());
         assertEquals(10, RequestFactory.getInstance().api().auth().blockingFirst().getData().getProfile().getGold());
 
-        // The profile task opens the profile and, as every new-user task, the withdraw page; the hall task the hall
+        // The profile task opens the profile and nothing else; the hall task the hall
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         doButton(root, "完善个人资料").performClick();
-        List<String> started = Arrays.asList(app.getNextStartedActivity().getComponent().getClassName(), app.getNextStartedActivity().getComponent().getClassName());
-        assertTrue(started.contains(UInfoActivity.class.getName()) && started.contains(WithdrawActivity.class.getName()));
+        assertEquals(UInfoActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertNull(app.getNextStartedActivity());
         ((ListView) root.findViewById(R.id.listview)).setSelection(6);
         Screens.waitFor(() -> Screens.byText(root, "任务大厅") != null);
         doButton(root, "任务大厅").performClick();

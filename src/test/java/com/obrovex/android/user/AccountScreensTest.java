@@ -51,6 +51,7 @@ import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,9 +89,14 @@ public class AccountScreensTest {
         ((EditText) dialog.findViewById(R.id.name_et)).setText("小九");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.waitFor(() -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        // A birthday scrolled to and then cancelled is not sent with the next change
+        info.findViewById(R.id.birth_layout).performClick();
+        ((DatePicker) info.findViewById(R.id.date_picker)).updateDate(2001, 1, 3);
+        info.findViewById(R.id.cancel_btn).performClick();
         info.findViewById(R.id.gender_layout).performClick();
         info.findViewById(R.id.gender_female_tv).performClick();
         Screens.waitFor(() -> "性别设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals("2001-02-03", api.getUserInfo().blockingFirst().getData().getBirth());
         info.findViewById(R.id.birth_layout).performClick();
         ((DatePicker) info.findViewById(R.id.date_picker)).updateDate(2000, 4, 6);
         info.findViewById(R.id.ok_btn).performClick();

@@ -51,9 +51,16 @@ public class BankAccountActivityTest {
         Screens.waitFor(() -> screen.findViewById(R.id.show_layout).isShown());
         assertEquals("新的设置已成功生效", ShadowToast.getTextOfLatestToast());
 
+        // A second save on the same screen still sends the loaded phone
+        screen.findViewById(R.id.change_account_tv).performClick();
+        ((EditText) screen.findViewById(R.id.account_et)).setText("wx_100001b");
+        screen.findViewById(R.id.save_tv).performClick();
+        Screens.waitFor(() -> "wx_100001b".equals(((TextView) screen.findViewById(R.id.bank_account_tv)).getText().toString()));
+        assertEquals("新的设置已成功生效", ShadowToast.getTextOfLatestToast());
+
         final BankAccountActivity again = Robolectric.buildActivity(BankAccountActivity.class).setup().get();
         Screens.waitFor(() -> again.findViewById(R.id.show_layout).isShown());
-        assertEquals("wx_100001", ((TextView) again.findViewById(R.id.bank_account_tv)).getText().toString());
+        assertEquals("wx_100001b", ((TextView) again.findViewById(R.id.bank_account_tv)).getText().toString());
         assertEquals("张三", ((TextView) again.findViewById(R.id.bank_name_tv)).getText().toString());
         assertEquals(View.GONE, again.findViewById(R.id.setting_layout).getVisibility());
     }

@@ -41,6 +41,16 @@ public class EarnHistoryActivityTest {
         lists[1].setSelection(9);
         Screens.waitFor(() -> lists[1].getAdapter().getCount() == 13);
 
+        // 确定 on the unmoved picker lists only the day it shows
+        screen.findViewById(R.id.select_month_iv).performClick();
+        DatePicker picker = screen.findViewById(R.id.date_picker);
+        String shown = picker.getYear() + "年" + (picker.getMonth() + 1) + "月" + picker.getDayOfMonth() + "日";
+        screen.findViewById(R.id.ok_btn).performClick();
+        Screens.waitFor(() -> Screens.texts(lists[1]).contains(shown));
+        // the cash page's answer too, before the next date is asked for
+        Screens.settle();
+        assertTrue(Screens.texts(lists[1]).toString(), !Screens.texts(lists[1]).contains("20") && !Screens.texts(lists[1]).contains("30"));
+
         // Only the picked day's records, with the day's total in the header
         screen.findViewById(R.id.select_month_iv).performClick();
         ((DatePicker) screen.findViewById(R.id.date_picker)).updateDate(2024, 5, 18);
