@@ -49,6 +49,8 @@ public class TaskCenterTest {
         Activity center = TaskHallTest.fromMeTab(R.id.hanshui_tv, com.obrovex.android.home.TaskCenterActivity.class);
         final View root = center.getWindow().getDecorView();
         Screens.waitFor(() -> Screens.texts(root).contains("今天") && Screens.texts(root).contains("完善个人资料"));
+        // the screen asks twice at launch (onCreate and onResume); the second answer lands before the sign-in
+        Screens.settle();
         assertEquals("立即签到", ((TextView) root.findViewById(R.id.qiandao_tv)).getText().toString());
         assertTrue(Screens.texts(root).contains("+10"));
 
