@@ -75,6 +75,9 @@ public class FavouriteHistoryTest {
         while (!(feed instanceof ArticleListView)) {
             feed = (View) feed.getParent();
         }
+        // the banner header can land after the rows; the taps below count positions with it
+        final ListView list = (ListView) feed;
+        until(home, () -> list.getHeaderViewsCount() > 0 && !list.isLayoutRequested());
         openFromFeed(home, feed, "国产新款手机发布 续航提升三成");
         openFromFeed(home, feed, ArticleReadingTest.NIGHT_RUN);
 
