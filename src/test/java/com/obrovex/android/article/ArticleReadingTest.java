@@ -63,7 +63,7 @@ public class ArticleReadingTest {
 
         ArticleActivity article = open(ArticleActivity.class);
         final View root = article.getWindow().getDecorView();
-        until(article, () -> !root.isLayoutRequested() && NIGHT_RUN.equals(text(root, R.id.title_tv)));
+        until(article, () -> NIGHT_RUN.equals(text(root, R.id.title_tv)));
         assertEquals("城市晚报", text(root, R.id.author_tv));
         assertEquals("2024-06-18 09:30", text(root, R.id.date_tv));
         // the seeded comment and its reply

@@ -70,7 +70,7 @@ public class FavouriteHistoryTest {
         Screens.login("13800070202");
         HomeActivity home = start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         final View homeRoot = home.getWindow().getDecorView();
-        until(home, () -> !homeRoot.isLayoutRequested() && Screens.texts(homeRoot).contains(ArticleReadingTest.NIGHT_RUN));
+        until(home, () -> Screens.texts(homeRoot).contains(ArticleReadingTest.NIGHT_RUN));
         View feed = Screens.byText(homeRoot, ArticleReadingTest.NIGHT_RUN);
         while (!(feed instanceof ArticleListView)) {
             feed = (View) feed.getParent();

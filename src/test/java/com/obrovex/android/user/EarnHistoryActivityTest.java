@@ -49,7 +49,8 @@ public class EarnHistoryActivityTest {
         Screens.waitFor(() -> Screens.texts(lists[1]).contains(shown));
         // the cash page's answer too, before the next date is asked for
         Screens.settle();
-        assertTrue(Screens.texts(lists[1]).toString(), !Screens.texts(lists[1]).contains("20") && !Screens.texts(lists[1]).contains("30"));
+        List<String> day = Screens.texts(lists[1]);
+        assertTrue(day.toString(), !day.contains("20") && !day.contains("30"));
 
         // Only the picked day's records, with the day's total in the header
         screen.findViewById(R.id.select_month_iv).performClick();
