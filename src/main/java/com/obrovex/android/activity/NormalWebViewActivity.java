@@ -108,7 +108,9 @@ public class NormalWebViewActivity extends BaseActivity {
         webview = (BaseWebview) findViewById(R.id.webview);
         webview.initView();
         webview.getSettings().setDomStorageEnabled(true);
-        webview.addJavascriptInterface(new NormalWebViewJsUtil(this, url), "jczxgame");
+        if (isPortalUrl(url)) {
+            webview.addJavascriptInterface(new NormalWebViewJsUtil(this, url), "jczxgame");
+        }
         webview.setListener(new BaseWebview.BaseWebViewListener() {
             @Override
             public void onLoadStart() {
@@ -274,8 +276,10 @@ public class NormalWebViewActivity extends BaseActivity {
                 });
     }
 
+    private Handler handler = new Handler();
+
     private void validScoll() {
-        new Handler().postDelayed(runnable, 600);
+        handler.postDelayed(runnable, 600);
     }
 
     private static boolean isPortalUrl(String pageUrl) {
@@ -414,7 +418,7 @@ public class NormalWebViewActivity extends BaseActivity {
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
             Toast.makeText(NormalWebViewActivity.this, "分享失败,请稍后重试", Toast.LENGTH_SHORT).show();
-            Log.e("err", t.getMessage());
+            Log.e("err", "" + t.getMessage());
         }
 
         @Override
@@ -433,6 +437,12 @@ public class NormalWebViewActivity extends BaseActivity {
     protected void onPause() {
         webview.reload();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     @Override

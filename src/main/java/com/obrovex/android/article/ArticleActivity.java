@@ -714,8 +714,6 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
                                         ignoreView.setVisibility(View.GONE);
                                     }
                                     if (detailListBean.isAd()) {
-
-                                    } else {
                                         AdUtil.adCallback(getApplicationContext(), detailListBean.getShowCallback());
                                     }
                                 }
@@ -1514,7 +1512,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
             Toast.makeText(ArticleActivity.this, "分享失败,请稍后重试", Toast.LENGTH_SHORT).show();
-            Log.e("err", throwable.getMessage());
+            Log.e("err", "" + throwable.getMessage());
         }
 
         @Override
@@ -1709,8 +1707,8 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
                 if (!adDetail.isMerged()) {
                     int aads = 0;
                     int vals = 0;
-                    for (DetailListBean adDetail2 : detailList2) {
-                        if (aads < 3) {
+                    for (DetailListBean adDetail2 : lessList0) {
+                        if (aads < 3 || adDetail2.isAd()) {
                             if (adDetail2.isAd()) {
                                 aads = 0;
                             } else {
@@ -1718,11 +1716,13 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
                             }
                             vals = vals + 1;
                         } else {
+                            lessList0.add(vals, adDetail);
+                            listAdapter.notifyDataSetChanged();
                             adDetail.setMerged(true);
                             break;
                         }
                     }
-                    if (vals == detailList2.size()) {
+                    if (vals == lessList0.size()) {
                         areAllChcked = 1;
                     }
                 }

@@ -194,8 +194,10 @@ public class ArticleCommentActivity extends BaseActivity {
     private void getCommentList() {
 
         showProgressDialog("正在加载评论...");
+        final boolean more = loadindgMore;
+        loadindgMore = false;
 
-        RequestFactory.getInstance().api().getCommentReply(commentId)
+        RequestFactory.getInstance().api().getCommentReply(commentId, more ? offset : null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResponse<CommentReplyBean<CommentBean>>>() {
@@ -208,9 +210,10 @@ public class ArticleCommentActivity extends BaseActivity {
                     public void onNext(BaseResponse<CommentReplyBean<CommentBean>> response) {
 
                         // Each response replaces bean as a whole, so it feeds both the header and
-                        // the list.
+                        // the list. A load-more response's replies go after the ones shown.
                         if (response.isSuccess()) {
 
+                            List<CommentBean> shown = more && bean != null ? bean.getList() : null;
                             bean = response.getData();
 
                             // With success but no data, a toast is shown and nothing else changes.
@@ -224,6 +227,10 @@ public class ArticleCommentActivity extends BaseActivity {
                                 refreshLayout.setEnableLoadmore(true);
                             } else {
                                 refreshLayout.setEnableLoadmore(false);
+                            }
+                            if (shown != null && bean.getList() != null) {
+                                shown.addAll(bean.getList());
+                                bean.setList(shown);
                             }
                             offset = bean.getOffset();
                             updateheaderView();
@@ -286,6 +293,8 @@ public class ArticleCommentActivity extends BaseActivity {
         // Only a zero-length message is rejected. Whitespace-only text is still sent.
         if (TextUtils.isEmpty(msg)) {
             Toast.makeText(this, "吧啦吧啦我想说什么。。", Toast.LENGTH_SHORT).show();
+        } else if (bean == null) {
+            Toast.makeText(this, "加载数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
         } else {
             // The reply is posted under commentId, with the article id taken from the loaded bean.
             RequestFactory.getInstance().api().sendComment(bean.getArticle_id(), msg, commentId)

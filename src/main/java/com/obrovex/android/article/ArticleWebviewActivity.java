@@ -172,6 +172,7 @@ public class ArticleWebviewActivity extends BaseActivity {
                                 isFav = bean.isfav();
                                 updateView();
                             } else {
+                                hideProgressDialog();
                                 Toast.makeText(ArticleWebviewActivity.this, response.getRm(), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -258,7 +259,7 @@ public class ArticleWebviewActivity extends BaseActivity {
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
             Toast.makeText(ArticleWebviewActivity.this, "分享失败,请稍后重试", Toast.LENGTH_SHORT).show();
-            Log.e("err", throwable.getMessage());
+            Log.e("err", "" + throwable.getMessage());
         }
 
         @Override

@@ -219,6 +219,7 @@ public class CommentListActivity extends BaseActivity {
                 // RxJava delivers either onError or onComplete, never both. Each one therefore
                 // hides the progress dialog and ends any pending load-more animation.
                 hideProgressDialog();
+                Toast.makeText(CommentListActivity.this, "加载数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadmore();
             }

@@ -391,7 +391,7 @@ public class BaseActivity extends SlideBackActivity {
             }
         });
 
-        popup.showAtLocation(this.getWindow().getCurrentFocus(), Gravity.CENTER, 0, 0);
+        popup.showAtLocation(this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     protected UMShareListener umShareListener = new UMShareListener() {
@@ -403,7 +403,7 @@ public class BaseActivity extends SlideBackActivity {
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
             Toast.makeText(getApplicationContext(), "分享失败,请稍后重试", Toast.LENGTH_SHORT).show();
-            Log.e("err", t.getMessage());
+            Log.e("err", "" + t.getMessage());
         }
 
         @Override

@@ -45,8 +45,8 @@ public class DevoteListActivity extends BaseActivity {
     private static final int TYPE_TUSUN = 2;
 
     /**
-     * Selected pager page: 0 is tudi, 1 is tusun. updateView reads this, not the request type, to
-     * decide which page to refresh.
+     * Selected pager page: 0 is tudi, 1 is tusun. showNoTuSun reads this to show the tusun hint
+     * only on its own page.
      */
     private int curTabIndex = 0;
 
@@ -281,8 +281,8 @@ public class DevoteListActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // Stored first because updateView, run after a fetch, reads curTabIndex to pick
-                // the page to refresh.
+                // Stored first because a tusun response, run after a fetch, reads curTabIndex to
+                // show or hide its hint.
                 curTabIndex = position;
                 if (position == 0) {
                     // While the bean is still null, every visit to this page starts another fetch.
@@ -345,15 +345,14 @@ public class DevoteListActivity extends BaseActivity {
     }
 
     /**
-     * Refreshes whichever page is selected when a response arrives. A response for the other page
-     * still triggers a refresh of the selected one.
+     * Refreshes the page whose list arrived, whichever page is selected.
      */
-    private void updateView() {
+    private void updateView(int index) {
         DevoteListBean bean = null;
-        if (curTabIndex == 0) {
+        if (index == 0) {
             bean = tudiBean;
-            // Empty or missing tudi data shows the popup instead of header counts, every time this
-            // runs on page 0.
+            // Empty or missing tudi data shows the popup instead of header counts, every time it
+            // arrives.
             if (bean == null || bean.getList() == null || bean.getList().size() == 0) {
                 showNotudiPopup();
                 return;
@@ -369,13 +368,13 @@ public class DevoteListActivity extends BaseActivity {
                 moneyCount.setText(String.valueOf(bean.getMoney_count()));
                 jiucaiCount.setText(String.valueOf(bean.getJiucai_count()));
             }
-        } else if (curTabIndex == 1) {
+        } else if (index == 1) {
             bean = tusunBean;
             if (bean == null || bean.getList() == null || bean.getList().size() == 0) {
                 // Empty tusun data shows the inline hint rather than a popup. hasTusun records
                 // this for later tab switches in showNoTuSun.
                 hasTusun = false;
-                notuSunVIew.setVisibility(View.VISIBLE);
+                showNoTuSun(curTabIndex);
             } else {
                 hasTusun=true;
                 View infoLayout = tusunPage.findViewById(R.id.info_layout);
@@ -419,7 +418,7 @@ public class DevoteListActivity extends BaseActivity {
                             } else if (type == TYPE_TUSUN) {
                                 tusunBean = response.getData();
                             }
-                            updateView();
+                            updateView(type - 1);
                         } else {
                             showToast(response.getRm());
                         }

@@ -75,6 +75,7 @@ public class Downloader {
                 }
             }
         }
+        cursor.close();
     }
 
     public void installAPK() {

@@ -96,8 +96,9 @@ public interface RequestApis {
     Observable<BaseResponse<UserInfoBean>> getUserInfo();
 
 
-    @GET("user/login")
-    Observable<BaseResponse<UserBean>> login(@Query("phone") String phone, @Query("password") String password);
+    @FormUrlEncoded
+    @POST("user/login")
+    Observable<BaseResponse<UserBean>> login(@Field("phone") String phone, @Field("password") String password);
 
     @Multipart
     @POST("user/setInfo")
@@ -138,7 +139,7 @@ public interface RequestApis {
     Observable<BaseResponse<CommentBean>> sendComment(@Path("id") int id, @Field("comment") String comment, @Field("refercid") int refercid);
 
     @GET("article/comment/{id}/reply")
-    Observable<BaseResponse<CommentReplyBean<CommentBean>>> getCommentReply(@Path("id") int id);
+    Observable<BaseResponse<CommentReplyBean<CommentBean>>> getCommentReply(@Path("id") int id, @Query("offset") String offset);
 
     @GET("article/comment/{id}/delete")
     Observable<BaseResponse> deleteComment(@Path("id") int id);

@@ -45,8 +45,8 @@ public class URLImageParser implements Html.ImageGetter {
                 int imageWidth = resource.getWidth();
                 int imageHeight = resource.getHeight();
 
-                // Scale images larger than the screen down to the screen width
-                if (imageWidth > actX || imageHeight > actY) {
+                // Scale images wider than the screen down to the screen width
+                if (imageWidth > actX) {
                     Matrix matrix = new Matrix();
                     // Both axes use actX / imageWidth to keep the aspect ratio. For example, on a
                     // 1080-wide screen a 2160x1000 image gets factor 0.5 and becomes 1080x500.

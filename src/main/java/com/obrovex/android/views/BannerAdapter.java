@@ -37,7 +37,7 @@ public class BannerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return this.size == 1 ? 1 : Integer.MAX_VALUE;
+        return this.size <= 1 ? this.size : Integer.MAX_VALUE;
     }
 
     @Override

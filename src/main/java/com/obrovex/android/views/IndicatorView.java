@@ -84,7 +84,7 @@ public class IndicatorView extends Indicator {
 		super.draw(canvas);
 		// The width is zero until the view has been laid out, so the bar rectangle is built lazily
 		// on the first draw after layout.
-		if (foregroundWidth <= 0) {
+		if (foregroundWidth <= 0 || foregroundRect == null) {
 			init();
 		}
 		canvas.drawRect(foregroundRect, foregroundPaint);

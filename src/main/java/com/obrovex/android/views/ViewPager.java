@@ -94,6 +94,12 @@ public class ViewPager extends ViewPagerBase {
 
 			tabName.setText(names[i]);
 
+			if (bubbleIds != null) {
+				try {
+					tabBubble.setBackgroundResource(bubbleIds[i]);
+				} catch (Exception e) {
+				}
+			}
 
 			layout.setOnClickListener(new OnClickListener() {
 

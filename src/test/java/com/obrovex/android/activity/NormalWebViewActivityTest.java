@@ -40,6 +40,7 @@ import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NormalWebViewActivityTest {
 
     private static final String VIDEO = "http://mini.eastday.com/video/8.html?qid=qid02523";
-    private static final String GAME = "http://game.example/jcGuess/index.html";
+    private static final String GAME = "http://app-portal.example/jcGuess/index.html";
 
     @Test
     public void pageShowsItsTitleItsAdRowOnceAndFillsTheRing() throws Exception {
@@ -59,6 +60,8 @@ public class NormalWebViewActivityTest {
         NormalWebViewActivity page = Robolectric.buildActivity(NormalWebViewActivity.class, intent).setup().get();
         BaseWebview webview = (BaseWebview) page.findViewById(R.id.webview);
         assertEquals(VIDEO, shadowOf(webview).getLastLoadedUrl());
+        // A page off the app's portal gets no game bridge
+        assertNull(shadowOf(webview).getJavascriptInterface("jczxgame"));
         shadowOf(webview).getWebChromeClient().onReceivedTitle(webview, "夏日小视频");
         assertEquals("夏日小视频", ((TextView) page.findViewById(R.id.title_tv)).getText().toString());
 

@@ -126,14 +126,40 @@ public class ArticleCommentTest {
         View mine = row(thread, list, "我也去");
         assertTrue(mine.findViewById(R.id.delete_btn).isShown());
         assertFalse(row(thread, list, "同去同去，晚上人多吗？").findViewById(R.id.delete_btn).isShown());
-        assertEquals("我也去", api.getCommentReply(1).blockingFirst().getData().getList().get(0).getComment());
+        assertEquals("我也去", api.getCommentReply(1, null).blockingFirst().getData().getList().get(0).getComment());
 
         mine.findViewById(R.id.delete_btn).performClick();
         confirm();
         until(thread, () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         ArticleReadingTest.frame();
         assertFalse(Screens.texts(root).contains("我也去"));
-        assertEquals(1, api.getCommentReply(1).blockingFirst().getData().getList().size());
+        assertEquals(1, api.getCommentReply(1, null).blockingFirst().getData().getList().size());
+    }
+
+    @Test
+    public void replyThreadLoadsItsNextPageAndRefusesAReplyBeforeItLoaded() throws Exception {
+        Screens.login("13800230001");
+        RequestApis api = RequestFactory.getInstance().api();
+        int id = api.sendComment(3, "哪家店最好吃？", 0).blockingFirst().getData().getId();
+        for (int i = 1; i <= 12; i++) {
+            api.sendComment(3, "回复" + i, id).blockingFirst();
+        }
+        ArticleCommentActivity thread = follow("zujitoutiao://comment/" + id, ArticleCommentActivity.class);
+        final View root = thread.getWindow().getDecorView();
+        final ListView list = root.findViewById(R.id.listview);
+        until(thread, () -> Screens.texts(root).contains("回复12"));
+        // the first page shows the newest ten; pulling up past them adds the two oldest once
+        until(thread, () -> {
+            list.setSelection(list.getCount() - 1);
+            return list.getAdapter().getCount() == 13;
+        });
+        row(thread, list, "回复1");
+
+        // a comment the server does not have leaves nothing to reply to
+        ArticleCommentActivity missing = follow("zujitoutiao://comment/999999", ArticleCommentActivity.class);
+        final View missingRoot = missing.getWindow().getDecorView();
+        until(missing, () -> "评论不存在".equals(ShadowToast.getTextOfLatestToast()));
+        send(missing, missingRoot, "你好", "加载数据失败，请稍后重试");
     }
 
     @Test

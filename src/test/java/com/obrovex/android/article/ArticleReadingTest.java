@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -163,6 +164,11 @@ public class ArticleReadingTest {
         Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("图解城市新能源规划 一页看懂未来五年\nhttp://news.app.example/article/33/" + user.getId(), send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("http://news.app.example/article/33/" + user.getId(), send.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        // An article the server does not have shows its message and takes the loading dialog away
+        ArticleWebviewActivity missing = follow("zujitoutiao://articleweb/999", ArticleWebviewActivity.class);
+        until(missing, () -> "文章不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---- helpers ----

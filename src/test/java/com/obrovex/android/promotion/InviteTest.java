@@ -14,6 +14,7 @@ import com.obrovex.android.base.Config;
 import com.obrovex.android.home.HomeActivity;
 import com.obrovex.android.request.RequestFactory;
 import com.obrovex.android.request.bean.UserBean;
+import com.obrovex.android.server.ApiServer;
 import com.obrovex.android.server.MoneyAccounts;
 
 import org.junit.Test;
@@ -108,6 +109,24 @@ public class InviteTest {
         Screens.waitFor(() -> Screens.texts(root).contains("用户0048"));
         assertTrue(Screens.texts(root).contains("5"));
         assertFalse(screen.findViewById(R.id.no_tu_sun).isShown());
+
+        // Switching to the tusun tab before the tudi list arrives (the server answers once it is free): each list
+        // still fills its own page
+        ApiServer server = Screens.settle();
+        DevoteListActivity quick;
+        synchronized (server) {
+            quick = Robolectric.buildActivity(DevoteListActivity.class).setup().get();
+            quick.findViewById(R.id.tab_tusun_tv).performClick();
+        }
+        final View quickRoot = quick.getWindow().getDecorView();
+        Screens.waitFor(() -> Screens.texts(quickRoot).contains("用户0048"));
+        quick.findViewById(R.id.tab_tudi_tv).performClick();
+        Screens.waitFor(() -> Screens.texts(quickRoot).contains("用户0047"));
+        // one disciple and one disciple's disciple: both pages' headers count one
+        android.view.ViewGroup pages = quick.findViewById(R.id.viewPager);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            assertEquals("1", ((TextView) pages.getChildAt(i).findViewById(R.id.man_count_tv)).getText().toString());
+        }
 
         // Nobody entered this user's code: the popup that leads to inviting, and the empty tusun tab
         Screens.login("13800100045");

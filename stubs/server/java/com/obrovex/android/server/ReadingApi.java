@@ -66,7 +66,7 @@ class ReadingApi implements ApiServer.Area {
         }
         m = ON_COMMENT.matcher(path);
         if (m.matches()) {
-            return "reply".equals(m.group(2)) ? replies(Integer.parseInt(m.group(1)), user)
+            return "reply".equals(m.group(2)) ? replies(Integer.parseInt(m.group(1)), p.get("offset"), user)
                     : delete(Integer.parseInt(m.group(1)), user);
         }
         switch (path) {
@@ -294,7 +294,7 @@ class ReadingApi implements ApiServer.Area {
     }
 
     // The comment with its replies, newest first
-    private JsonObject replies(int id, JsonObject user) {
+    private JsonObject replies(int id, String offset, JsonObject user) {
         JsonObject c = find(id);
         if (c == null) {
             return fail("评论不存在");
@@ -305,7 +305,7 @@ class ReadingApi implements ApiServer.Area {
                 items.add(bean(comments.get(i), user));
             }
         }
-        JsonObject data = page(items, "0", PAGE);
+        JsonObject data = page(items, offset, PAGE);
         data.add("info", bean(c, user));
         data.addProperty("article_id", c.get("article_id").getAsInt());
         return ok(data);
