@@ -137,7 +137,12 @@ public class CreateQrcodeActivity extends BaseActivity {
         }
         // The price must be above 0 and no higher than getTaskPrice. For a task price of 5, an
         // entry of 5 passes and 5.01 is rejected.
-        if (Float.valueOf(price) <= 0) {
+        try {
+            if (Float.valueOf(price) <= 0) {
+                showToast("您输入的价格不正确");
+                return;
+            }
+        } catch (NumberFormatException e) {
             showToast("您输入的价格不正确");
             return;
         }
@@ -215,7 +220,7 @@ public class CreateQrcodeActivity extends BaseActivity {
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
             Toast.makeText(CreateQrcodeActivity.this, "推广失败,请稍后重试", Toast.LENGTH_SHORT).show();
-            Log.e("err", t.getMessage());
+            Log.e("err", "" + t.getMessage());
         }
 
         @Override

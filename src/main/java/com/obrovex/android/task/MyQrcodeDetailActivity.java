@@ -49,13 +49,15 @@ public class MyQrcodeDetailActivity extends BaseActivity{
     public static void open(Context mContext, String qrcodeId, boolean share){
         Intent intent = new Intent(mContext, MyQrcodeDetailActivity.class);
         intent.putExtra("qrcodeId", qrcodeId);
-        // This flag lets callers start the screen from a non-Activity context. Only the id is put
-        // in the intent; the detail is loaded by the screen itself.
+        intent.putExtra("share", share);
+        // This flag lets callers start the screen from a non-Activity context. Only the id and the
+        // share choice are put in the intent; the detail is loaded by the screen itself.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
 
     private String qrcodeId;
+    private boolean share;
     private QrcodeDetailBean qrcodeDetailBean;
     private UMShareAPI umShareAPI;
     @Override
@@ -74,6 +76,7 @@ public class MyQrcodeDetailActivity extends BaseActivity{
         // without any request.
         if (getIntent() != null){
             qrcodeId = getIntent().getStringExtra("qrcodeId");
+            share = getIntent().getBooleanExtra("share", false);
             umShareAPI = UMShareAPI.get(this);
         }
     }
@@ -302,7 +305,7 @@ public class MyQrcodeDetailActivity extends BaseActivity{
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
             Toast.makeText(MyQrcodeDetailActivity.this, "推广失败,请稍后重试", Toast.LENGTH_SHORT).show();
-            Log.e("err",throwable.getMessage());
+            Log.e("err","" + throwable.getMessage());
         }
 
         @Override
@@ -338,6 +341,9 @@ public class MyQrcodeDetailActivity extends BaseActivity{
                                 return;
                             }
                             updateView();
+                            if (share){
+                                share();
+                            }
                         }else {
                             Toast.makeText(MyQrcodeDetailActivity.this, response.getRm(), Toast.LENGTH_SHORT).show();
                         }

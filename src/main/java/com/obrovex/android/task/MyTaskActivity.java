@@ -386,6 +386,8 @@ public class MyTaskActivity extends BaseActivity {
 
     private void getList() {
         final int tab = curTab;
+        final boolean more = loadindgMore;
+        loadindgMore = false;
         RequestFactory.getInstance().api().getMyList(tab, offset, sortType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -404,9 +406,9 @@ public class MyTaskActivity extends BaseActivity {
                             if (listBeanBaseResponse.isSuccess()) {
                                 // A load-more reply appends to the existing rows. Any other reply
                                 // replaces the list and ends the refresh indicator. The flag is
-                                // set only by the load-more listener and cleared here.
-                                if (loadindgMore) {
-                                    loadindgMore = false;
+                                // set only by the load-more listener and taken by the request it
+                                // starts, so a failed or dropped load-more leaves it clear.
+                                if (more) {
                                     if (list != null) {
                                         list.addAll(listBeanBaseResponse.getData().getList());
                                     }
@@ -511,6 +513,12 @@ public class MyTaskActivity extends BaseActivity {
     public void shareTask(TextView nameEt, final TextView priceEt, TaskBean bean, final SHARE_MEDIA media) {
         final String name = nameEt.getText().toString();
         final String price = priceEt.getText().toString();
+        float priceValue = 0;
+        try {
+            priceValue = Float.valueOf(price);
+        } catch (NumberFormatException e) {
+            // An empty price, or one that is no number such as ".", stays 0 and is refused below
+        }
         // Checks run in this order: name present, price present, price above zero, price not above
         // the task price. With a task price of 10, "10" passes, while "0" and "10.5" are refused.
         if (TextUtils.isEmpty(name)) {
@@ -518,9 +526,9 @@ public class MyTaskActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(price)) {
             showToast("请输入价格");
         }
-        else if (Float.valueOf(price) <= 0.0f) {
+        else if (priceValue <= 0.0f) {
             showToast("您输入的价格不正确");
-        } else if (Float.valueOf(price) > bean.getTaskPrice()) {
+        } else if (priceValue > bean.getTaskPrice()) {
             showToast("您输入的价格不能高于任务价格");
         } else {
             showToast("正在生成推广任务...");
@@ -608,7 +616,7 @@ public class MyTaskActivity extends BaseActivity {
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
             Toast.makeText(MyTaskActivity.this,"分享失败,请稍后重试", Toast.LENGTH_SHORT).show();
-            Log.e("err", t.getMessage());
+            Log.e("err", "" + t.getMessage());
             MyTaskActivity.this.finish();
             QrcodeListActivity.open(getApplicationContext(),null,true);
         }

@@ -141,8 +141,8 @@ public class NewTaskActivity extends BaseActivity {
                         // A null list leaves the content hidden when nothing has loaded yet.
                         if (taskList != null) {
                             contentLayout.setVisibility(View.VISIBLE);
-                            listAdapter.notifyDataSetChanged();
                         }
+                        listAdapter.notifyDataSetChanged();
                     }
 
                     @Override

@@ -387,7 +387,7 @@ public class QrcodeDetailActivity extends BaseActivity {
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
             Toast.makeText(QrcodeDetailActivity.this, "推广失败,请稍后重试", Toast.LENGTH_SHORT).show();
-            Log.e("err", throwable.getMessage());
+            Log.e("err", "" + throwable.getMessage());
         }
 
         @Override

@@ -201,16 +201,19 @@ public class RequestTaskActivity extends BaseActivity {
                         showToast("请输入有效期望最低价格");
                         return;
                     }
-                    // If price is null or lacks "~" or "¥", this throws. The catch below then
+                    // Without a price range (the overload that takes none) the server alone checks
+                    // the range. If price lacks "~" or "¥", this throws. The catch below then
                     // reports the typed price as invalid, even when the typed number itself
                     // parsed.
-                    String min = price.split("~")[0].split("¥")[1].trim();
-                    String max = price.split("~")[1].trim();
-                    // Both ends are inclusive. With the range "¥1.5~3", the values 1.5 and 3 pass,
-                    // but 3.01 is rejected.
-                    if (Float.parseFloat(priceStr) < Float.parseFloat(min) || Float.parseFloat(priceStr) > Float.parseFloat(max)) {
-                        showToast("期望价格只能在任务价格区间[ " + min + "-" + max + " ]");
-                        return;
+                    if (price != null) {
+                        String min = price.split("~")[0].split("¥")[1].trim();
+                        String max = price.split("~")[1].trim();
+                        // Both ends are inclusive. With the range "¥1.5~3", the values 1.5 and 3
+                        // pass, but 3.01 is rejected.
+                        if (Float.parseFloat(priceStr) < Float.parseFloat(min) || Float.parseFloat(priceStr) > Float.parseFloat(max)) {
+                            showToast("期望价格只能在任务价格区间[ " + min + "-" + max + " ]");
+                            return;
+                        }
                     }
                 } catch (Exception e) {
                     showToast("请输入有效期望最低价格");

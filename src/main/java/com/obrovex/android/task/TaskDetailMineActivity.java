@@ -299,13 +299,19 @@ public class TaskDetailMineActivity extends BaseActivity {
     public void shareTask(final TextView nameView, final TextView priceView, final TaskBean taskBean, final SHARE_MEDIA platform) {
         String name = nameView.getText().toString();
         String price = priceView.getText().toString();
+        float priceValue = 0;
+        try {
+            priceValue = Float.valueOf(price);
+        } catch (NumberFormatException e) {
+            // An empty price, or one that is no number such as ".", stays 0 and is refused below
+        }
         if (TextUtils.isEmpty(name)) {
             showToast("请输入推广名称");
         } else if (TextUtils.isEmpty(price)) {
             showToast("请输入价格");
-        } else if (Float.valueOf(price) <= 0) {
+        } else if (priceValue <= 0) {
             showToast("您输入的价格不正确");
-        } else if (Float.valueOf(price) > taskBean.getTaskPrice()) {
+        } else if (priceValue > taskBean.getTaskPrice()) {
             showToast("您输入的价格不能高于任务价格");
         } else {
             showToast("正在生成推广任务...");
@@ -409,7 +415,7 @@ public class TaskDetailMineActivity extends BaseActivity {
         public void onError(SHARE_MEDIA platform, Throwable t) {
             Toast.makeText(TaskDetailMineActivity.this, "分享失败,请稍后重试", Toast.LENGTH_SHORT).show();
 
-            Log.e("err",t.getMessage());
+            Log.e("err","" + t.getMessage());
             finish();
             QrcodeListActivity.open(getApplicationContext(), null, true);
 

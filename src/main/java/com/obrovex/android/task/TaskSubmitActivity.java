@@ -234,9 +234,10 @@ public class TaskSubmitActivity extends BaseActivity {
                                 // New uploads are inserted at the front, so the slider shows the
                                 // most recent image first.
                                 bean.getAttachments().add(0, attachmentsBean);
-                                curIndex++;
-                                uploadPics();
                             }
+                            // A refused upload is skipped as a failed one is, so the rest still go.
+                            curIndex++;
+                            uploadPics();
                         }
                     });
         }

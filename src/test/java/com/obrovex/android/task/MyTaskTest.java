@@ -15,10 +15,12 @@ import android.widget.TextView;
 
 import com.obrovex.android.R;
 import com.obrovex.android.Screens;
+import com.obrovex.android.base.Config;
 import com.obrovex.android.request.BaseResponse;
 import com.obrovex.android.request.RequestApis;
 import com.obrovex.android.request.RequestFactory;
 import com.obrovex.android.request.bean.TaskFieldsBean;
+import com.obrovex.android.request.bean.UserBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,10 +107,71 @@ public class MyTaskTest {
 
         TaskTakeTest.findList(my.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.textView6).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // A price that is no number is refused as an incorrect one
+        ((TextView) popup.findViewById(R.id.qrprice_et)).setText(".");
+        popup.findViewById(R.id.imageView_share_4).performClick();
+        assertEquals("您输入的价格不正确", ShadowToast.getTextOfLatestToast());
         ((TextView) popup.findViewById(R.id.qrprice_et)).setText("5");
         popup.findViewById(R.id.imageView_share_4).performClick();
         Screens.waitFor(() -> "分享链接复制成功，可以发给朋友们了。".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("注册理财账户", api.getQrcodeList(id, "").blockingFirst().getData().getList().get(0).getQrcodeName());
+    }
+
+    @Test
+    public void loadMoreRefusedWhileLoggedOutLeavesTheReloadAFirstPage() throws Exception {
+        UserBean user = Screens.login("13800250041");
+        RequestApis api = RequestFactory.getInstance().api();
+        String taken = api.takeTask("101").blockingFirst().getData().getId();
+        api.takeTask("102").blockingFirst();
+        for (int i = 1; i <= 9; i++) {
+            api.takeTaskPromo(api.createQrcode(taken, "理财推广" + i, "5").blockingFirst().getData().getId()).blockingFirst();
+        }
+        ActivityController<MyTaskActivity> screen = Robolectric.buildActivity(MyTaskActivity.class).setup();
+        final ListView rows = TaskTakeTest.findList(screen.get().getWindow().getDecorView());
+        Screens.waitFor(() -> rows.getAdapter().getCount() == 10);
+        Screens.settle();
+
+        // Logged out, the load-more at the list's end is refused
+        Config._isLogin = false;
+        rows.setSelection(9);
+        Screens.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        rows.setSelection(0);
+
+        // Logged in again, the screen's reload shows the first page once
+        Config.saveLocalUserInfo(RuntimeEnvironment.getApplication(), user);
+        screen.pause().resume();
+        Screens.settle();
+        assertEquals(10, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void uploadsRefusedByTheServerDoNotStopThePictureChain() throws Exception {
+        Screens.login("13800250022");
+        RequestApis api = RequestFactory.getInstance().api();
+        String id = api.takeTask("101").blockingFirst().getData().getId();
+        final TaskSubmitActivity submit = Robolectric.buildActivity(TaskSubmitActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TaskSubmitActivity.class).putExtra("taskid", id)).setup().get();
+        final LinearLayout fields = submit.findViewById(R.id.fields_layout);
+        Screens.waitFor(() -> fields.getChildCount() == 2);
+
+        // The task is deleted meanwhile, so the server refuses its pictures; each is skipped and the chain ends
+        assertTrue(api.deleteTask(id).blockingFirst().isSuccess());
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        submit.findViewById(R.id.select_pic_iv).performClick();
+        Intent picker = app.getNextStartedActivity();
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File file = new File(submit.getCacheDir(), "refused" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(new int[] {Color.RED, Color.BLUE, Color.GREEN, Color.BLACK}, 2, 2, Bitmap.Config.ARGB_8888)
+                        .compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            paths.add(file.getAbsolutePath());
+        }
+        shadowOf(submit).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        Screens.waitFor(() -> "上传图片成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((RecyclerView) submit.findViewById(R.id.slider_rv)).getChildCount());
     }
 
     @Test

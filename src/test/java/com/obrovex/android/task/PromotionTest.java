@@ -92,6 +92,10 @@ public class PromotionTest {
         detail.findViewById(R.id.qrcode_tv).performClick();
         View view = popup();
         assertEquals("注册理财账户", ((TextView) view.findViewById(R.id.qrname_et)).getText().toString());
+        // A price that is no number is refused as an incorrect one
+        ((TextView) view.findViewById(R.id.qrprice_et)).setText(".");
+        view.findViewById(R.id.imageView_share_4).performClick();
+        assertEquals("您输入的价格不正确", toast());
         // A blank name passes the app's check; the server refuses it
         ((TextView) view.findViewById(R.id.qrname_et)).setText("  ");
         ((TextView) view.findViewById(R.id.qrprice_et)).setText("6");
@@ -113,6 +117,19 @@ public class PromotionTest {
         assertEquals("2", api.getQrcodeSeq(taken).blockingFirst().getData().getQrcodeSeq());
         // A price over the task's price is refused by the server too
         assertEquals("您输入的价格不能高于任务价格", api.createQrcode(taken, "高价推广", "9").blockingFirst().getRm());
+    }
+
+    @Test
+    public void createScreenRefusesAPriceThatIsNoNumber() throws Exception {
+        String phone = "13800250016";
+        Screens.login(phone);
+        String taken = PromoStore.take(phone, "101");
+        final CreateQrcodeActivity create = Robolectric.buildActivity(CreateQrcodeActivity.class,
+                new Intent(context, CreateQrcodeActivity.class).putExtra("taskid", taken)).setup().get();
+        Screens.waitFor(() -> "注册理财账户".equals(((TextView) create.findViewById(R.id.qrname_et)).getText().toString()));
+        ((TextView) create.findViewById(R.id.qrprice_et)).setText(".");
+        create.findViewById(R.id.take_task_layout).performClick();
+        assertEquals("您输入的价格不正确", toast());
     }
 
     @Test

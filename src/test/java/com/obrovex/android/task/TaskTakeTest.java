@@ -130,6 +130,24 @@ public class TaskTakeTest {
         Screens.waitFor(() -> "¥80".equals(text(mine, R.id.price_tv)));
     }
 
+    @Test
+    public void requestOpenedWithoutAPriceRangeSubmits() throws Exception {
+        Screens.login("13800250020");
+        final RequestTaskActivity request = Robolectric.buildActivity(RequestTaskActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RequestTaskActivity.class).putExtra("taskid", "103")).setup().get();
+        Screens.settle();
+        type(request, R.id.co_et, "速达推广");
+        type(request, R.id.all_et, "100");
+        type(request, R.id.daily_et, "10");
+        type(request, R.id.price_et, "80");
+        type(request, R.id.name_et, "钱八");
+        type(request, R.id.phone_et, "13800250020");
+        // Without the task's range on the screen, the server checks the price
+        request.findViewById(R.id.submit_tv).performClick();
+        Screens.waitFor(request::isFinishing);
+        assertEquals("申请已通过，请认领任务", ShadowToast.getTextOfLatestToast());
+    }
+
     // The shown ListView under view that has an adapter (my tasks keeps one only on the current page)
     static ListView findList(View view) {
         if (view instanceof ListView && view.isShown() && ((ListView) view).getAdapter() != null) {
