@@ -32,6 +32,7 @@ public class AllTaskFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        activitymanger.dispatchResume();
 
         if (Config._isLogin) {
             pagerAdapter.notifyDataSetChanged();
@@ -57,6 +58,19 @@ public class AllTaskFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        activitymanger.dispatchPause(getActivity().isFinishing());
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        activitymanger.dispatchStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        activitymanger.dispatchDestroy(getActivity().isFinishing());
     }
 
     @Override

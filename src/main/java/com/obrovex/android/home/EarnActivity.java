@@ -87,7 +87,7 @@ public class EarnActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Views and the first list page are set up only when logged in; otherwise the login screen
-        // opens with request code 101 and initView is not called.
+        // opens with request code 101 and onActivityResult sets them up once the user is logged in.
         if (Config._isLogin) {
             initView();
             getInfo();
@@ -175,7 +175,9 @@ public class EarnActivity extends BaseActivity {
         shareIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showShareView();
+                if (profitInfoBean != null) {
+                    showShareView();
+                }
             }
         });
 
@@ -271,6 +273,10 @@ public class EarnActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101 && Config._isLogin && refreshLayout == null) {
+            initView();
+            getList();
+        }
     }
 
     private void getInfo() {
@@ -466,6 +472,9 @@ public class EarnActivity extends BaseActivity {
                         }
                     } else {
                         Toast.makeText(EarnActivity.this, value.getRm(), Toast.LENGTH_SHORT).show();
+                        loadindgMore = false;
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadmore();
                     }
                 }
 
@@ -493,8 +502,8 @@ public class EarnActivity extends BaseActivity {
 
     /**
      * Builds a share card with the user's promo QR code and total income. It reads
-     * Config._userInfo and profitInfoBean directly, so both must be set before the share icon is
-     * tapped.
+     * Config._userInfo and profitInfoBean directly; the share icon does nothing until
+     * profitInfoBean has loaded.
      */
     private void showShareView() {
         View view = View.inflate(this, R.layout.qrcode_share_jc, null);
@@ -589,7 +598,7 @@ public class EarnActivity extends BaseActivity {
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
             Toast.makeText(getApplicationContext(), "分享失败,请稍后重试", Toast.LENGTH_SHORT).show();
-            Log.e("err", t.getMessage());
+            Log.e("err", "" + t.getMessage());
             popupWindow.dismiss();
         }
 

@@ -421,6 +421,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
 
     private TextView searchTextView;
     private int searchIndex = 0;
+    private Handler keywordHandler = new Handler();
     /**
      * Rotates the search hint through the server keywords, one every 6000 ms, starting at once.
      * With 3 keywords the indexes go 0, 1, 2, 0, and so on. An empty list shows nothing and stops
@@ -440,7 +441,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
                     public void onNext(final BaseResponse<ListBean<Searchs>> response) {
                         if(response.isSuccess()) {
                             final ListBean<Searchs> listBean = response.getData();
-                            new Handler().postDelayed(new Runnable() {
+                            keywordHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if(listBean.getList().size() > 0) {
@@ -451,8 +452,9 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
                                             searchIndex = 0;
                                         }
                                         // The runnable reposts itself, so the rotation keeps
-                                        // running for as long as the list is non-empty.
-                                        new Handler().postDelayed(this, 6000);
+                                        // running for as long as the list is non-empty, until the
+                                        // view is destroyed.
+                                        keywordHandler.postDelayed(this, 6000);
                                     }
                                 }
                             }, 0);
@@ -788,7 +790,9 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
                             }
                         }else {
                             // The failure text comes from the server's rm field.
-                            Toast.makeText(getContext(), response.getRm(), Toast.LENGTH_SHORT).show();
+                            if(getContext() != null) {
+                                Toast.makeText(getContext(), response.getRm(), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
 
@@ -1063,6 +1067,12 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        keywordHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
@@ -1172,7 +1182,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
             NativeAd nativeAd = new NativeAd(getContext(), "6685", new NativeAdListener() {
                 @Override
                 public void onAdFailed(int i) {
-                    refreshAd(i);
+                    refreshAd(size);
                     Log.d("lance","onAdFailed:" + i);
                 }
 
@@ -1298,8 +1308,9 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
                 int replyCount = 0;
                 int sumCount = 0;
                 for (ArticleBean articleBean:articleList) {
-                    if(replyCount >= limitCount) {
+                    if(replyCount >= limitCount && !articleBean.isAd()) {
                         curHasAd = 1;
+                        articleList.add(sumCount, bean);
                         bean.setMerged(true);
                         break;
                     }
@@ -1325,6 +1336,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
         if(curHasAd != null && curIsAd == null) {
             mergeAdIntoArticleList(ads);
         }
+        listView.refreshView();
     }
 
     private NativeExpressMediaListener mediaListener = new NativeExpressMediaListener() {

@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.dd.ShadowLayout;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.qq.e.comm.util.StringUtil;
@@ -39,6 +40,7 @@ public class HuoDongFragment extends BaseFragment {
     private List<HuoDongBean> list;
     private ListView listView;
     private RefreshLayout refreshLayout;
+    private Disposable listDisposable;
 
 
     /**
@@ -76,8 +78,12 @@ public class HuoDongFragment extends BaseFragment {
             hd_title_tv.setText(bean.getTitle());
 
             // The image goes into a SimpleTarget rather than straight into the view, so the shadow
-            // frame is shown only after an image has actually loaded.
-            Glide.with(getContext()).load(bean.getImage()).into(new SimpleTarget<GlideDrawable>() {
+            // frame is shown only after an image has actually loaded. The target rides in the
+            // view's tag, so a reused row cancels the load it started for its earlier item.
+            if (roundedImageView.getTag() instanceof Target) {
+                Glide.clear((Target) roundedImageView.getTag());
+            }
+            roundedImageView.setTag(Glide.with(getContext()).load(bean.getImage()).into(new SimpleTarget<GlideDrawable>() {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     if(resource != null){
@@ -85,7 +91,7 @@ public class HuoDongFragment extends BaseFragment {
                         shadowLayout.setVisibility(View.VISIBLE);
                     }
                 }
-            });
+            }));
             return convertView;
         }
     };
@@ -113,6 +119,14 @@ public class HuoDongFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (listDisposable != null) {
+            listDisposable.dispose();
+        }
     }
 
     @Override
@@ -175,6 +189,7 @@ public class HuoDongFragment extends BaseFragment {
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
+                        listDisposable = disposable;
                     }
 
                     @Override

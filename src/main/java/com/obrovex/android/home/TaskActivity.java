@@ -393,6 +393,10 @@ public class TaskActivity extends BaseActivity {
                             }
                             baseAdapter.notifyDataSetChanged();
                         } else {
+                            isLoadingMore = false;
+                            RefreshLayout refreshLayout = i == 0 ? refreshLayout1 : refreshLayout3;
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadmore();
                             // Server error messages are shown only for the tab still in view.
                             if (i != curTabIndex) {
                                 return;
@@ -407,6 +411,7 @@ public class TaskActivity extends BaseActivity {
                     // escapes this callback.
                     @Override
                     public void onError(Throwable e) {
+                        isLoadingMore = false;
                         refreshLayout1.finishRefresh();
                         refreshLayout1.finishLoadmore();
                         refreshLayout3.finishRefresh();
@@ -489,6 +494,10 @@ public class TaskActivity extends BaseActivity {
                 priceTv2.setText(price);
                 cashTv.setText("¥" + taskBean.getPromotionPrice());
                 priceTv2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                gaoji.setVisibility(View.GONE);
+                priceTv2.setText("");
+                priceTv2.setPaintFlags(priceTv2.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
             // Request status "NEW" is shown as under review and "REJECTED" as rejected. Any other
             // non-null status leaves price_tv_2 unchanged.
@@ -550,6 +559,7 @@ public class TaskActivity extends BaseActivity {
             dateTv.setText("截止日期: " + taskBean.getEnddate());
             remainTv.setText("剩余数量: " + taskBean.getRemain());
             TextView priceTv2 = (TextView) view.findViewById(R.id.price_tv_2);
+            priceTv2.setText("");
             if (taskBean.getReqeustStatus() != null) {
                 if (taskBean.getReqeustStatus().equalsIgnoreCase("NEW")) {
                     priceTv2.setText("审核中");

@@ -38,6 +38,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,9 +49,8 @@ public class TaskCenterActivity extends BaseActivity {
     public static final int REQUEST_CODE = 110;
 
     /**
-     * FLAG_ACTIVITY_NEW_TASK lets this start from a non-activity context. onCreate only checks
-     * that "newTask" is present, so a logged-in launch through here always sets newTask, whatever
-     * the boolean passed in.
+     * FLAG_ACTIVITY_NEW_TASK lets this start from a non-activity context. For a logged-in launch,
+     * onCreate sets newTask from the boolean passed in.
      */
     public static void open(Context context, boolean newTask) {
         Intent intent = new Intent(context, TaskCenterActivity.class);
@@ -98,7 +98,7 @@ public class TaskCenterActivity extends BaseActivity {
         if (Config._isLogin) {
             showToast("正在加载数据...");
             getTaskList();
-            if (getIntent().hasExtra("newTask")) {
+            if (getIntent().getBooleanExtra("newTask", false)) {
                 newTask = true;
             }
         }
@@ -229,7 +229,9 @@ public class TaskCenterActivity extends BaseActivity {
                     // auto-expanded.
                     boolean expand = false;
 
-                    for (TasklistBean tb : taskCenterBean.getTasklist()) {
+                    List<TasklistBean> tasklist = taskCenterBean != null && taskCenterBean.getTasklist() != null
+                            ? taskCenterBean.getTasklist() : new ArrayList<TasklistBean>();
+                    for (TasklistBean tb : tasklist) {
                         int total = tb.getTotal();
                         int today = tb.getToday();
                         // Type 10 tasks are always shown as actionable and never marked finished.
@@ -369,7 +371,7 @@ public class TaskCenterActivity extends BaseActivity {
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
             Toast.makeText(getApplicationContext(), "分享失败,请稍后重试", Toast.LENGTH_SHORT).show();
-            Log.e("err", t.getMessage());
+            Log.e("err", "" + t.getMessage());
             hideProgressDialog();
         }
 

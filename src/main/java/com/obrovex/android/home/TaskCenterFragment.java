@@ -38,12 +38,12 @@ public class TaskCenterFragment extends BaseFragment {
     private int curShowIndex=-1;
 
     public static void open(Context context,boolean newTask){
-        Intent intent=new Intent(context,TaskCenterFragment.class);
+        Intent intent=new Intent(context,TaskCenterActivity.class);
         if(newTask)intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
     public static void openForResult(Fragment context, int code){
-        Intent intent=new Intent(context.getContext(),TaskCenterFragment.class);
+        Intent intent=new Intent(context.getContext(),TaskCenterActivity.class);
         context.startActivityForResult(intent,code);
     }
     private BaseAdapter listAdapter=new BaseAdapter() {

@@ -38,6 +38,7 @@ import com.obrovex.android.utils.DPIUtil;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -67,6 +68,7 @@ public class TaskFragment extends BaseFragment {
     private View page1, page2, page3;
     private ListView listView1, listView2, listView3;
     private TextView requestAgencyTv;
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onStart() {
@@ -76,9 +78,10 @@ public class TaskFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getTaskList("");
         if (curTabIndex == 2) {
             checkAgency(false);
+        } else {
+            getTaskList("");
         }
     }
 
@@ -90,6 +93,12 @@ public class TaskFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
 
@@ -245,6 +254,7 @@ public class TaskFragment extends BaseFragment {
                     price_tv_2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     price_tv_2.setText("");
+                    price_tv_2.setPaintFlags(price_tv_2.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     gaoji_iv.setVisibility(View.GONE);
                 }
 
@@ -320,6 +330,8 @@ public class TaskFragment extends BaseFragment {
                     price_tv_2.setText(tmp);
                     price_tv.setText("¥" + taskBean.getPromotionPrice());
                     price_tv_2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                } else {
+                    gaoji_iv.setVisibility(View.GONE);
                 }
                 new SetTaskType(taskBean.getTaskType(), task_type_iv).invoke();
 
@@ -447,6 +459,7 @@ public class TaskFragment extends BaseFragment {
             RequestFactory.getInstance().api().checkAgency().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseResponse<CheckAgencyBean>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
+                    disposables.add(d);
                 }
 
                 @Override
@@ -507,6 +520,7 @@ public class TaskFragment extends BaseFragment {
         RequestFactory.getInstance().api().getTaskList(tabIndex, requestOffset).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseResponse<ListBean<TaskBean>>>() {
             @Override
             public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             @Override
@@ -550,8 +564,8 @@ public class TaskFragment extends BaseFragment {
                             break;
                     }
 
-                    // isLoadingMore is shared by all tabs and is cleared only by a successful
-                    // response. Until then, the next successful response on any tab is appended
+                    // isLoadingMore is shared by all tabs and is cleared by the next response or
+                    // error. Until then, the next successful response on any tab is appended
                     // rather than replacing the list.
                     if (isLoadingMore) {
                         result.addAll(response.getData().getList());
@@ -574,6 +588,10 @@ public class TaskFragment extends BaseFragment {
                     }
                     baseAdapter.notifyDataSetChanged();
                 } else {
+                    isLoadingMore = false;
+                    RefreshLayout refreshLayout = tabIndex == 0 ? refreshLayout1 : (tabIndex == 1 ? refreshLayout2 : refreshLayout3);
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadmore();
                     // Failure messages are shown only while the requesting tab is still the
                     // visible one.
                     if (tabIndex == curTabIndex) {
@@ -586,6 +604,7 @@ public class TaskFragment extends BaseFragment {
             public void onError(Throwable e) {
                 // The failing tab is not looked up here, so all three layouts stop their refresh
                 // and load-more animations.
+                isLoadingMore = false;
                 refreshLayout1.finishRefresh();
                 refreshLayout1.finishLoadmore();
                 refreshLayout2.finishRefresh();

@@ -2,14 +2,18 @@ package com.obrovex.android.home;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obrovex.android.R;
 import com.obrovex.android.Screens;
+import com.obrovex.android.base.Config;
+import com.obrovex.android.server.ApiServer;
 import com.obrovex.android.server.MoneyAccounts;
 import com.obrovex.android.user.BankAccountActivity;
 import com.obrovex.android.user.EarnHistoryActivity;
+import com.obrovex.android.user.LoginActivity;
 import com.obrovex.android.user.WithdrawActivity;
 import com.obrovex.android.user.WithdrawRecordActivity;
 
@@ -18,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +70,38 @@ public class EarnActivityTest {
             earn.findViewById(links[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(earn).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void loginFromTheEarningsScreenShowsTheEarnings() throws Exception {
+        Screens.settle();
+        Config._isLogin = false;
+        Config._userToken = null;
+        Config._userInfo = null;
+        ActivityController<EarnActivity> controller = Robolectric.buildActivity(EarnActivity.class).setup();
+        final EarnActivity earn = controller.get();
+        ShadowActivity.IntentForResult login = shadowOf(earn).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        controller.pause().stop();
+
+        // The user logs in and comes back: the screen shows the earnings and the ranking
+        Screens.login("13800240003");
+        shadowOf(earn).receiveResult(login.intent, LoginActivity.LOGIN_REQUEST_CODE, null);
+        controller.resume();
+        Screens.waitFor(() -> earn.findViewById(R.id.top_label) != null && "收入排行（我: 未入榜）".equals(text(earn, R.id.top_label))
+                && ((ListView) earn.findViewById(R.id.listview)).getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void shareBeforeTheEarningsLoadDoesNothing() throws Exception {
+        Screens.login("13800240004");
+        ApiServer server = ApiServer.start();
+        // The server answers nothing until the tap is made
+        synchronized (server) {
+            EarnActivity earn = Robolectric.buildActivity(EarnActivity.class).setup().get();
+            earn.findViewById(R.id.share_income_iv).performClick();
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     private static String text(EarnActivity earn, int id) {

@@ -1,6 +1,7 @@
 package com.obrovex.android.search;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -12,7 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,5 +42,17 @@ public class SearchActivityTest {
             TextView title = (TextView) list.getChildAt(i).findViewById(R.id.titleTv);
             assertTrue(title.getText() + " / " + keyword, title.getText().toString().contains(keyword));
         }
+    }
+
+    @Test
+    public void hintStopsRotatingOnceTheHomeIsDestroyed() throws Exception {
+        Screens.settle();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        final TextView hint = (TextView) controller.get().findViewById(R.id.right_btn);
+        Screens.waitFor(() -> hint.getText().length() > 0);
+        String shown = hint.getText().toString();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(shown, hint.getText().toString());
     }
 }

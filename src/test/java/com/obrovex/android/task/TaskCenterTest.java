@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.obrovex.android.R;
 import com.obrovex.android.Screens;
 import com.obrovex.android.home.EarnActivity;
+import com.obrovex.android.home.HomeActivity;
+import com.obrovex.android.home.TaskCenterFragment;
 import com.obrovex.android.request.BaseResponse;
 import com.obrovex.android.request.RequestFactory;
 import com.obrovex.android.user.UInfoActivity;
@@ -87,5 +89,16 @@ public class TaskCenterTest {
         final Activity older = Robolectric.buildActivity(TaskCenterActivity.class, next).setup().get();
         Screens.waitFor(() -> "已签到".equals(((TextView) older.findViewById(R.id.qiandao_tv)).getText().toString()));
         assertTrue(Screens.texts(older.getWindow().getDecorView()).contains("绑定手机号"));
+    }
+
+    @Test
+    public void taskCenterFragmentHelpersOpenTheTaskCenter() throws Exception {
+        Screens.settle();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        String center = com.obrovex.android.home.TaskCenterActivity.class.getName();
+        TaskCenterFragment.open(home, false);
+        assertEquals(center, shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        TaskCenterFragment.openForResult(home.getSupportFragmentManager().getFragments().get(0), TaskCenterFragment.REQUEST_CODE);
+        assertEquals(center, shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }

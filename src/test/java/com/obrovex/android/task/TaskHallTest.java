@@ -1,10 +1,12 @@
 package com.obrovex.android.task;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,16 +17,19 @@ import com.obrovex.android.base.Config;
 import com.obrovex.android.home.HomeActivity;
 import com.obrovex.android.request.RequestFactory;
 import com.obrovex.android.user.LoginActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,6 +123,24 @@ public class TaskHallTest {
     }
 
     @Test
+    public void tasksTabResumesItsPagesAndDestroysThemWithTheHome() throws Exception {
+        Screens.login("13800240001");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        final View root = controller.get().getWindow().getDecorView();
+        root.findViewById(R.id.tab_task_tv).performClick();
+        Screens.waitFor(() -> Screens.texts(root).contains("完善个人资料") && Screens.texts(root).contains("注册理财账户"));
+        // One page at a time is resumed: the hall, started last; the center is only started
+        Activity center = (Activity) Screens.byText(root, "完善个人资料").getContext();
+        Activity hall = (Activity) Screens.byText(root, "注册理财账户").getContext();
+        assertEquals(Lifecycle.State.RESUMED, ((AppCompatActivity) hall).getLifecycle().getCurrentState());
+        assertEquals(Lifecycle.State.STARTED, ((AppCompatActivity) center).getLifecycle().getCurrentState());
+
+        controller.pause().stop().destroy();
+        assertTrue(hall.isDestroyed());
+        assertTrue(center.isDestroyed());
+    }
+
+    @Test
     public void hallListsNormalTasksOnOpenAndOffersAgencyOnHighTab() throws Exception {
         Screens.login("13800110001");
         final View root = openHall();
@@ -132,6 +155,26 @@ public class TaskHallTest {
         click(root, "申请成为代理");
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RequestAgencyActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedHighTabRefreshStopsItsSpinner() throws Exception {
+        Screens.login("13800240002");
+        final View root = openHall();
+        click(root, "高额");
+        Screens.waitFor(() -> Screens.byText(root, "申请成为代理") != null);
+        Screens.settle();
+        View page = Screens.byText(root, "申请成为代理");
+        while (page.findViewById(R.id.refresh_layout) == null) {
+            page = (View) page.getParent();
+        }
+        SmartRefreshLayout high = (SmartRefreshLayout) page.findViewById(R.id.refresh_layout);
+        // A pull on the high tab by a user who is no agency: the server refuses the list and the spinner stops
+        final int toasts = ShadowToast.shownToastCount();
+        high.autoRefresh(0);
+        Screens.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("您需要先申请成为代理，才能认领高级任务哦", ShadowToast.getTextOfLatestToast());
+        assertFalse((Boolean) ReflectionHelpers.getField(high, "refreshing"));
     }
 
     @Test
