@@ -47,6 +47,7 @@ public class BankAccountActivity extends BaseActivity {
      */
     private int timerCount = 60;
     private boolean canSendSms = true;
+    private Handler h = new Handler();
     private EditText smsCodeEt;
     private View alipayLayout;
     private ImageView aliSelectIv;
@@ -137,7 +138,6 @@ public class BankAccountActivity extends BaseActivity {
         canSendSms = false;
         timerCount = 60;
         getsmsTv.setText("重发("+timerCount+"秒)");
-        final Handler h = new Handler();
         // Ticks once a second and reposts itself only while the count is above zero. Starting from
         // 60, the label reads 59 down to 1, and the 60th tick restores the label and re-enables
         // sending.
@@ -159,6 +159,12 @@ public class BankAccountActivity extends BaseActivity {
                 }
             }
         },1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        h.removeCallbacksAndMessages(null);
     }
 
     private void sendSmsCode(){

@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.obrovex.android.R;
 import com.obrovex.android.base.BaseActivity;
-import com.obrovex.android.base.Config;
 import com.obrovex.android.request.BaseResponse;
 import com.obrovex.android.request.RequestFactory;
 import com.obrovex.android.request.bean.ProfitInfoBean;
@@ -120,11 +119,10 @@ public class EarnActivity extends BaseActivity {
         ((TextView)findViewById(R.id.all_earn_tv)).setText("¥"+profitInfoBean.getIncome());
 
         // "#.00" always prints two decimals and drops a leading zero. For example, 1234 gold at
-        // exchange 1000 gives "1.23", and 500 at 1000 gives ".50". The gold here comes from the
-        // cached user profile, not from profitInfoBean.getGold() shown above, so the two figures
-        // can differ. An exchange of 0 yields a float infinity rather than an exception.
+        // exchange 1000 gives "1.23", and 500 at 1000 gives ".50". The gold is the loaded one
+        // shown above. An exchange of 0 yields a float infinity rather than an exception.
         DecimalFormat df = new DecimalFormat("#.00");
-        String mayEarn = df.format(Float.valueOf(Config._userInfo.getProfile().getGold())/profitInfoBean.getExchange());
+        String mayEarn = df.format(Float.valueOf(profitInfoBean.getGold())/profitInfoBean.getExchange());
         ((TextView)findViewById(R.id.may_earn_tv)).setText("¥"+mayEarn);
     }
 }

@@ -168,17 +168,19 @@ public class FeedbackActivity extends BaseActivity {
         if (requestCode == ALBUM_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             String[] proj = new String[]{MediaStore.Images.Media.DATA};
             // The picked item is a content Uri. Its DATA column is queried to get a filesystem
-            // path for the upload. A null cursor ends with a toast and nothing is sent.
+            // path for the upload. A null cursor, an empty one or a null path ends with a toast and
+            // nothing is sent.
             Cursor cursor = getContentResolver().query(data.getData(), proj, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                picturePath = cursor.getString(cursor.getColumnIndex(proj[0]));
+                picturePath = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(proj[0])) : null;
                 cursor.close();
-                File file = new File(picturePath);
+                File file = picturePath == null ? null : new File(picturePath);
                 if (file != null) {
                     // An image is sent with null text, so a picture and a text message always
                     // become separate feedback entries.
                     sendFeedback(null, filesToMultipartBodyPart(file));
+                } else {
+                    showToast("获取图片失败，请重新选取");
                 }
             } else {
                 showToast("获取图片失败，请重新选取");

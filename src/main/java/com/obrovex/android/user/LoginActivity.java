@@ -338,7 +338,6 @@ public class LoginActivity extends BaseActivity {
         timerCount = 60;
         getsmsTv.setText("重发(60秒)");
         regCodeView.setText("重发(60秒)");
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -362,6 +361,13 @@ public class LoginActivity extends BaseActivity {
     }
 
     private int timerCount = 60;
+    private Handler handler = new Handler();
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 
     private void sendSmsCode(EditText editText) {
         if (canSendSms) {

@@ -141,12 +141,14 @@ public class MsgActivity extends BaseActivity {
 
                     listAdapter.notifyDataSetChanged();
                 } else {
+                    loadindgMore = false;
                     Toast.makeText(MsgActivity.this, response.getRm(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
+                loadindgMore = false;
                 Toast.makeText(MsgActivity.this, "获取数据失败，请稍后再试", Toast.LENGTH_SHORT).show();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadmore();

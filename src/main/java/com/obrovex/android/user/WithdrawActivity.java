@@ -96,7 +96,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
             Toast.makeText(getApplicationContext(), "分享失败,请稍后重试", Toast.LENGTH_SHORT).show();
-            Log.e("err",t.getMessage());
+            Log.e("err", "" + t.getMessage());
             popupWindow.dismiss();
         }
 
@@ -191,6 +191,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     List<WithdrawRecordBean> withdrawList;
 
     int withdrawIndex = 0;
+    private Handler handler = new Handler();
 
     // Cycles through the withdraw records, showing one every two seconds
     private void renderWithdrawInfo() {
@@ -205,13 +206,19 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
             notice_label.setText(item.getName() + "  使用" + ((int) (item.getAmount() * 1000)));
             money_tv_right.setText("兑换了" + ((int) item.getAmount()) + "元");
             withdrawIndex++;
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     renderWithdrawInfo();
                 }
             },2000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void getInfo() {

@@ -84,8 +84,8 @@ public class WithdrawRecordActivity extends BaseActivity {
             TextView statusTv = (TextView) convertView.findViewById(R.id.status_tv);
             String status = withdrawRecordBean.getStatus();
             statusTv.setText(withdrawRecordBean.getStatusDesc());
-            // getStatus must be non-null here. Each known status sets both the icon and the
-            // fail-reason visibility.
+            // getStatus must be non-null here. Each status sets both the icon and the fail-reason
+            // visibility; any other than the known ones shows neither.
             if (status.equals("NEW")) {
                 //处理中
                 statusTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.processing_hint, 0, 0, 0);
@@ -99,6 +99,9 @@ public class WithdrawRecordActivity extends BaseActivity {
                 //失败
                 statusTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.fail_hint, 0, 0, 0);
                 failReasonTv.setVisibility(View.VISIBLE);
+            } else {
+                statusTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                failReasonTv.setVisibility(View.GONE);
             }
             TextView amountTv = (TextView) convertView.findViewById(R.id.amount_tv);
             TextView requestDateTv = (TextView) convertView.findViewById(R.id.request_date_tv);

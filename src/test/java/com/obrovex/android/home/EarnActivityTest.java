@@ -104,6 +104,17 @@ public class EarnActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
+    @Test
+    public void profileEarningsConvertTheLoadedGold() throws Exception {
+        String phone = "13800260001";
+        Screens.login(phone);
+        MoneyAccounts.credit(phone, 2500, 0, null);
+        final com.obrovex.android.user.EarnActivity earn = Robolectric.buildActivity(com.obrovex.android.user.EarnActivity.class).setup().get();
+        Screens.waitFor(() -> earn.findViewById(R.id.content_layout).isShown());
+        assertEquals("2500", ((TextView) earn.findViewById(R.id.cur_gold_tv)).getText().toString());
+        assertEquals("¥2.50", ((TextView) earn.findViewById(R.id.may_earn_tv)).getText().toString());
+    }
+
     private static String text(EarnActivity earn, int id) {
         return ((TextView) earn.findViewById(id)).getText().toString();
     }

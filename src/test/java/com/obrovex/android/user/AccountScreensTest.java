@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.obrovex.android.request.RequestApis;
 import com.obrovex.android.request.RequestFactory;
 import com.obrovex.android.request.bean.FeedbackBean;
 import com.obrovex.android.server.ApiServer;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.umeng.socialize.UMShareAPI;
 
 import org.junit.Before;
@@ -89,6 +91,15 @@ public class AccountScreensTest {
         ((EditText) dialog.findViewById(R.id.name_et)).setText("小九");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.waitFor(() -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        // A refused long name and a cancelled crop are not sent with the next change either
+        info.findViewById(R.id.name_layout).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name_et)).setText("一二三四五六七八九十一二三四五六七");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> "您输入的昵称过长".equals(ShadowToast.getTextOfLatestToast()));
+        info.findViewById(R.id.avatar_layout).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         // A birthday scrolled to and then cancelled is not sent with the next change
         info.findViewById(R.id.birth_layout).performClick();
         ((DatePicker) info.findViewById(R.id.date_picker)).updateDate(2001, 1, 3);
@@ -97,6 +108,8 @@ public class AccountScreensTest {
         info.findViewById(R.id.gender_female_tv).performClick();
         Screens.waitFor(() -> "性别设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertNotEquals("2001-02-03", api.getUserInfo().blockingFirst().getData().getBirth());
+        assertEquals("小九", api.getUserInfo().blockingFirst().getData().getName());
+        assertTrue(api.getUserInfo().blockingFirst().getData().getAvatar().isEmpty());
         info.findViewById(R.id.birth_layout).performClick();
         ((DatePicker) info.findViewById(R.id.date_picker)).updateDate(2000, 4, 6);
         info.findViewById(R.id.ok_btn).performClick();
@@ -199,6 +212,24 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void aRefreshAfterARefusedLoadMoreReplacesTheMessages() throws Exception {
+        Screens.login("13800260003");
+        MsgActivity msgs = Robolectric.buildActivity(MsgActivity.class).setup().get();
+        ListView list = msgs.findViewById(R.id.listview);
+        Screens.waitFor(() -> list.getAdapter().getCount() == 10);
+        // The next page is refused while logged out
+        Config._isLogin = false;
+        list.setSelection(9);
+        Screens.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        Config._isLogin = true;
+        list.setSelection(0);
+        ((RefreshLayout) msgs.findViewById(R.id.refresh_layout)).autoRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
+        assertEquals(10, list.getAdapter().getCount());
+    }
+
+    @Test
     public void feedbackSendsTextAndAPicture() throws Exception {
         Screens.login("13800090016");
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
@@ -233,6 +264,23 @@ public class AccountScreensTest {
         List<FeedbackBean> thread = api.getFeedbackList().blockingFirst().getData().getList();
         assertEquals(1, thread.get(2).getFrom_user());
         assertArrayEquals(picture, get(thread.get(2).getPicMsgUrl()));
+    }
+
+    @Test
+    public void aPickedPictureWithoutAFileSendsNothing() throws Exception {
+        Screens.login("13800260002");
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ListView list = feedback.findViewById(R.id.listview);
+        Screens.waitFor(() -> list.getAdapter().getCount() == 1);
+
+        // The album's row names no file, as newer media providers give
+        Album.path = null;
+        Robolectric.setupContentProvider(Album.class, "album10");
+        feedback.findViewById(R.id.pic_image).performClick();
+        Intent pick = shadowOf(feedback).getNextStartedActivity();
+        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album10/images/1")));
+        assertEquals("获取图片失败，请重新选取", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, api.getFeedbackList().blockingFirst().getData().getList().size());
     }
 
     private static String text(Activity activity, int id) {

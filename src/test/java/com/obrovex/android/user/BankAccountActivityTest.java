@@ -1,5 +1,6 @@
 package com.obrovex.android.user;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,9 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BankAccountActivityTest {
@@ -51,8 +55,12 @@ public class BankAccountActivityTest {
         Screens.waitFor(() -> screen.findViewById(R.id.show_layout).isShown());
         assertEquals("新的设置已成功生效", ShadowToast.getTextOfLatestToast());
 
-        // A second save on the same screen still sends the loaded phone
+        // A second save on the same screen still sends the loaded phone, and a new code goes to it
         screen.findViewById(R.id.change_account_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        screen.findViewById(R.id.get_smscode_tv).performClick();
+        Screens.waitFor(() -> "发送成功，请您在手机138****0001查收验证码".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) screen.findViewById(R.id.smscode_et)).setText(server.smsCode(phone));
         ((EditText) screen.findViewById(R.id.account_et)).setText("wx_100001b");
         screen.findViewById(R.id.save_tv).performClick();
         Screens.waitFor(() -> "wx_100001b".equals(((TextView) screen.findViewById(R.id.bank_account_tv)).getText().toString()));

@@ -2,6 +2,7 @@ package com.obrovex.android.user;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -17,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,6 +88,23 @@ public class WithdrawActivityTest {
         assertEquals(1500, api.getProfitInfo().blockingFirst().getData().getGold());
         assertTrue(api.getWithdrawList().blockingFirst().getData().getList().isEmpty());
         assertTrue(api.getDailyGoldList("", 0, 0, 0).blockingFirst().getData().getList().size() == 1);
+    }
+
+    @Test
+    public void theTickerStopsWithTheScreen() throws Exception {
+        String phone = "13800260004";
+        Screens.login(phone);
+        MoneyAccounts.credit(phone, 3000, 0, null);
+        MoneyAccounts.bindAccount(phone);
+        RequestFactory.getInstance().api().requestWithdraw(1).blockingFirst();
+        RequestFactory.getInstance().api().requestWithdraw(2).blockingFirst();
+        ActivityController<WithdrawActivity> controller = Robolectric.buildActivity(WithdrawActivity.class).setup();
+        final WithdrawActivity screen = controller.get();
+        Screens.waitFor(() -> "用户0004  使用2000".equals(text(screen, R.id.notice_label)));
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("用户0004  使用2000", text(screen, R.id.notice_label));
     }
 
     private static String text(WithdrawActivity screen, int id) {
