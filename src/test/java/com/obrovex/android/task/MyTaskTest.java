@@ -160,16 +160,7 @@ public class MyTaskTest {
         app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         submit.findViewById(R.id.select_pic_iv).performClick();
         Intent picker = app.getNextStartedActivity();
-        ArrayList<String> paths = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            File file = new File(submit.getCacheDir(), "refused" + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(new int[] {Color.RED, Color.BLUE, Color.GREEN, Color.BLACK}, 2, 2, Bitmap.Config.ARGB_8888)
-                        .compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            paths.add(file.getAbsolutePath());
-        }
-        shadowOf(submit).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        shadowOf(submit).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", pictures(submit, "refused")));
         Screens.waitFor(() -> "上传图片成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((RecyclerView) submit.findViewById(R.id.slider_rv)).getChildCount());
     }
@@ -201,16 +192,7 @@ public class MyTaskTest {
         app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         submit.findViewById(R.id.select_pic_iv).performClick();
         Intent picker = app.getNextStartedActivity();
-        ArrayList<String> paths = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            File file = new File(submit.getCacheDir(), "proof" + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(new int[] {Color.RED, Color.BLUE, Color.GREEN, Color.BLACK}, 2, 2, Bitmap.Config.ARGB_8888)
-                        .compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            paths.add(file.getAbsolutePath());
-        }
-        shadowOf(submit).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        shadowOf(submit).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", pictures(submit, "proof")));
         final RecyclerView slider = submit.findViewById(R.id.slider_rv);
         Screens.waitFor(() -> "上传图片成功".equals(ShadowToast.getTextOfLatestToast()) && slider.getChildCount() == 2);
         slider.getChildAt(0).findViewById(R.id.delete_tv).performClick();
@@ -237,5 +219,19 @@ public class MyTaskTest {
         Screens.waitFor(() -> "注册理财账户".equals(firstRow(my)));
         final TaskSubmitActivity again = Robolectric.buildActivity(TaskSubmitActivity.class, proof).setup().get();
         Screens.waitFor(() -> "审核状态:  待审核".equals(((TextView) again.findViewById(R.id.textView_status)).getText().toString()));
+    }
+
+    // Two small JPEG files in the screen's cache, as the picker hands them back
+    private static ArrayList<String> pictures(Activity screen, String name) throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File file = new File(screen.getCacheDir(), name + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(new int[] {Color.RED, Color.BLUE, Color.GREEN, Color.BLACK}, 2, 2, Bitmap.Config.ARGB_8888)
+                        .compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            paths.add(file.getAbsolutePath());
+        }
+        return paths;
     }
 }
