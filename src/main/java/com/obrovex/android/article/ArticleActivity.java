@@ -59,7 +59,6 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.obrovex.android.R;
-import com.obrovex.android.ThrowableExtension;
 import com.obrovex.android.activity.NormalWebViewActivity;
 import com.obrovex.android.ad.ADHTTPTask;
 import com.obrovex.android.base.BaseActivity;
@@ -1460,11 +1459,11 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
                 }
             } catch (Throwable e) {
                 showToast("保存异常,请稍后再试");
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } catch (Throwable e) {
             showToast("保存异常,请稍后再试");
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
     }

@@ -40,7 +40,6 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.obrovex.android.R;
-import com.obrovex.android.ThrowableExtension;
 import com.obrovex.android.activity.NormalWebViewActivity;
 import com.obrovex.android.request.BaseResponse;
 import com.obrovex.android.request.Downloader;
@@ -164,7 +163,7 @@ public class BaseActivity extends SlideBackActivity {
                 window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         } catch (Throwable throwable) {
-            ThrowableExtension.printStackTrace(throwable);
+            throwable.printStackTrace();
         }
     }
 
@@ -204,7 +203,7 @@ public class BaseActivity extends SlideBackActivity {
                 showTaskView(taskinfo);
             }
         }catch (Throwable t){
-            ThrowableExtension.printStackTrace(t);
+            t.printStackTrace();
         }
     }
     protected void showArticelDetailPopupView(BaseResponse.InfoBean bean){
@@ -289,7 +288,7 @@ public class BaseActivity extends SlideBackActivity {
                         showLevelUpPopup(response.getLevelinfo());
                     }
                 }catch (Throwable t){
-                    ThrowableExtension.printStackTrace(t);
+                    t.printStackTrace();
                 }
             }
         }, 1500);
@@ -460,7 +459,7 @@ public class BaseActivity extends SlideBackActivity {
             }
 
         }catch (Throwable t){
-            ThrowableExtension.printStackTrace(t);
+            t.printStackTrace();
         }
     }
 
@@ -671,11 +670,11 @@ public class BaseActivity extends SlideBackActivity {
 
             } catch (Throwable t) {
                 showToast("保存异常,请稍后再试");
-                ThrowableExtension.printStackTrace(t);
+                t.printStackTrace();
             }
         } catch (Throwable t) {
             showToast("保存异常,请稍后再试");
-            ThrowableExtension.printStackTrace(t);
+            t.printStackTrace();
         }
         return false;
     }

@@ -8,7 +8,6 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
-import com.obrovex.android.ThrowableExtension;
 import com.obrovex.android.request.bean.UserBean;
 import com.obrovex.android.utils.LocalDataUtil;
 
@@ -58,7 +57,7 @@ public class BaseApplication extends Application {
             Config._APP_VER = info.versionCode;
             Config._APP_VERNAME = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // 本机标识，首次启动生成后保存
