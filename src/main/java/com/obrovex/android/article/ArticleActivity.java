@@ -624,7 +624,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
                                 // The same width-over-height ratio as image rows. adTv is shown to
                                 // mark the row as an ad.
                                 float ratio = detailListBean.getWidth() / (float) detailListBean.getHeight();
-                                android.util.Log.e("rrr", "ratio:" + ratio);
+                                Log.e("rrr", "ratio:" + ratio);
                                 imageView.setRatio(ratio);
                                 adTv.setVisibility(View.VISIBLE);
                                 imageView.setVisibility(View.VISIBLE);

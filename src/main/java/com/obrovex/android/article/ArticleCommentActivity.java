@@ -63,7 +63,7 @@ public class ArticleCommentActivity extends BaseActivity {
             CommentBean bean = (CommentBean) v.getTag();
             if (bean != null) {
                 tobeDeletedCB = bean;
-                new android.support.v7.app.AlertDialog.Builder(ArticleCommentActivity.this)
+                new AlertDialog.Builder(ArticleCommentActivity.this)
                         .setTitle("删除提示")
                         .setMessage("您确定要删除自己的这条评论吗？")
                         .setNegativeButton("取消", null)
@@ -430,7 +430,7 @@ public class ArticleCommentActivity extends BaseActivity {
             // The local name shadows the field, so the list is read through
             // ArticleCommentActivity.this. Positions arrive without the header offset because
             // ListView wraps the adapter when a header exists.
-            final CommentBean bean = (CommentBean) ArticleCommentActivity.this.bean.getList().get(position);
+            final CommentBean bean = ArticleCommentActivity.this.bean.getList().get(position);
             if (convertView == null) {
                 convertView = View.inflate(ArticleCommentActivity.this, R.layout.article_detail_comment_item, null);
             }

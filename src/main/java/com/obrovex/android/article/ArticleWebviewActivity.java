@@ -16,7 +16,6 @@ import com.obrovex.android.base.BaseWebview;
 import com.obrovex.android.base.Config;
 import com.obrovex.android.request.BaseResponse;
 import com.obrovex.android.request.RequestFactory;
-import com.obrovex.android.request.bean.ArticleBean;
 import com.obrovex.android.request.bean.ArticleDetailBean;
 import com.obrovex.android.user.LoginActivity;
 
@@ -131,7 +130,7 @@ public class ArticleWebviewActivity extends BaseActivity {
                     String mTitle = bean.getBaseInfo().getTitle();
                     String mImage = "";
                     if (bean.getBaseInfo().getCovers().size() > 0) {
-                        mImage = ((ArticleBean.CoversBean) bean.getBaseInfo().getCovers().get(0)).getUrl();
+                        mImage = bean.getBaseInfo().getCovers().get(0).getUrl();
                     }
 
                     Intent sendIntent = new Intent();
