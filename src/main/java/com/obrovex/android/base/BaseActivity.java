@@ -118,7 +118,7 @@ public class BaseActivity extends SlideBackActivity {
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         // Request code 45 with RESULT_OK installs the downloaded APK. This needs setDownloader to
         // have been called first, otherwise the result is ignored.
-        if (resultCode == RESULT_OK && requestCode == 45 && downloader != null) { // 新版本安装
+        if (resultCode == RESULT_OK && requestCode == Downloader.INSTALL_REQUEST_CODE && downloader != null) { // 新版本安装
             downloader.installAPK();
         }
     }
@@ -149,13 +149,13 @@ public class BaseActivity extends SlideBackActivity {
         try {
             // Only a subclass whose getStatusBarColor returns R.color.white gets that colour, and
             // only on API 23+. Every other case on API 21+ uses mainRed.
-            if (Build.VERSION.SDK_INT >= 23 && getStatusBarColor() == R.color.white) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getStatusBarColor() == R.color.white) {
                 Window window = getWindow();
                 window.setFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(getResources().getColor(getStatusBarColor()));
                 window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 return;
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 //设置状态栏颜色
                 Window window = getWindow();
                 window.setFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -483,7 +483,7 @@ public class BaseActivity extends SlideBackActivity {
     //adsInfo 广告数据,curPosition当前广告位置
     public void switchAlipayHB(final ImageView iv, final List<PopupBean> adsInfo, final int curPosition) {
         boolean isActivityDestroyed = false;
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             isActivityDestroyed = isDestroyed();
         }
         if (adsInfo != null && adsInfo.size() > 0 && !isActivityDestroyed && !popupWindowDismised && getApplicationContext() != null) {
@@ -624,7 +624,7 @@ public class BaseActivity extends SlideBackActivity {
         // On API 23+ without storage permission, this requests it with code 321 and returns false
         // without saving. The caller has to call again once permission is granted. The check comes
         // before the null check, so a null bitmap can still trigger the request.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(BaseActivity.this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(BaseActivity.this, permissions, 321);
                 return false;
