@@ -157,7 +157,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
     private int keyHeight = 0;
 
 
-    private Bitmap qrBitmap;
+    private Bitmap scaleImageBitmap;
 
     private UMShareAPI umShareAPI;
 
@@ -199,7 +199,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
             // shown does not reset its zoom.
             if (resource != null) {
                 if (resource instanceof GlideBitmapDrawable) {
-                    qrBitmap = ((GlideBitmapDrawable) resource).getBitmap();
+                    scaleImageBitmap = ((GlideBitmapDrawable) resource).getBitmap();
                 }
                 if (!scaleImageLayout.isShown()) {
                     scaleImageLayout.setVisibility(View.VISIBLE);
@@ -891,9 +891,9 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions count header views. With one header, position 1 is lessList index 0.
                 // The range check skips the header and anything past the list.
-                int pp = position - listView.getHeaderViewsCount();
-                if (pp >= 0 && pp < lessList.size()) {
-                    final DetailListBean detailListBean = lessList.get(pp);
+                int index = position - listView.getHeaderViewsCount();
+                if (index >= 0 && index < lessList.size()) {
+                    final DetailListBean detailListBean = lessList.get(index);
                     if (detailListBean.isAd()) {
                         AdUtil.adCallback(ArticleActivity.this, detailListBean.getClickCallback());
 
@@ -1414,9 +1414,9 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
             }
         }
         try {
-            // qrBitmap is set only when the viewer's image arrived as a GlideBitmapDrawable. Otherwise
+            // scaleImageBitmap is set only when the viewer's image arrived as a GlideBitmapDrawable. Otherwise
             // there is nothing to save.
-            if (qrBitmap == null) {
+            if (scaleImageBitmap == null) {
                 return false;
             }
 
@@ -1437,7 +1437,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
             try {
                 FileOutputStream fos = new FileOutputStream(file);
                 // 压缩这张图片
-                boolean isSuccess = qrBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                boolean isSuccess = scaleImageBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 fos.flush();
                 fos.close();
 
@@ -1538,7 +1538,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
 
     }
 
-    private void refreshAdHubNativeAd(final int adCount0) {
+    private void refreshAdHubNativeAd(final int adCount) {
         if (getApplicationContext() != null) {
 
             NativeAd adHubNativeAd = new NativeAd(ArticleActivity.this, AD_HUB_XXL, new NativeAdListener() {
@@ -1552,7 +1552,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
 
                 @Override
                 public void onAdLoaded(NativeAdResponse nativeAdResponse) {
-                    List<DetailListBean> detailList2 = new ArrayList<>();
+                    List<DetailListBean> adList = new ArrayList<>();
                     ArrayList<String> imageUrls = nativeAdResponse.getImageUrls();
 
                     DetailListBean bigImageBean = new DetailListBean();
@@ -1588,12 +1588,12 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
                     bigImageBean.setType("adhub_xxl");
                     bigImageBean.setResponse(nativeAdResponse);
 
-                    detailList2.add(bigImageBean);
+                    adList.add(bigImageBean);
 
-                    int missing = 0 - detailList2.size();
-                    if (detailList2.size() > 0) {
-                        if (detailList2.size() > 0) {
-                            mergeAdIntoArticleList(detailList2);
+                    int missing = 0 - adList.size();
+                    if (adList.size() > 0) {
+                        if (adList.size() > 0) {
+                            mergeAdIntoArticleList(adList);
                         }
 
                         if (missing > 0) {
@@ -1666,7 +1666,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
 
             DetailListBean adDetailListBean;
 
-            List<DetailListBean> detailList2 = new ArrayList<>();
+            List<DetailListBean> adList = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 adDetailListBean = new DetailListBean();
                 // The gdt_xxl type sends each ad to the getView branch that attaches its
@@ -1677,57 +1677,57 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
 
                 adDetailListBean.setExpressADView(list.get(i));
 
-                detailList2.add(adDetailListBean);
+                adList.add(adDetailListBean);
             }
-            if (detailList2.size() > 0) {
-                mergeAdIntoArticleList(detailList2);
+            if (adList.size() > 0) {
+                mergeAdIntoArticleList(adList);
             }
         }
     }
 
-    private void mergeAdIntoArticleList(List<DetailListBean> detailList2) {
+    private void mergeAdIntoArticleList(List<DetailListBean> adList) {
         int size = 0;
         for (DetailListBean tmp : lessList) {
             size = size + 1;
             break;
         }
         Log.d("onADLoaded_start", "" + size);
-        List<DetailListBean> lessList0 = null;
+        List<DetailListBean> tailList = null;
         try {
-            lessList0 = lessList.subList(size + 1, lessList.size());
+            tailList = lessList.subList(size + 1, lessList.size());
         } catch (Throwable e) {
             Log.d("", "", e);
         }
-        if (lessList0 != null) {
-            Log.d("onADLoaded_ArticleList", "" + lessList0.size());
+        if (tailList != null) {
+            Log.d("onADLoaded_ArticleList", "" + tailList.size());
             Integer hasUnmerged = null;
             Integer areAllChcked = null;
-            for (DetailListBean adDetail : detailList2) {
+            for (DetailListBean adDetail : adList) {
                 if (!adDetail.isMerged()) {
-                    int aads = 0;
-                    int vals = 0;
-                    for (DetailListBean adDetail2 : lessList0) {
-                        if (aads < 3 || adDetail2.isAd()) {
-                            if (adDetail2.isAd()) {
-                                aads = 0;
+                    int rowsSinceAd = 0;
+                    int position = 0;
+                    for (DetailListBean row : tailList) {
+                        if (rowsSinceAd < 3 || row.isAd()) {
+                            if (row.isAd()) {
+                                rowsSinceAd = 0;
                             } else {
-                                aads = aads + 1;
+                                rowsSinceAd = rowsSinceAd + 1;
                             }
-                            vals = vals + 1;
+                            position = position + 1;
                         } else {
-                            lessList0.add(vals, adDetail);
+                            tailList.add(position, adDetail);
                             listAdapter.notifyDataSetChanged();
                             adDetail.setMerged(true);
                             break;
                         }
                     }
-                    if (vals == lessList0.size()) {
+                    if (position == tailList.size()) {
                         areAllChcked = 1;
                     }
                 }
             }
 
-            for (DetailListBean adDetail : detailList2) {
+            for (DetailListBean adDetail : adList) {
                 if (!adDetail.isMerged()) {
                     hasUnmerged = 1;
                     break;
@@ -1735,7 +1735,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
             }
             if (hasUnmerged != null) {
                 if (areAllChcked == null) {
-                    mergeAdIntoArticleList(detailList2);
+                    mergeAdIntoArticleList(adList);
                 }
             }
         }

@@ -313,9 +313,9 @@ public class ArticleCommentActivity extends BaseActivity {
                                 if (data != null) {
 
                                     if (bean.getList() == null) {
-                                        List<CommentBean> crb = new ArrayList<>();
-                                        crb.add(data);
-                                        bean.setList(crb);
+                                        List<CommentBean> replies = new ArrayList<>();
+                                        replies.add(data);
+                                        bean.setList(replies);
                                     } else {
                                         // A new reply goes in at index 0 so it shows on top
                                         // without reloading. When the list is still null, a

@@ -215,18 +215,18 @@ public class BaseActivity extends SlideBackActivity {
                 .setBackGroundLevel(0.5f)
                 .create();
         ImageView bgIv=popupView.findViewById(R.id.bg_image_iv);
-        TextView jd=popupView.findViewById(R.id.hanshui_tv);
-        TextView ci=popupView.findViewById(R.id.jc_tv);
-        TextView dog=popupView.findViewById(R.id.count_tv);
-        TextView dpicuss=popupView.findViewById(R.id.title_tv);
-        jd.setText(bean.getDesc2());
+        TextView hanshuiTv=popupView.findViewById(R.id.hanshui_tv);
+        TextView jcTv=popupView.findViewById(R.id.jc_tv);
+        TextView countTv=popupView.findViewById(R.id.count_tv);
+        TextView titleTv=popupView.findViewById(R.id.title_tv);
+        hanshuiTv.setText(bean.getDesc2());
         // An empty desc2 hides its view so it does not leave a blank line.
         if (StringUtil.isEmpty(bean.getDesc2())){
-            jd.setVisibility(View.GONE);
+            hanshuiTv.setVisibility(View.GONE);
         }
-        ci.setText(bean.getDesc1());
-        dog.setText(bean.getDesc3());
-        dpicuss.setText(bean.getContent());
+        jcTv.setText(bean.getDesc1());
+        countTv.setText(bean.getDesc3());
+        titleTv.setText(bean.getContent());
         Glide.with(getApplicationContext()).load(bean.getImage()).into(bgIv);
 
         bgIv.setOnClickListener(new View.OnClickListener() {
@@ -278,8 +278,8 @@ public class BaseActivity extends SlideBackActivity {
         // The task popup closes itself after 1500 ms. After that, a level-up popup follows when
         // the response saved by checkPopup carries level info. The try/catch keeps a failure in
         // the delayed dismiss or show from escaping the Handler.
-        final Handler MD = new Handler();
-        MD.postDelayed(new Runnable() {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             public void run() {
                 try {
                     popupWindow.dismiss();
@@ -487,7 +487,7 @@ public class BaseActivity extends SlideBackActivity {
             isActivityDestroyed = isDestroyed();
         }
         if (adsInfo != null && adsInfo.size() > 0 && !isActivityDestroyed && !popupWindowDismised && getApplicationContext() != null) {
-            final Handler MD = new Handler();
+            final Handler handler = new Handler();
             final int nextPosition;
             final int adIndex;
             // Wraps past the end of the list. With three ads the positions run 0, 1, 2, then 3
@@ -511,7 +511,7 @@ public class BaseActivity extends SlideBackActivity {
                 }
             });
 
-            MD.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     switchAlipayHB(iv, adsInfo, nextPosition);
 
@@ -552,15 +552,15 @@ public class BaseActivity extends SlideBackActivity {
      * PNG bytes.
      */
     protected void showShoutuShareView(SHARE_MEDIA mediaType) {
-        View viewById = findViewById(R.id.shoutu_content);
-        viewById.setVisibility(View.VISIBLE);
+        View shoutuContent = findViewById(R.id.shoutu_content);
+        shoutuContent.setVisibility(View.VISIBLE);
         String content = getCodeUrl(Config._userInfo.getPromo_code());
         String typeName = mediaType.toString();
         //这里显示扫码
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(content + "?media=" + typeName, 200);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        Glide.with(this).load(baos.toByteArray()).asBitmap().into((ImageView) viewById.findViewById(R.id.qrcode_iv));
+        Glide.with(this).load(baos.toByteArray()).asBitmap().into((ImageView) shoutuContent.findViewById(R.id.qrcode_iv));
     }
 
     protected UMShareListener getUmShareListener() {
