@@ -234,19 +234,14 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
         @SuppressLint("ResourceType")
         @Override
         public View getView(int i, View convertView, ViewGroup viewGroup) {
-            View convertview = convertView;
-            if (convertView != null) {
-                int id = convertView.getId();
-            }
             final DetailListBean detailListBean = lessList.get(i);
             // Rows are told apart first by type, then by the isAd, isMore, isBack, isText and
             // isImage flags and the ad source. Each branch inflates or reuses its own layout.
             if (detailListBean.getType().equals("adhub_xxl")) {
-                convertview = null;
                 if (convertView != null) {
                     int id = convertView.getId();
                     if (id != R.layout.article_item_single) {
-                        convertView = convertview;
+                        convertView = null;
                     }
                 }
                 if (convertView == null) {
@@ -459,16 +454,16 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
                         gdtBannerView.loadAD();
 
                     } else {
-                        if (convertview != null) {
-                            int id = convertview.getId();
+                        if (convertView != null) {
+                            int id = convertView.getId();
                             if (id != R.layout.article_item_gdt) {
-                                convertview = null;
+                                convertView = null;
                             }
                         }
-                        if (convertview == null) {
-                            convertview = View.inflate(getApplicationContext(), R.layout.article_item_gdt, null);
+                        if (convertView == null) {
+                            convertView = View.inflate(getApplicationContext(), R.layout.article_item_gdt, null);
                         }
-                        final ViewGroup container = convertview.findViewById(R.id.gdt_ad_view);
+                        final ViewGroup container = convertView.findViewById(R.id.gdt_ad_view);
                         // hidden doubles as a one-shot flag here. At 0 it starts a single-ad
                         // request and is set to 1. Later binds of this row render
                         // singleExpressAdView only after onADLoaded has delivered it, and until
@@ -494,8 +489,6 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
                                 singleExpressAdView.render();
                             }
                         }
-
-                        convertView = convertview;
                     }
                 } else {
                     convertView = View.inflate(ArticleActivity.this, R.layout.article_detail_item, null);
