@@ -31,7 +31,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.obrovex.android.R;
-import com.obrovex.android.ThrowableExtension;
 import com.obrovex.android.article.ArticleChannelActivity;
 import com.obrovex.android.base.BaseFragment;
 import com.obrovex.android.base.Config;
@@ -463,7 +462,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
 
                     @Override
                     public void onError(Throwable e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                     @Override
@@ -1169,7 +1168,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
             ((LinearLayoutManager)channelsView.getLayoutManager())
                     .scrollToPositionWithOffset(truePosition, -bias);
         }catch (Throwable t){
-            ThrowableExtension.printStackTrace(t);
+            t.printStackTrace();
         }
     }
 

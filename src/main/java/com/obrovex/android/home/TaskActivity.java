@@ -20,7 +20,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.obrovex.android.R;
-import com.obrovex.android.ThrowableExtension;
 import com.obrovex.android.base.BaseActivity;
 import com.obrovex.android.base.Config;
 import com.obrovex.android.request.BaseResponse;
@@ -421,7 +420,7 @@ public class TaskActivity extends BaseActivity {
                                 Toast.makeText(getContext(), "加载任务失败，请稍候重试",
                                         Toast.LENGTH_SHORT).show();
                             } catch (Throwable throwable) {
-                                ThrowableExtension.printStackTrace(throwable);
+                                throwable.printStackTrace();
                             }
                         }
                         hideProgressDialog();
