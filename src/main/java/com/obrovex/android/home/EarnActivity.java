@@ -507,9 +507,8 @@ public class EarnActivity extends BaseActivity {
      */
     private void showShareView() {
         View view = View.inflate(this, R.layout.qrcode_share_jc, null);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height wrapping the content.
         popupWindow =
-            new CommonPopupWindow.Builder(this).setView(view).setWidthAndHeight(-1, -2).setOutsideTouchable(false).setBackGroundLevel(0.5f).create();
+            new CommonPopupWindow.Builder(this).setView(view).setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).setOutsideTouchable(false).setBackGroundLevel(0.5f).create();
 
         ImageView qrcodeIv = view.findViewById(R.id.qrcode_iv);
         ByteArrayOutputStream b = new ByteArrayOutputStream();

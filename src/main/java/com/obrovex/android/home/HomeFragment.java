@@ -1256,7 +1256,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
                 nativeExpressAD = new NativeExpressAD(getContext(), adSize, "YOUR_GDT_APP_ID", "8090732775775009", this);
             }
             nativeExpressAD.setVideoOption(new VideoOption.Builder()
-                    .setAutoPlayPolicy(0)
+                    .setAutoPlayPolicy(VideoOption.AutoPlayPolicy.WIFI)
                     .setAutoPlayMuted(true)
                     .build());
             nativeExpressAD.loadAD(size/2);

@@ -223,7 +223,7 @@ public class MineFragment extends BaseFragment {
             public void onClick(View v) {
                 // Request code 110 returns a "tabindex" extra that onActivityResult uses to switch
                 // the home tab.
-                TaskCenterActivity.openForResult(MineFragment.this, 110);
+                TaskCenterActivity.openForResult(MineFragment.this, TaskCenterActivity.REQUEST_CODE);
             }
         });
         logoutUserLayout = rootView.findViewById(R.id.logout_avatar_layout);
@@ -365,7 +365,7 @@ public class MineFragment extends BaseFragment {
         // leaves the screen unchanged.
         if (requestCode == 101 && resultCode == 101) {
             updateUserInfo();
-        } else if (requestCode == 110 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == TaskCenterActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // A missing extra defaults to 0, the home tab. Values other than 0 and 1 do nothing.
             int tabIndex = data.getIntExtra("tabindex", 0);
             if (tabIndex == 0) {
