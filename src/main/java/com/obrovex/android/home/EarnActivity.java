@@ -329,7 +329,7 @@ public class EarnActivity extends BaseActivity {
             ((TextView) findViewById(R.id.banlance_tv)).setText(profitInfoBean.getGold() + "");
             ((TextView) findViewById(R.id.all_earn_tv)).setText("¥" + profitInfoBean.getIncome());
 
-            TextView btWithdrawTv = ((TextView) findViewById(R.id.jbanlance_tv));
+            TextView btWithdrawTv = findViewById(R.id.jbanlance_tv);
             float tc = t;
             // Gold is converted to yuan by dividing by the exchange rate and rounding half-up to 2
             // decimals, e.g. 12345 gold at an exchange of 10000 gives 1.2345, shown as "≈1.23元".
@@ -406,7 +406,7 @@ public class EarnActivity extends BaseActivity {
                     convertView = View.inflate(EarnActivity.this, R.layout.income_user_item, null);
                 }
 
-                WithdrawRecordBean info = (WithdrawRecordBean) list.get(position);
+                WithdrawRecordBean info = list.get(position);
 
                 TextView nameTv = convertView.findViewById(R.id.user_name_tv);
                 TextView amountTv = convertView.findViewById(R.id.amount_tv);

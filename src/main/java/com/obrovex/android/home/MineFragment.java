@@ -334,8 +334,7 @@ public class MineFragment extends BaseFragment {
 
         wordCupImageView = (ImageView) rootView.findViewById(R.id.word_cup_image_view_mine);
         jc_textView =  (TextView) rootView.findViewById(R.id.jc_textView10);
-        final View finalRootView = rootView;
-        View guideView = finalRootView.findViewById(R.id.guide_one);
+        View guideView = rootView.findViewById(R.id.guide_one);
         // The flag is saved as soon as the guide is shown, not when it is dismissed. The guide
         // therefore appears once, even if it is never tapped.
         if(!LocalDataUtil.getBoolValue(getContext(),"mine_guide")){
@@ -351,7 +350,7 @@ public class MineFragment extends BaseFragment {
 
         //如果渠道是vivo 隐藏掉游戏入口
         if(!TextUtils.isEmpty(Config._Channel)&&Config._Channel.equalsIgnoreCase("vivo")){
-            finalRootView.findViewById(R.id.game_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.game_layout).setVisibility(View.GONE);
         }
 
 
@@ -405,8 +404,7 @@ public class MineFragment extends BaseFragment {
             // The badge text is cleared when the count is zero or negative, rather than showing
             // "0".
             if (Config._unreadCount > 0) {
-                int unreadCount = Config._unreadCount;
-                msgCountTv.setText("" + unreadCount);
+                msgCountTv.setText("" + Config._unreadCount);
             } else {
                 msgCountTv.setText("");
             }

@@ -438,7 +438,6 @@ public class TaskCenterActivity extends BaseActivity {
             titleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position2 = (int) v.getTag();
                     tasklistBean.setExpand(!tasklistBean.isExpand());
                     listAdapter.notifyDataSetChanged();
                 }
