@@ -228,10 +228,6 @@ public class EarnActivity extends BaseActivity {
         }
         showToast("正在申请提现...");
 
-        profitInfoBean.getBanlance();
-        profitInfoBean.getWithdraw_min();
-        profitInfoBean.getWithdraw_min();
-
         RequestFactory.getInstance()
             .api()
             .requestWithdraw(0)
@@ -323,7 +319,6 @@ public class EarnActivity extends BaseActivity {
         try {
 
             int t = profitInfoBean.getExchange();
-            profitInfoBean.getBanlance();
             ((TextView) findViewById(R.id.textView10)).setText(t + "");
             ((TextView) findViewById(R.id.cur_gold_tv)).setText(profitInfoBean.getGold() + "");
             ((TextView) findViewById(R.id.banlance_tv)).setText(profitInfoBean.getGold() + "");
