@@ -162,12 +162,12 @@ public class AllTaskFragment extends BaseFragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Intent taskintent = new Intent(getContext(), TaskActivity.class);
-            Intent rawintent = new Intent(getContext(), TaskCenterActivity.class);
+            Intent taskCenterIntent = new Intent(getContext(), TaskCenterActivity.class);
 
             View view = null;
             if (position == 0) {
                 activitymanger.destroyActivity("TaskCenterActivity", true);
-                page1 = activitymanger.startActivity("TaskCenterActivity", rawintent).getDecorView();
+                page1 = activitymanger.startActivity("TaskCenterActivity", taskCenterIntent).getDecorView();
             }
 
             if (position == 1) {

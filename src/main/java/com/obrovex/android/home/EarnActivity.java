@@ -318,19 +318,19 @@ public class EarnActivity extends BaseActivity {
         // line keep their new text and the ones after keep their old text.
         try {
 
-            int t = profitInfoBean.getExchange();
-            ((TextView) findViewById(R.id.textView10)).setText(t + "");
+            int exchange = profitInfoBean.getExchange();
+            ((TextView) findViewById(R.id.textView10)).setText(exchange + "");
             ((TextView) findViewById(R.id.cur_gold_tv)).setText(profitInfoBean.getGold() + "");
             ((TextView) findViewById(R.id.banlance_tv)).setText(profitInfoBean.getGold() + "");
             ((TextView) findViewById(R.id.all_earn_tv)).setText("¥" + profitInfoBean.getIncome());
 
             TextView btWithdrawTv = findViewById(R.id.jbanlance_tv);
-            float tc = t;
+            float exchangeRate = exchange;
             // Gold is converted to yuan by dividing by the exchange rate and rounding half-up to 2
             // decimals, e.g. 12345 gold at an exchange of 10000 gives 1.2345, shown as "≈1.23元".
             // An exchange of 0 makes the quotient infinite or NaN, which new BigDecimal(double)
             // rejects with NumberFormatException.
-            btWithdrawTv.setText("≈" + new BigDecimal(profitInfoBean.getGold() / tc).setScale(2,
+            btWithdrawTv.setText("≈" + new BigDecimal(profitInfoBean.getGold() / exchangeRate).setScale(2,
                 RoundingMode.HALF_UP).toString() + "元");
 
             ((TextView) findViewById(R.id.may_earn_tv)).setText(
@@ -339,7 +339,7 @@ public class EarnActivity extends BaseActivity {
             ((TextView) findViewById(R.id.banlance_tv3)).setText("我：" + profitInfoBean.getGold());
 
             ((TextView) findViewById(R.id.jbanlance_tv3)).setText(
-                "≈" + new BigDecimal(profitInfoBean.getGold() / tc).setScale(2,
+                "≈" + new BigDecimal(profitInfoBean.getGold() / exchangeRate).setScale(2,
                     RoundingMode.HALF_UP).toString() + "元");
 
             // A position of 0 means the user is not on the ranking.
@@ -406,12 +406,12 @@ public class EarnActivity extends BaseActivity {
                 TextView nameTv = convertView.findViewById(R.id.user_name_tv);
                 TextView amountTv = convertView.findViewById(R.id.amount_tv);
                 TextView orderTv = convertView.findViewById(R.id.order_tv);
-                ImageView riconIv = convertView.findViewById(R.id.user_avarta);
+                ImageView avatarIv = convertView.findViewById(R.id.user_avarta);
                 // Amount is divided by 1000 and printed with String.valueOf(float), e.g. 2500
                 // shows as "¥2.5" and 1000 as "¥1.0".
                 amountTv.setText("¥"+String.valueOf(info.getAmount() / 1000f));
                 nameTv.setText(info.getName());
-                GlideUtil.loadCircleImage(getContext(), riconIv, info.getAvatar(), R.drawable.default_avatar);
+                GlideUtil.loadCircleImage(getContext(), avatarIv, info.getAvatar(), R.drawable.default_avatar);
                 // Rank shown to the user is 1-based, while position is 0-based.
                 orderTv.setText(position + 1 + "");
                 return convertView;
@@ -439,11 +439,11 @@ public class EarnActivity extends BaseActivity {
                 @Override
                 public void onNext(BaseResponse<ListBean<WithdrawRecordBean>> value) {
                     if (value.isSuccess()) {
-                        List<WithdrawRecordBean> tmp = value.getData().getList();
-                        if (tmp != null && tmp.size() > 0) {
+                        List<WithdrawRecordBean> page = value.getData().getList();
+                        if (page != null && page.size() > 0) {
                             // Pages are appended and the list is never cleared, so every call to
                             // getList adds rows after the existing ones.
-                            list.addAll(tmp);
+                            list.addAll(page);
                             // The offset only moves forward when the page has items, so an empty
                             // page leaves the cursor where it was for the next request.
                             offset = value.getData().getOffset();
@@ -506,12 +506,12 @@ public class EarnActivity extends BaseActivity {
             new CommonPopupWindow.Builder(this).setView(view).setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).setOutsideTouchable(false).setBackGroundLevel(0.5f).create();
 
         ImageView qrcodeIv = view.findViewById(R.id.qrcode_iv);
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        ByteArrayOutputStream pngStream = new ByteArrayOutputStream();
         // The QR bitmap is 200 px square, encoded to PNG bytes and handed to Glide for display;
         // the quality argument 100 has no effect for lossless PNG.
         Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(getCodeUrl(Config._userInfo.getPromo_code()), 200);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, b);
-        Glide.with(this).load(b.toByteArray()).asBitmap().into(qrcodeIv);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, pngStream);
+        Glide.with(this).load(pngStream.toByteArray()).asBitmap().into(qrcodeIv);
 
         ((TextView) view.findViewById(R.id.name_tv)).setText("@" + Config._userInfo.getName());
         ((TextView) view.findViewById(R.id.desc_tv)).setText("我在好看头条中已累计收入" + profitInfoBean.getIncome() + "，四舍五入一个亿！");

@@ -1144,8 +1144,8 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
 
     /**
      * Scrolls the tab strip so the selected item is roughly centred. itemWidth is twice the
-     * channel dimension plus 20dp, and half is how many items fit across the screen. For example,
-     * a 1080 px screen with 180 px items gives half = 6, so position 5 scrolls to 2. Any exception
+     * channel dimension plus 20dp, and visibleCount is how many items fit across the screen. For example,
+     * a 1080 px screen with 180 px items gives visibleCount = 6, so position 5 scrolls to 2. Any exception
      * is logged and the strip is left as it is.
      */
     private void showChannelItemToCenter(int position) {
@@ -1153,14 +1153,14 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
             int itemWidth = getResources().getDimensionPixelSize(
                     R.dimen.ar_channel_size) * 2
                     + DPIUtil.dip2px(20);
-            int half = Config._ScreenWidth / itemWidth;
+            int visibleCount = Config._ScreenWidth / itemWidth;
             int bias = 0;
-            int truePosition = position - half / 2;
+            int truePosition = position - visibleCount / 2;
             // The target is clamped to the range 0 to size - 1.
             if (truePosition < 0) {
                 truePosition = 0;
             } else {
-                bias = (half % 2 == 0 ? DPIUtil.dip2px(itemWidth / 2) : 0);
+                bias = (visibleCount % 2 == 0 ? DPIUtil.dip2px(itemWidth / 2) : 0);
             }
             if(truePosition >= articleChannelList.size()) {
                 truePosition = articleChannelList.size()-1;
@@ -1180,9 +1180,9 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
         if(getContext() != null) {
             NativeAd nativeAd = new NativeAd(getContext(), "6685", new NativeAdListener() {
                 @Override
-                public void onAdFailed(int i) {
+                public void onAdFailed(int errorCode) {
                     refreshAd(size);
-                    Log.d("lance","onAdFailed:" + i);
+                    Log.d("lance","onAdFailed:" + errorCode);
                 }
 
                 @Override
@@ -1304,19 +1304,19 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
         for (ArticleBean bean:ads) {
             if(!bean.isMerged()) {
                 int limitCount = 3;
-                int replyCount = 0;
+                int articlesSinceAd = 0;
                 int sumCount = 0;
                 for (ArticleBean articleBean:articleList) {
-                    if(replyCount >= limitCount && !articleBean.isAd()) {
+                    if(articlesSinceAd >= limitCount && !articleBean.isAd()) {
                         curHasAd = 1;
                         articleList.add(sumCount, bean);
                         bean.setMerged(true);
                         break;
                     }
                     if(articleBean.isAd()) {
-                        replyCount = 0;
+                        articlesSinceAd = 0;
                     }else {
-                        replyCount++;
+                        articlesSinceAd++;
                     }
                     sumCount++;
                 }

@@ -174,15 +174,15 @@ public class TaskActivity extends BaseActivity {
         viewPager.setAdapter(viewPagerAdapter);
         viewPager.setOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Opening the high-amount tab when agency status is not yet confirmed hides the apply
             // button until checkAgency decides whether to show it again.
             @Override
-            public void onPageSelected(int i) {
-                curTabIndex = i;
+            public void onPageSelected(int position) {
+                curTabIndex = position;
                 if (curTabIndex == 1) {
                     if (!isAgency) {
                         requestAgencyTv.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class TaskActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -329,10 +329,10 @@ public class TaskActivity extends BaseActivity {
     private void getTaskList(String offset) {
         // The tab is captured at request time. The response then updates that tab's list and
         // cursor even if the user switches tabs before it arrives.
-        final int i = curTabIndex;
+        final int tabIndex = curTabIndex;
         // the high-amount tab is requested as type 2
         RequestFactory.getInstance().api()
-                .getTaskList(i == 1 ? (i + 1) : i, offset)
+                .getTaskList(tabIndex == 1 ? (tabIndex + 1) : tabIndex, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResponse<ListBean<TaskBean>>>() {
@@ -348,13 +348,13 @@ public class TaskActivity extends BaseActivity {
                                     response.getData().getMyTaskCount()+"个");
                             ((TextView)findViewById(R.id.my_p_count)).setText(
                                     response.getData().getMyTaskExtendCount()+"个");
-                            // i is only ever 0 or 1 because the pager has two pages. Each value
+                            // tabIndex is only ever 0 or 1 because the pager has two pages. Each value
                             // selects its own list, adapter, cursor and refresh layout.
                             RefreshLayout refreshLayout =  refreshLayout1;
                             String soffset = response.getData().getOffset();
                             List<TaskBean> list = null;
                             BaseAdapter baseAdapter = listAdapter1;
-                            switch (i) {
+                            switch (tabIndex) {
                                 case 0:
                                     offset1 = soffset;
                                     refreshLayout = refreshLayout1;
@@ -393,11 +393,11 @@ public class TaskActivity extends BaseActivity {
                             baseAdapter.notifyDataSetChanged();
                         } else {
                             isLoadingMore = false;
-                            RefreshLayout refreshLayout = i == 0 ? refreshLayout1 : refreshLayout3;
+                            RefreshLayout refreshLayout = tabIndex == 0 ? refreshLayout1 : refreshLayout3;
                             refreshLayout.finishRefresh();
                             refreshLayout.finishLoadmore();
                             // Server error messages are shown only for the tab still in view.
-                            if (i != curTabIndex) {
+                            if (tabIndex != curTabIndex) {
                                 return;
                             }
                             Toast.makeText(getContext(),
@@ -415,7 +415,7 @@ public class TaskActivity extends BaseActivity {
                         refreshLayout1.finishLoadmore();
                         refreshLayout3.finishRefresh();
                         refreshLayout3.finishLoadmore();
-                        if (i == curTabIndex) {
+                        if (tabIndex == curTabIndex) {
                             try {
                                 Toast.makeText(getContext(), "加载任务失败，请稍候重试",
                                         Toast.LENGTH_SHORT).show();

@@ -534,8 +534,8 @@ public class TaskCenterActivity extends BaseActivity {
                 TaskActivity.open(getContext());
             } else if (t.getTaskType() == 10) {//闲玩
                 // Without user info, the id falls back to Config.jczxId.
-                String uuid = Config._userInfo != null ? ("" + Config._userInfo.getId()) : Config.jczxId;
-                XWUtils.getInstance(getContext()).init("YOUR_XW_APP_ID", "YOUR_XW_APP_SECRET", uuid);
+                String userId = Config._userInfo != null ? ("" + Config._userInfo.getId()) : Config.jczxId;
+                XWUtils.getInstance(getContext()).init("YOUR_XW_APP_ID", "YOUR_XW_APP_SECRET", userId);
                 XWUtils.getInstance(getContext()).jumpToAd();
                 MobclickAgent.onEvent(getContext(), "xw_click");
             } else if (t.getTaskType() == 20) {//分享朋友圈

@@ -42,9 +42,9 @@ public class TaskCenterFragment extends BaseFragment {
         if(newTask)intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
-    public static void openForResult(Fragment context, int code){
-        Intent intent=new Intent(context.getContext(),TaskCenterActivity.class);
-        context.startActivityForResult(intent,code);
+    public static void openForResult(Fragment fragment, int requestCode){
+        Intent intent=new Intent(fragment.getContext(),TaskCenterActivity.class);
+        fragment.startActivityForResult(intent,requestCode);
     }
     private BaseAdapter listAdapter=new BaseAdapter() {
         @Override
@@ -183,10 +183,10 @@ public class TaskCenterFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View v) {
-        listView=v.findViewById(R.id.listview);
+    protected void initView(View rootView) {
+        listView=rootView.findViewById(R.id.listview);
         listView.setAdapter(listAdapter);
-        v.findViewById(R.id.qiandao_layout).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.qiandao_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Sign-in is ignored until task data has loaded, because canQd only comes from the
@@ -201,12 +201,12 @@ public class TaskCenterFragment extends BaseFragment {
 
             }
         });
-        showLayout=v.findViewById(R.id.qiandao_show_layout);
-        contentLayout=v.findViewById(R.id.content_layout);
+        showLayout=rootView.findViewById(R.id.qiandao_show_layout);
+        contentLayout=rootView.findViewById(R.id.content_layout);
         contentLayout.setVisibility(View.GONE);
         // Visibility is decided once, when the view is created.
-        v.findViewById(R.id.help_iv).setVisibility(Config._isLogin? View.VISIBLE: View.GONE);
-        v.findViewById(R.id.help_iv).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.help_iv).setVisibility(Config._isLogin? View.VISIBLE: View.GONE);
+        rootView.findViewById(R.id.help_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 UlevelHelpActivity.open(getContext());
@@ -225,7 +225,7 @@ public class TaskCenterFragment extends BaseFragment {
             List<TaskCenterBean.QdlistBean> list=bean.getQdlist();
             showLayout.removeAllViews();
             int count=list.size();
-            int wi=Config._ScreenWidth/count;
+            int width=Config._ScreenWidth/count;
             for(int i=0;i<count;i++){
                 TaskCenterBean.QdlistBean qdlistBean=list.get(i);
                 int layoutId=R.layout.show_qiandao_item3;
@@ -243,7 +243,7 @@ public class TaskCenterFragment extends BaseFragment {
                 tv.setText(qdlistBean.getNumDesc());
                 TextView dayTv=item.findViewById(R.id.day_tv);
                 dayTv.setText(qdlistBean.getDay());
-                showLayout.addView(item,new LinearLayout.LayoutParams(wi,LinearLayout.LayoutParams.MATCH_PARENT));
+                showLayout.addView(item,new LinearLayout.LayoutParams(width,LinearLayout.LayoutParams.MATCH_PARENT));
                 //可点击
                 if(qdlistBean.getStatus()==2){
                     item.setOnClickListener(new View.OnClickListener() {

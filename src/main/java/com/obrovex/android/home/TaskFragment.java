@@ -144,14 +144,14 @@ public class TaskFragment extends BaseFragment {
         viewPager.setAdapter(this.viewPagerAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Tab 2 hides the apply button and lets checkAgency decide whether to load the
                 // list or show the button again. The other tabs load straight away.
-                curTabIndex = i;
+                curTabIndex = position;
                 if (curTabIndex == 2) {
                     requestAgencyTv.setVisibility(View.GONE);
                     checkAgency(true);
@@ -162,7 +162,7 @@ public class TaskFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -228,16 +228,16 @@ public class TaskFragment extends BaseFragment {
 
                 TextView name_tv = view.findViewById(R.id.name_tv);
                 name_tv.setText(taskBean.getTitle());
-                String tmp = taskBean.getPrice();
+                String price = taskBean.getPrice();
                 // In the special version the currency sign is dropped and an icon is shown
                 // instead, e.g. "¥5.00" becomes "5.00".
                 if (Config._specialVer) {
-                    tmp = tmp.replace("¥", "");
+                    price = price.replace("¥", "");
                     price_tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_jiucai_green, 0);
                     price_tv.setCompoundDrawablePadding(DPIUtil.dip2px(2));
                 }
 
-                price_tv.setText(tmp);
+                price_tv.setText(price);
                 date_tv.setText("截止日期: " + taskBean.getEnddate());
                 remain_tv.setText("剩余数量: " + taskBean.getRemain());
 
@@ -249,7 +249,7 @@ public class TaskFragment extends BaseFragment {
                 if (taskBean.getPromotionPrice() > 0) {
                     gaoji_iv.setImageResource(R.drawable.chuxiao);
                     gaoji_iv.setVisibility(View.VISIBLE);
-                    price_tv_2.setText(tmp);
+                    price_tv_2.setText(price);
                     price_tv.setText("¥" + taskBean.getPromotionPrice());
                     price_tv_2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
@@ -305,14 +305,14 @@ public class TaskFragment extends BaseFragment {
 
                 TextView name_tv = view.findViewById(R.id.name_tv);
                 name_tv.setText(taskBean.getTitle());
-                String tmp = taskBean.getPrice();
+                String price = taskBean.getPrice();
                 if (Config._specialVer) {
-                    tmp = tmp.replace("¥", "");
+                    price = price.replace("¥", "");
                     price_tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_jiucai_green, 0);
                     price_tv.setCompoundDrawablePadding(DPIUtil.dip2px(2));
                 }
 
-                price_tv.setText(tmp);
+                price_tv.setText(price);
                 date_tv.setText("截止日期: " + taskBean.getEnddate());
                 remain_tv.setText("剩余数量: " + taskBean.getRemain());
 
@@ -327,7 +327,7 @@ public class TaskFragment extends BaseFragment {
                 if (taskBean.getPromotionPrice() > 0) {
                     gaoji_iv.setImageResource(R.drawable.chuxiao);
                     gaoji_iv.setVisibility(View.VISIBLE);
-                    price_tv_2.setText(tmp);
+                    price_tv_2.setText(price);
                     price_tv.setText("¥" + taskBean.getPromotionPrice());
                     price_tv_2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
@@ -368,14 +368,14 @@ public class TaskFragment extends BaseFragment {
 
                 TextView name_tv = view.findViewById(R.id.name_tv);
                 name_tv.setText(taskBean.getTitle());
-                String tmp = taskBean.getPrice();
+                String price = taskBean.getPrice();
                 if (Config._specialVer) {
-                    tmp = tmp.replace("¥", "");
+                    price = price.replace("¥", "");
                     price_tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_jiucai_green, 0);
                     price_tv.setCompoundDrawablePadding(DPIUtil.dip2px(2));
                 }
 
-                price_tv.setText(tmp);
+                price_tv.setText(price);
                 date_tv.setText("截止日期: " + taskBean.getEnddate());
                 remain_tv.setText("剩余数量: " + taskBean.getRemain());
 
