@@ -24,7 +24,6 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.obrovex.android.R;
-import com.obrovex.android.ThrowableExtension;
 import com.obrovex.android.base.BaseActivity;
 import com.obrovex.android.request.BaseResponse;
 import com.obrovex.android.request.RequestFactory;
@@ -206,7 +205,7 @@ public class TaskSubmitActivity extends BaseActivity {
                     .subscribe(new Observer<BaseResponse<TaskFieldsBean.AttachmentsBean>>() {
                         @Override
                         public void onError(Throwable e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             // A failed upload is skipped the same way as a compression failure, so
                             // one bad file does not stop the rest.
                             curIndex++;
