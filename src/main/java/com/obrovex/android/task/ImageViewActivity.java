@@ -139,7 +139,7 @@ public class ImageViewActivity extends BaseActivity {
     private boolean savePicToAlbum() {
         // On API 23 and above without write permission, this requests it with code 321 and returns
         // false, so the user has to tap save again.
-        if (Build.VERSION.SDK_INT>=23) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             //检查是否有写入的权限
             if (ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 //申请权限

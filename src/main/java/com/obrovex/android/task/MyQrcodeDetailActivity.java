@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -116,7 +117,7 @@ public class MyQrcodeDetailActivity extends BaseActivity{
                 .create();
         popupWindow.showAtLocation(findViewById(R.id.share_tv2), Gravity.BOTTOM, 0,0);
         getWindow().getAttributes();
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x0000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         menuView.findViewById(R.id.imageView_share_0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

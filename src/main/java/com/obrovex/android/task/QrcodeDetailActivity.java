@@ -300,7 +300,7 @@ public class QrcodeDetailActivity extends BaseActivity {
      * retried from onRequestPermissionsResult using request code 321.
      */
     private boolean savePicToAlbum() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int check = ContextCompat.checkSelfPermission(this, permissions[0]);
             // 权限是否已经 授权 GRANTED---授权 DINIED---拒绝
             if (check != PackageManager.PERMISSION_GRANTED) {

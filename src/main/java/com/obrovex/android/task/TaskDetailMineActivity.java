@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -246,8 +247,8 @@ public class TaskDetailMineActivity extends BaseActivity {
         // The popup is anchored to the bottom of the window through the qrcode button's window.
         popupWindow.showAtLocation(this.findViewById(R.id.qrcode_tv), Gravity.BOTTOM, 0, 0);
         getWindow().getAttributes();
-        // 0X00000000 is a fully transparent colour for the activity window background.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0X00000000));
+        // A fully transparent colour for the activity window background.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView channelName = (TextView) customView.findViewById(R.id.channel_name);
         // The channel name is read from Config._userInfo, so a user must be loaded before this
         // popup opens.
