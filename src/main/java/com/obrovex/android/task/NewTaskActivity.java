@@ -220,7 +220,7 @@ public class NewTaskActivity extends BaseActivity {
 
 
             // The position tag tells the shared listener which row was tapped.
-            titleLayout.setTag(Integer.valueOf(position));
+            titleLayout.setTag(position);
             titleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -19,8 +19,7 @@ class QRcodeAsyncTask extends AsyncTask<Bitmap,Void,String> {
     @Override
     protected String doInBackground(Bitmap... bitmaps) {
 
-        String s = QRCodeDecoder.syncDecodeQRCode(res);
-        return s;
+        return QRCodeDecoder.syncDecodeQRCode(res);
     }
 
     @Override

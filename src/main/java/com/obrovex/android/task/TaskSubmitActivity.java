@@ -255,8 +255,7 @@ public class TaskSubmitActivity extends BaseActivity {
     }
 
     private RequestBody convertToRequestBody(String param) {
-        RequestBody filename = RequestBody.create(MediaType.parse("text/plain"), param);
-        return filename;
+        return RequestBody.create(MediaType.parse("text/plain"), param);
     }
 
     private void updateView() {
