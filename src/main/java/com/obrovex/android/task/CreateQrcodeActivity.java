@@ -125,9 +125,9 @@ public class CreateQrcodeActivity extends BaseActivity {
             share();
             return;
         }
-        String value = qrnameEt.getText().toString();
+        String name = qrnameEt.getText().toString();
         String price = qrpriceEt.getText().toString();
-        if (TextUtils.isEmpty(value)) {
+        if (TextUtils.isEmpty(name)) {
             showToast("请输入推广名称");
             return;
         }
@@ -151,7 +151,7 @@ public class CreateQrcodeActivity extends BaseActivity {
             return;
         }
         showToast("正在生成推广任务...");
-        RequestFactory.getInstance().api().createQrcode(taskId, value, price)
+        RequestFactory.getInstance().api().createQrcode(taskId, name, price)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResponse<QrcodeItemBean>>() {
@@ -161,17 +161,17 @@ public class CreateQrcodeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(BaseResponse<QrcodeItemBean> o) {
+                    public void onNext(BaseResponse<QrcodeItemBean> response) {
                         // When the call succeeds but data is null, the toast shows and share()
                         // returns at once because itemBean is still null.
-                        if (o.isSuccess()) {
-                            if (o.getData() == null)
+                        if (response.isSuccess()) {
+                            if (response.getData() == null)
                                 Toast.makeText(CreateQrcodeActivity.this, "生成推广任务失败，请稍后重试", Toast.LENGTH_SHORT).show();
-                            itemBean = o.getData();
+                            itemBean = response.getData();
                             hideKeyboard(qrpriceEt);
                             share();
                         } else
-                            Toast.makeText(CreateQrcodeActivity.this, o.getRm(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(CreateQrcodeActivity.this, response.getRm(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -271,9 +271,9 @@ public class CreateQrcodeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(BaseResponse<QrcodeSeqBean> o) {
-                        if (o.isSuccess()) {
-                            qrSeqBean = o.getData();
+                    public void onNext(BaseResponse<QrcodeSeqBean> response) {
+                        if (response.isSuccess()) {
+                            qrSeqBean = response.getData();
                             // A success response with no data counts as a failure, and the views
                             // are left as they were.
                             if (qrSeqBean == null) {
@@ -282,7 +282,7 @@ public class CreateQrcodeActivity extends BaseActivity {
                             }
                             updateView();
                         } else
-                            Toast.makeText(CreateQrcodeActivity.this, o.getRm(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(CreateQrcodeActivity.this, response.getRm(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

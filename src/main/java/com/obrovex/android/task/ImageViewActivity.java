@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class ImageViewActivity extends BaseActivity {
 
-    ImageView view;
+    ImageView imageView;
 
     String url;
     List<String> urls;
@@ -50,7 +50,7 @@ public class ImageViewActivity extends BaseActivity {
         setContentView(R.layout.activity_image_view);
         urls = new ArrayList<>();
         urls.clear();
-        view = (ImageView)findViewById(R.id.view_scale_image_iv);
+        imageView = (ImageView)findViewById(R.id.view_scale_image_iv);
         if(getIntent() != null && getIntent().hasExtra("url")) {
             url = getIntent().getStringExtra("url");
             loadPic();
@@ -72,7 +72,7 @@ public class ImageViewActivity extends BaseActivity {
                 i++;
             }
             //手势控制
-            view.setOnTouchListener(new View.OnTouchListener() {
+            imageView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
                     return detector.onTouchEvent(event);
@@ -82,7 +82,7 @@ public class ImageViewActivity extends BaseActivity {
                 showToast("左右滑动查看当前步骤所要求核销的图片信息");
         }
 
-        view.setOnClickListener(new View.OnClickListener() {
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -119,7 +119,7 @@ public class ImageViewActivity extends BaseActivity {
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 // res keeps the last loaded bitmap. Scanning and saving both read it.
                 res = resource;
-                view.setImageBitmap(resource);
+                imageView.setImageBitmap(resource);
             }
         });
     }
@@ -163,7 +163,7 @@ public class ImageViewActivity extends BaseActivity {
                 file.createNewFile();
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                boolean flag = res.compress(Bitmap.CompressFormat.JPEG, 90, fos);//压缩输出文件
+                boolean isSuccess = res.compress(Bitmap.CompressFormat.JPEG, 90, fos);//压缩输出文件
                 fos.flush();
                 fos.close();
                 //保存需要下面两行
@@ -171,7 +171,7 @@ public class ImageViewActivity extends BaseActivity {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 // The result depends only on compress. insertImage and the scan broadcast run
                 // either way.
-                if (flag) {
+                if (isSuccess) {
                     showToast("保存成功");
                     return true;
                 }

@@ -131,8 +131,8 @@ public class MyTaskActivity extends BaseActivity {
                 }
             });
 
-            View textView6 = convertView.findViewById(R.id.textView6);
-            textView6.setOnClickListener(new View.OnClickListener() {
+            View promoteTv = convertView.findViewById(R.id.textView6);
+            promoteTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openQrcodeView(taskBean);
@@ -155,10 +155,10 @@ public class MyTaskActivity extends BaseActivity {
             // The submit and QR buttons appear only for confirmed tasks.
             if (taskBean.isConfirmed()) {
                 upTextView.setVisibility(View.VISIBLE);
-                textView6.setVisibility(View.VISIBLE);
+                promoteTv.setVisibility(View.VISIBLE);
             } else {
                 upTextView.setVisibility(View.GONE);
-                textView6.setVisibility(View.GONE);
+                promoteTv.setVisibility(View.GONE);
             }
 
             // Tab 2 hides delete. INVISIBLE keeps the space so the row layout does not shift.
@@ -578,8 +578,8 @@ public class MyTaskActivity extends BaseActivity {
                 // GENERIC copies the link to the clipboard and opens the QR list without closing
                 // this screen. Other platforms go through the share SDK and its listener.
                 if (media.equals(SHARE_MEDIA.GENERIC)) {
-                    ClipboardManager cut = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    cut.setPrimaryClip(ClipData.newPlainText("Label", this.itemBean.getShareLink()));
+                    ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    cm.setPrimaryClip(ClipData.newPlainText("Label", this.itemBean.getShareLink()));
                     Toast.makeText(MyTaskActivity.this, "分享链接复制成功，可以发给朋友们了。", Toast.LENGTH_SHORT).show();
                     QrcodeListActivity.open(getApplicationContext(),null,true);
                 } else {

@@ -94,11 +94,11 @@ public class QrcodeListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Reads from list directly because the adapter's getItem always returns null.
-                QrcodeItemBean listDefaultBean = list.get(i);
-                if (listDefaultBean != null) {
+                QrcodeItemBean itemBean = list.get(i);
+                if (itemBean != null) {
                     // Passes false because this context is an Activity, so no new task flag is
                     // needed.
-                    MyQrcodeDetailActivity.open(QrcodeListActivity.this, listDefaultBean.getId(), false);
+                    MyQrcodeDetailActivity.open(QrcodeListActivity.this, itemBean.getId(), false);
                 }
             }
         });

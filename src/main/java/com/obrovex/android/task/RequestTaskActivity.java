@@ -106,13 +106,13 @@ public class RequestTaskActivity extends BaseActivity {
         findViewById(R.id.submit_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                requestAgency(false);
+                requestTask(false);
             }
         });
         findViewById(R.id.save_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                requestAgency(true);
+                requestTask(true);
             }
         });
         // Limits the price field to two decimal places.
@@ -146,7 +146,7 @@ public class RequestTaskActivity extends BaseActivity {
     }
 
 
-    private void requestAgency(boolean isSave) {
+    private void requestTask(boolean isSave) {
         String co = coEt.getText().toString();
         String planAll = allEt.getText().toString();
         String planDaily = dailyEt.getText().toString();

@@ -52,13 +52,13 @@ public class TaskDetailMineActivity extends BaseActivity {
     private String taskId;
 
     /**
-     * With flag true the intent gets FLAG_ACTIVITY_NEW_TASK. Android requires this when the
+     * With newTask true the intent gets FLAG_ACTIVITY_NEW_TASK. Android requires this when the
      * context is not an Activity, such as an application context.
      */
-    public static void open(Context context, String taskId, boolean flag) {
+    public static void open(Context context, String taskId, boolean newTask) {
         Intent intent = new Intent(context, TaskDetailMineActivity.class);
         intent.putExtra("taskid", taskId);
-        if (flag) {
+        if (newTask) {
             //当activity被启动时，如果系统中已存在一个具有相同affinity的任务，那么这个activity就是直接被放入到这个任务中
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

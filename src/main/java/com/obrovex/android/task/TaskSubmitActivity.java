@@ -70,11 +70,11 @@ public class TaskSubmitActivity extends BaseActivity {
     private int curIndex;
     private String removedAttachmentIds = "";
 
-    public static void openForResult(Activity activity, String taskid, int requestCode, boolean clearRecent) {
+    public static void openForResult(Activity activity, String taskid, int requestCode, boolean newTask) {
 
         Intent intent = new Intent(activity, TaskSubmitActivity.class);
         intent.putExtra("taskid",taskid);
-        if (clearRecent) {
+        if (newTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         activity.startActivityForResult(intent, requestCode);
@@ -463,11 +463,11 @@ public class TaskSubmitActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onNext(BaseResponse<TaskFieldsBean> switchResponse) {
+                        public void onNext(BaseResponse<TaskFieldsBean> response) {
                             // The server message is shown whether or not the submit succeeded.
                             // Only success returns RESULT_OK to the caller and closes the screen.
-                            showToast(switchResponse.getRm());
-                            if (switchResponse.isSuccess()) {
+                            showToast(response.getRm());
+                            if (response.isSuccess()) {
                                 setResult(RESULT_OK);
                                 finish();
                             }
@@ -501,14 +501,14 @@ public class TaskSubmitActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onNext(BaseResponse<TaskFieldsBean> switchResponse) {
+                        public void onNext(BaseResponse<TaskFieldsBean> response) {
                             // On a failed response the screen stays empty apart from the server
                             // message.
-                            if (switchResponse.isSuccess()) {
-                                bean = switchResponse.getData();
+                            if (response.isSuccess()) {
+                                bean = response.getData();
                                 updateView();
                             } else {
-                                Toast.makeText(TaskSubmitActivity.this, switchResponse.getRm(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(TaskSubmitActivity.this, response.getRm(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
