@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.obrovex.android.R;
-import com.obrovex.android.ThrowableExtension;
 import com.obrovex.android.base.BaseActivity;
 import com.obrovex.android.request.BaseResponse;
 import com.obrovex.android.request.RequestFactory;
@@ -566,7 +565,7 @@ public class EarnHistoryActivity extends BaseActivity {
                                 pf.set(picker, new ColorDrawable(getResources().getColor(R.color.mainRed)));
                                 break;
                             } catch (Throwable e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                     }

@@ -17,7 +17,6 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.obrovex.android.R;
-import com.obrovex.android.ThrowableExtension;
 import com.obrovex.android.base.BaseActivity;
 import com.obrovex.android.base.Config;
 import com.obrovex.android.home.HomeActivity;
@@ -354,7 +353,7 @@ public class LoginActivity extends BaseActivity {
                         handler.postDelayed(this, 1000);
                     }
                 } catch (Throwable e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }, 1000);

@@ -31,7 +31,6 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.obrovex.android.R;
-import com.obrovex.android.ThrowableExtension;
 import com.obrovex.android.base.BaseActivity;
 import com.obrovex.android.base.Config;
 import com.obrovex.android.request.BaseResponse;
@@ -469,7 +468,7 @@ public class UInfoActivity extends BaseActivity {
             intent.putExtra("noFaceDetection", true); // face detection
             startActivityForResult(intent, CROP_REQUEST_CODE);
         } catch (Throwable e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
 
             showToast("选取图片失败，请稍后再试");
         }
@@ -542,7 +541,7 @@ public class UInfoActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         hideProgressDialog();
                     }
 
@@ -607,7 +606,7 @@ public class UInfoActivity extends BaseActivity {
                             try {
                                 pf.set(picker, new ColorDrawable(getResources().getColor(R.color.mainRed)));
                             } catch (Throwable e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                             break;
                         }
