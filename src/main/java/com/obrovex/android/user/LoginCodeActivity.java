@@ -24,7 +24,7 @@ public class LoginCodeActivity extends BaseActivity {
             public void matchSuccess(SwipeCaptchaView swipeCaptchaView) {
                 Intent data = new Intent();
                 data.putExtra("login_code_valid_result", "1");
-                setResult(9001, data);
+                setResult(LoginActivity.LOGIN_CODE_REQUEST_CODE, data);
                 mSeekBar.setEnabled(false);
                 finish();
             }
@@ -40,7 +40,7 @@ public class LoginCodeActivity extends BaseActivity {
             public void onClick(View view) {
                 Intent data = new Intent();
                 data.putExtra("login_code_valid_result", "0");
-                setResult(9001, data);
+                setResult(LoginActivity.LOGIN_CODE_REQUEST_CODE, data);
                 finish();
             }
         });
@@ -69,7 +69,7 @@ public class LoginCodeActivity extends BaseActivity {
     public void onBackPressed() {
         Intent data = new Intent();
         data.putExtra("login_code_valid_result", "0");
-        setResult(9001, data);
+        setResult(LoginActivity.LOGIN_CODE_REQUEST_CODE, data);
         super.onBackPressed();
     }
 }

@@ -326,7 +326,7 @@ public class UInfoActivity extends BaseActivity {
      * taps the avatar row again once access is granted.
      */
     private boolean checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int result = ContextCompat.checkSelfPermission(UInfoActivity.this, permissions[0]);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissions, 321);
