@@ -47,7 +47,7 @@ public class BankAccountActivity extends BaseActivity {
      */
     private int timerCount = 60;
     private boolean canSendSms = true;
-    private Handler h = new Handler();
+    private Handler handler = new Handler();
     private EditText smsCodeEt;
     private View alipayLayout;
     private ImageView aliSelectIv;
@@ -141,7 +141,7 @@ public class BankAccountActivity extends BaseActivity {
         // Ticks once a second and reposts itself only while the count is above zero. Starting from
         // 60, the label reads 59 down to 1, and the 60th tick restores the label and re-enables
         // sending.
-        h.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -152,7 +152,7 @@ public class BankAccountActivity extends BaseActivity {
                         getsmsTv.setText("获取验证码");
                     }else{
                         getsmsTv.setText("重发("+timerCount+"秒)");
-                        h.postDelayed(this,1000);
+                        handler.postDelayed(this,1000);
                     }
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
@@ -164,7 +164,7 @@ public class BankAccountActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        h.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void sendSmsCode(){

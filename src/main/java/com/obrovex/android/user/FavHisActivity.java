@@ -119,7 +119,7 @@ public class FavHisActivity extends BaseActivity {
         }
 
         @Override
-        public void destroyItem(ViewGroup container, int position, Object e) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View v;
             if (position == 0) {
                 v = favPage;

@@ -69,7 +69,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
      * Yuan amount of the tile the user picked: 0 until a tile is tapped, then 1, 100, 300 or 500.
      * It is the amount sent to requestWithdraw.
      */
-    private int getWithdraw_min;
+    private int withdrawAmount;
 
     /**
      * Set when a withdrawal's position ends in the digit 8. Only a successful share clears it, so
@@ -302,7 +302,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View v) {
                 // The required balance is the tile amount times the server's exchange rate. With a
                 // rate of 1000 and the ¥100 tile, 100000 is needed.
-                if (profitBean.getGold() < getWithdraw_min * profitBean.getExchange()) {
+                if (profitBean.getGold() < withdrawAmount * profitBean.getExchange()) {
                     new AlertDialog.Builder(WithdrawActivity.this)
                             .setTitle("提示")
                             .setMessage("抱歉,您的好看头条不足")
@@ -342,7 +342,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         }
         showToast("正在兑换提现...");
         RequestFactory.getInstance().api()
-                .requestWithdraw(getWithdraw_min)
+                .requestWithdraw(withdrawAmount)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResponse<WithdrawRecordSum>>() {
@@ -357,7 +357,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                             Toast.makeText(BaseApplication.getContext(), "申请兑换成功!", Toast.LENGTH_SHORT).show();
                             // Passes the record returned by the server, so the popup can show this
                             // withdrawal's position.
-                            showShareView(getWithdraw_min,value.getData());
+                            showShareView(withdrawAmount,value.getData());
                         } else {
                             Toast.makeText(BaseApplication.getContext(), value.getRm(), Toast.LENGTH_SHORT).show();
                         }
@@ -383,25 +383,25 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
             case R.id.tixian_layout1:
                 duihuan1.setText("使用1000");
                 duihuan2.setText("¥1");
-                getWithdraw_min = 1;
+                withdrawAmount = 1;
                 tixianView.setVisibility(View.VISIBLE);
                 break;
             case R.id.tixian_layout2:
                 duihuan1.setText("使用100000");
                 duihuan2.setText("¥100");
-                getWithdraw_min = 100;
+                withdrawAmount = 100;
                 tixianView.setVisibility(View.VISIBLE);
                 break;
             case R.id.tixian_layout3:
                 duihuan1.setText("使用300000");
                 duihuan2.setText("¥300");
-                getWithdraw_min = 300;
+                withdrawAmount = 300;
                 tixianView.setVisibility(View.VISIBLE);
                 break;
             case R.id.tixian_layout4:
                 duihuan1.setText("使用500000");
                 duihuan2.setText("¥500");
-                getWithdraw_min = 500;
+                withdrawAmount = 500;
                 tixianView.setVisibility(View.VISIBLE);
                 break;
         }
@@ -500,9 +500,9 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
         TextView share_tv_3 = (TextView) contentView.findViewById(R.id.share_tv_3);
         share_tv_3.setText("提现次数逢8结尾的幸运用户分享\n再得额外好看头条奖励，另有更多彩蛋等着你！");
-        ImageView iv = (ImageView) contentView.findViewById(R.id.imageView_LC);
+        ImageView luckyIv = (ImageView) contentView.findViewById(R.id.imageView_LC);
         if (lucky) {
-            iv.setVisibility(View.VISIBLE);
+            luckyIv.setVisibility(View.VISIBLE);
         }
         final View captureView = contentView.findViewById(R.id.llll);
         contentView.findViewById(R.id.imageView_share_0).setOnClickListener(new View.OnClickListener() {
