@@ -93,11 +93,11 @@ public class BankAccountActivity extends BaseActivity {
                 showSettingLayout();
             }
         });
-        accountEt = (EditText) findViewById(R.id.account_et);
-        nameEt = (EditText) findViewById(R.id.name_et);
-        smsCodeEt = (EditText) findViewById(R.id.smscode_et);
-        aliSelectIv = (ImageView) findViewById(R.id.ali_select_iv);
-        wxSelectIv = (ImageView) findViewById(R.id.wx_select_iv);
+        accountEt = findViewById(R.id.account_et);
+        nameEt = findViewById(R.id.name_et);
+        smsCodeEt = findViewById(R.id.smscode_et);
+        aliSelectIv = findViewById(R.id.ali_select_iv);
+        wxSelectIv = findViewById(R.id.wx_select_iv);
         alipayLayout = findViewById(R.id.alipay_layout);
         alipayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,7 +123,7 @@ public class BankAccountActivity extends BaseActivity {
         findViewById(R.id.save_tv).setOnClickListener(saveClickListener);
         findViewById(R.id.top_save_tv).setOnClickListener(saveClickListener);
 
-        getsmsTv = (TextView) findViewById(R.id.get_smscode_tv);
+        getsmsTv = findViewById(R.id.get_smscode_tv);
         getsmsTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -76,7 +76,7 @@ public class EarnHistoryActivity extends BaseActivity {
             }
         });
 
-        tab1 = (TextView) findViewById(R.id.tab_1_tv);
+        tab1 = findViewById(R.id.tab_1_tv);
         tab1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class EarnHistoryActivity extends BaseActivity {
                 }
             }
         });
-        tab2 = (TextView) findViewById(R.id.tab_2_tv);
+        tab2 = findViewById(R.id.tab_2_tv);
         tab2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class EarnHistoryActivity extends BaseActivity {
                 }
             }
         });
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(viewPagerAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -135,7 +135,7 @@ public class EarnHistoryActivity extends BaseActivity {
         moneyPage = View.inflate(this, R.layout.pager_daily, null);
         goldPage = View.inflate(this, R.layout.pager_daily, null);
 
-        moneyRefreshLayout = (RefreshLayout) moneyPage.findViewById(R.id.refresh_layout);
+        moneyRefreshLayout = moneyPage.findViewById(R.id.refresh_layout);
         // Pull-to-refresh stays off. Load-more is turned on only once a response reports more
         // pages.
         moneyRefreshLayout.setEnableRefresh(false);
@@ -148,9 +148,9 @@ public class EarnHistoryActivity extends BaseActivity {
                 getMoneyList(selectYear, selectMonth, selectDay);
             }
         });
-        moneyListView = (ListView) moneyPage.findViewById(R.id.listview);
+        moneyListView = moneyPage.findViewById(R.id.listview);
 
-        goldRefreshLayout = (RefreshLayout) goldPage.findViewById(R.id.refresh_layout);
+        goldRefreshLayout = goldPage.findViewById(R.id.refresh_layout);
         goldRefreshLayout.setEnableRefresh(false);
         goldRefreshLayout.setEnableLoadmore(false);
         goldRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
@@ -159,12 +159,12 @@ public class EarnHistoryActivity extends BaseActivity {
                 getGoldList(selectYear, selectMonth, selectDay);
             }
         });
-        goldListView = (ListView) goldPage.findViewById(R.id.listview);
+        goldListView = goldPage.findViewById(R.id.listview);
 
         moneyListView.setAdapter(moneyAdapter);
         goldListView.setAdapter(goldAdapter);
 
-        calBtn = (ImageView) findViewById(R.id.select_month_iv);
+        calBtn = findViewById(R.id.select_month_iv);
         calBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,7 +230,7 @@ public class EarnHistoryActivity extends BaseActivity {
                 getGoldList(selectYear, selectMonth, selectDay);
             }
         });
-        datePicker = (DatePicker) findViewById(R.id.date_picker);
+        datePicker = findViewById(R.id.date_picker);
         //设置分隔线颜色
         initDatePicker(datePicker);
         Calendar cal = Calendar.getInstance();
@@ -385,7 +385,7 @@ public class EarnHistoryActivity extends BaseActivity {
             ((TextView) view.findViewById(R.id.title_tv)).setText(bean.getTitle());
             ((TextView) view.findViewById(R.id.date_tv)).setText(bean.getCreate_time());
             ((TextView) view.findViewById(R.id.amount_tv)).setText(bean.getAmount());
-            TextView descTv = (TextView) view.findViewById(R.id.description);
+            TextView descTv = view.findViewById(R.id.description);
             // Rows are recycled through convertView, so every optional view is set both visible
             // and gone. Otherwise a reused row would keep the last item's description, source or
             // badge.
@@ -395,8 +395,8 @@ public class EarnHistoryActivity extends BaseActivity {
             } else {
                 descTv.setVisibility(View.GONE);
             }
-            TextView fromTv = (TextView) view.findViewById(R.id.from_tv);
-            ImageView gaojiIv = (ImageView) view.findViewById(R.id.gaoji_iv);
+            TextView fromTv = view.findViewById(R.id.from_tv);
+            ImageView gaojiIv = view.findViewById(R.id.gaoji_iv);
             if (TextUtils.isEmpty(bean.getFrom())) {
                 fromTv.setVisibility(View.GONE);
             } else {

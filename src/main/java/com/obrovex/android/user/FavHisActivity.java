@@ -54,7 +54,7 @@ public class FavHisActivity extends BaseActivity {
                 finish();
             }
         });
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.init(tabNames, null);
         viewPager.setAdapter(viewPagerAdapter);
 
@@ -62,11 +62,11 @@ public class FavHisActivity extends BaseActivity {
         // Both pages inflate the same layout. Each inflation is a separate view tree, so the two
         // list views found below are distinct.
         hisPage = View.inflate(this, R.layout.pager_fav, null);
-        favListView = (ArticleListView) favPage.findViewById(R.id.listview);
+        favListView = favPage.findViewById(R.id.listview);
         favListView.initView();
         favListView.setIgnoreEnabled(false);
         favListView.setListAdapter();
-        hisListView = (ArticleListView) hisPage.findViewById(R.id.listview);
+        hisListView = hisPage.findViewById(R.id.listview);
         hisListView.initView();
         hisListView.setIgnoreEnabled(false);
         hisListView.setListAdapter();

@@ -82,10 +82,10 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void initView() {
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setEnableRefresh(false);
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         listView.setAdapter(listAdapter);
         findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class FeedbackActivity extends BaseActivity {
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         keyHeight = screenHeight / 5;
 
-        msgEt = (EditText) findViewById(R.id.send_et);
+        msgEt = findViewById(R.id.send_et);
         findViewById(R.id.send_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,7 +238,7 @@ public class FeedbackActivity extends BaseActivity {
                 // right 用户发送
                 leftLayout.setVisibility(View.GONE);
                 rightLayout.setVisibility(View.VISIBLE);
-                TextView contentTv = (TextView) rightLayout.findViewById(R.id.right_content_tv);
+                TextView contentTv = rightLayout.findViewById(R.id.right_content_tv);
                 // The text view is hidden for image-only messages, which carry no text.
                 if(!TextUtils.isEmpty(bean.getContent()) && bean.getContent().length() > 0){
                     contentTv.setVisibility(View.VISIBLE);
@@ -248,9 +248,9 @@ public class FeedbackActivity extends BaseActivity {
                 }
 
                 ((TextView) rightLayout.findViewById(R.id.right_date_tv)).setText(bean.getDate());
-                ImageView msgIv = (ImageView) rightLayout.findViewById(R.id.right_iv);
+                ImageView msgIv = rightLayout.findViewById(R.id.right_iv);
                 GlideUtil.loadCircleImage(FeedbackActivity.this, msgIv, msgAvatar, R.drawable.default_avatar);
-                ImageView imageView = (ImageView) rightLayout.findViewById(R.id.pic_msg_view);
+                ImageView imageView = rightLayout.findViewById(R.id.pic_msg_view);
                 if (TextUtils.isEmpty(bean.getPicMsgUrl())) {
                     imageView.setVisibility(View.GONE);
                 } else {
@@ -275,7 +275,7 @@ public class FeedbackActivity extends BaseActivity {
                 rightLayout.setVisibility(View.GONE);
                 ((TextView) leftLayout.findViewById(R.id.left_content_tv)).setText(bean.getContent());
                 ((TextView) leftLayout.findViewById(R.id.left_date_tv)).setText(bean.getDate());
-                ImageView msgIv = (ImageView) leftLayout.findViewById(R.id.left_iv);
+                ImageView msgIv = leftLayout.findViewById(R.id.left_iv);
                 GlideUtil.loadCircleImage(FeedbackActivity.this, msgIv, "", R.drawable.icon_staff);
             }
             return convertView;

@@ -53,7 +53,7 @@ public class MsgActivity extends BaseActivity {
     private RefreshLayout refreshLayout;
 
     private void initView() {
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setEnableLoadmoreWhenContentNotFull(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -71,7 +71,7 @@ public class MsgActivity extends BaseActivity {
 
         refreshLayout.setEnableLoadmore(false);
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         listView.setAdapter(listAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

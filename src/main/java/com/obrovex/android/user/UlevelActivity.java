@@ -53,7 +53,7 @@ public class UlevelActivity extends BaseActivity {
 
         progressTopView = findViewById(R.id.progress_top);
         progressThumbView = findViewById(R.id.progress_thumb);
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         listView.setAdapter(listAdapter);
         findViewById(R.id.help_iv).setOnClickListener(new View.OnClickListener() {
             @Override

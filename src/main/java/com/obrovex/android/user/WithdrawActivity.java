@@ -115,18 +115,18 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdraw);
 
-        shareIv = (ImageView) findViewById(R.id.share_withdraw_iv2);
+        shareIv = findViewById(R.id.share_withdraw_iv2);
         shareIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showShareView(0,null);
             }
         });
-        notice_label = (TextView) findViewById(R.id.notice_label);
-        money_tv_right = (TextView) findViewById(R.id.money_tv_right);
-        totalMoneyTv = (TextView) findViewById(R.id.total_money_tv);
-        totalEx = (TextView) findViewById(R.id.total_ex_tv);
-        total_user_tv = (TextView) findViewById(R.id.total_user_tv);
+        notice_label = findViewById(R.id.notice_label);
+        money_tv_right = findViewById(R.id.money_tv_right);
+        totalMoneyTv = findViewById(R.id.total_money_tv);
+        totalEx = findViewById(R.id.total_ex_tv);
+        total_user_tv = findViewById(R.id.total_user_tv);
         getInfo();
         getWithdrawUsers();
     }
@@ -266,12 +266,12 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
             }
         });
         int bili = profitBean.getExchange();
-        TextView textView10 = (TextView) findViewById(R.id.textView10);
+        TextView textView10 = findViewById(R.id.textView10);
         textView10.setText("" + bili);
 
-        TextView bili2 = (TextView) findViewById(R.id.textView14);
+        TextView bili2 = findViewById(R.id.textView14);
         bili2.setText("=1元");
-        TextView gold = (TextView) findViewById(R.id.banlance_tv);
+        TextView gold = findViewById(R.id.banlance_tv);
         gold.setText("当前：" + profitBean.getGold());
 
         findViewById(R.id.tixian_layout1).setOnClickListener(this);
@@ -279,8 +279,8 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.tixian_layout3).setOnClickListener(this);
         findViewById(R.id.tixian_layout4).setOnClickListener(this);
         tixianView = findViewById(R.id.show_layout);
-        duihuan1 = (TextView) findViewById(R.id.duihuan1_tv);
-        duihuan2 = (TextView) findViewById(R.id.duihuan2_tv);
+        duihuan1 = findViewById(R.id.duihuan1_tv);
+        duihuan2 = findViewById(R.id.duihuan2_tv);
 
 
         findViewById(R.id.close_iv).setOnClickListener(new View.OnClickListener() {
@@ -432,13 +432,13 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                 .create();
 
 
-        TextView nameTv = (TextView) contentView.findViewById(R.id.name_tv);
+        TextView nameTv = contentView.findViewById(R.id.name_tv);
         nameTv.setText("@" + Config._userInfo.getName());
 
-        TextView moneyTv = (TextView) contentView.findViewById(R.id.money_tv);
+        TextView moneyTv = contentView.findViewById(R.id.money_tv);
         moneyTv.setText("¥" + money);
 
-        TextView descTv = (TextView) contentView.findViewById(R.id.desc_tv);
+        TextView descTv = contentView.findViewById(R.id.desc_tv);
         final View shareV1 = contentView.findViewById(R.id.share_v_1);
         final View shareV2 = contentView.findViewById(R.id.share_v_2);
 
@@ -454,10 +454,10 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
         shareView = contentView.findViewById(R.id.share_items);
 
-        TextView tv_total = (TextView) contentView.findViewById(R.id.tv_total);
-        TextView tv_withdraw = (TextView) contentView.findViewById(R.id.tv_withdraw);
-        TextView tv_people = (TextView) contentView.findViewById(R.id.tv_people);
-        TextView position_tv = (TextView) contentView.findViewById(R.id.position_tv);
+        TextView tv_total = contentView.findViewById(R.id.tv_total);
+        TextView tv_withdraw = contentView.findViewById(R.id.tv_withdraw);
+        TextView tv_people = contentView.findViewById(R.id.tv_people);
+        TextView position_tv = contentView.findViewById(R.id.position_tv);
 
         // this.sum is the overall total from getWithdrawUsers. If that request has not returned
         // yet, the totals keep their layout text.
@@ -485,7 +485,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         // Encodes a 200 px QR bitmap to PNG bytes for Glide to load. PNG is lossless, so the
         // quality value of 100 has no effect.
         QRCodeEncoder.syncEncodeQRCode(content, 200).compress(Bitmap.CompressFormat.PNG, 100, baos);
-        ImageView imageView = (ImageView) contentView.findViewById(R.id.qrcode_iv);
+        ImageView imageView = contentView.findViewById(R.id.qrcode_iv);
         Glide.with(this).load(baos.toByteArray()).asBitmap().into(imageView);
 
         contentView.findViewById(R.id.imageView16).setOnClickListener(new View.OnClickListener() {
@@ -498,9 +498,9 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         // already visible.
         popupWindow.showAtLocation(findViewById(R.id.top_bar), Gravity.CENTER, 0, 0);
 
-        TextView share_tv_3 = (TextView) contentView.findViewById(R.id.share_tv_3);
+        TextView share_tv_3 = contentView.findViewById(R.id.share_tv_3);
         share_tv_3.setText("提现次数逢8结尾的幸运用户分享\n再得额外好看头条奖励，另有更多彩蛋等着你！");
-        ImageView luckyIv = (ImageView) contentView.findViewById(R.id.imageView_LC);
+        ImageView luckyIv = contentView.findViewById(R.id.imageView_LC);
         if (lucky) {
             luckyIv.setVisibility(View.VISIBLE);
         }

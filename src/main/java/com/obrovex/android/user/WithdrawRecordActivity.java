@@ -70,18 +70,18 @@ public class WithdrawRecordActivity extends BaseActivity {
                 convertView = View.inflate(WithdrawRecordActivity.this, R.layout.withdraw_record_item, null);
             }
             final WithdrawRecordBean withdrawRecordBean = list.get(position);
-            TextView failReasonTv = (TextView) convertView.findViewById(R.id.fail_reason_tv);
+            TextView failReasonTv = convertView.findViewById(R.id.fail_reason_tv);
             // The listener is replaced on every bind so the popup shows the message of the item
             // bound now, not the item this view was first created for.
             failReasonTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TextView contentTv = (TextView) showLayout.findViewById(R.id.show_content_tv);
+                    TextView contentTv = showLayout.findViewById(R.id.show_content_tv);
                     contentTv.setText(withdrawRecordBean.getMsg());
                     showLayout.setVisibility(View.VISIBLE);
                 }
             });
-            TextView statusTv = (TextView) convertView.findViewById(R.id.status_tv);
+            TextView statusTv = convertView.findViewById(R.id.status_tv);
             String status = withdrawRecordBean.getStatus();
             statusTv.setText(withdrawRecordBean.getStatusDesc());
             // getStatus must be non-null here. Each status sets both the icon and the fail-reason
@@ -103,8 +103,8 @@ public class WithdrawRecordActivity extends BaseActivity {
                 statusTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 failReasonTv.setVisibility(View.GONE);
             }
-            TextView amountTv = (TextView) convertView.findViewById(R.id.amount_tv);
-            TextView requestDateTv = (TextView) convertView.findViewById(R.id.request_date_tv);
+            TextView amountTv = convertView.findViewById(R.id.amount_tv);
+            TextView requestDateTv = convertView.findViewById(R.id.request_date_tv);
 
             amountTv.setText("提现金额： ¥" + String.valueOf(withdrawRecordBean.getAmount()));
             requestDateTv.setText("申请时间： " + withdrawRecordBean.getCreated_at());
@@ -130,12 +130,12 @@ public class WithdrawRecordActivity extends BaseActivity {
     }
 
     private void initView() {
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         // Lets load-more trigger even when the rows do not fill the screen.
         refreshLayout.setEnableLoadmoreWhenContentNotFull(true);
         refreshLayout.setEnableLoadmore(true);
         refreshLayout.setEnableRefresh(false);
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         listView.setAdapter(listAdapter);
 
         findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
