@@ -121,8 +121,7 @@ public class FeedbackActivity extends BaseActivity {
                 if (checkPermission()) {
                     Intent picture = new Intent(Intent.ACTION_PICK, null);
                     picture.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                    File SDCardPath1 = Environment.getExternalStorageDirectory();
-                    String SDCardPath = SDCardPath1.getAbsolutePath();
+                    String SDCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                     File targetPath = new File(SDCardPath + "/jiucaizixun/");
                     if (!targetPath.exists()) {
                         targetPath.mkdirs();
@@ -192,9 +191,7 @@ public class FeedbackActivity extends BaseActivity {
     private MultipartBody.Part filesToMultipartBodyPart(File file) {
         RequestBody requestFile =
                 RequestBody.create(MediaType.parse("image/jpeg"), file);
-        MultipartBody.Part body =
-                MultipartBody.Part.createFormData("file", file.getName(), requestFile);
-        return body;
+        return MultipartBody.Part.createFormData("file", file.getName(), requestFile);
     }
 
     @Override

@@ -570,8 +570,7 @@ public class UInfoActivity extends BaseActivity {
      * The image goes in a form part named "avatar", using the file's own name and typed as JPEG.
      */
     private MultipartBody.Part filesToMultipartBodyPart(File file) {
-        MultipartBody.Part part = MultipartBody.Part.createFormData("avatar", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
-        return part;
+        return MultipartBody.Part.createFormData("avatar", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
     }
 
     private void showDatePicker() {
