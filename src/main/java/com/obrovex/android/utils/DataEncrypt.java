@@ -1,7 +1,5 @@
 package com.obrovex.android.utils;
 
-import com.obrovex.android.ThrowableExtension;
-
 import java.security.MessageDigest;
 
 public class DataEncrypt {
@@ -17,7 +15,7 @@ public class DataEncrypt {
             }
             return sb.toString();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return "";
         }
     }

@@ -3,7 +3,6 @@ package com.obrovex.android.utils;
 import android.content.Context;
 import android.os.Handler;
 
-import com.obrovex.android.ThrowableExtension;
 import com.obrovex.android.base.BaseActivity;
 import com.obrovex.android.request.BaseResponse;
 import com.obrovex.android.request.RequestFactory;
@@ -49,7 +48,7 @@ public class EventUtil {
                         }
                     });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -105,7 +104,7 @@ public class EventUtil {
                                     }
                                 });
                     } catch (Throwable e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -145,7 +144,7 @@ public class EventUtil {
                         }
                     });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.obrovex.android.ThrowableExtension;
 import com.obrovex.android.request.bean.ArticleBean;
 
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public class HistoryUtil {
 
                 }).getType());
             } catch (Throwable e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             // If parsing fails, null is cached, and later calls return null without reading
@@ -84,7 +83,7 @@ public class HistoryUtil {
             LocalDataUtil.setValue(context, KEY_HISTORY, jsonStr);
             return;
         } catch (Throwable e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.obrovex.android.ThrowableExtension;
 import com.obrovex.android.request.bean.ArticleChannelBean;
 
 import java.util.ArrayList;
@@ -86,7 +85,7 @@ public class LocalDataUtil {
                 }).getType());
                 return channelList;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 return null;
             }
         } else {

@@ -3,8 +3,6 @@ package com.obrovex.android.views;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import com.obrovex.android.ThrowableExtension;
-
 public class ZjProgressDialog extends ProgressDialog {
 
 	public ZjProgressDialog(Context context, int theme) {
@@ -41,7 +39,7 @@ public class ZjProgressDialog extends ProgressDialog {
 			super.hide();
 			dismiss();
 		} catch (Throwable e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
