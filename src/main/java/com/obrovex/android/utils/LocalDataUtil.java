@@ -24,7 +24,7 @@ public class LocalDataUtil {
         if (context == null) {
             return "";
         } else {
-            SharedPreferences sp = context.getSharedPreferences("localdata", 0);
+            SharedPreferences sp = context.getSharedPreferences(LOCAL_NAME, Context.MODE_PRIVATE);
             return sp.getString(key, defaultValue);
         }
     }
@@ -33,7 +33,7 @@ public class LocalDataUtil {
         if (context == null) {
             return false;
         } else {
-            SharedPreferences sp = context.getSharedPreferences("localdata", 0);
+            SharedPreferences sp = context.getSharedPreferences(LOCAL_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putString(key, value);
             // commit writes synchronously and returns whether the write succeeded.
@@ -45,7 +45,7 @@ public class LocalDataUtil {
         if (context == null) {
             return false;
         } else {
-            SharedPreferences sp = context.getSharedPreferences("localdata", 0);
+            SharedPreferences sp = context.getSharedPreferences(LOCAL_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putBoolean(key, value);
             return edit.commit();
@@ -56,7 +56,7 @@ public class LocalDataUtil {
         if (context == null) {
             return false;
         } else {
-            SharedPreferences sp = context.getSharedPreferences("localdata", 0);
+            SharedPreferences sp = context.getSharedPreferences(LOCAL_NAME, Context.MODE_PRIVATE);
             return sp.getBoolean(key, false);
         }
     }
@@ -65,7 +65,7 @@ public class LocalDataUtil {
         if (context == null) {
             return false;
         } else {
-            SharedPreferences sp = context.getSharedPreferences("localdata", 0);
+            SharedPreferences sp = context.getSharedPreferences(LOCAL_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.remove(key);
             return edit.commit();

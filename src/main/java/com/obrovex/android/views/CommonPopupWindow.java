@@ -2,6 +2,7 @@ package com.obrovex.android.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.WindowManager;
@@ -103,7 +104,7 @@ public class CommonPopupWindow {
             final CommonPopupWindow window = new CommonPopupWindow(context);
             window.backGroundLevel = backGroundLevel;
             window.popupWindow = new PopupWindow(view, width, height, true);
-            window.popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.popupWindow.setOutsideTouchable(outsideTouchable);
             if (animationStyle != -1) {
                 window.popupWindow.setAnimationStyle(animationStyle);
