@@ -35,10 +35,10 @@ public class HistoryUtil {
 
             List<ArticleBean> historyList = null;
             try {
-                Gson gson = (new GsonBuilder()).create();
-                historyList = gson.fromJson(listJson, (new TypeToken<List<ArticleBean>>() {
+                Gson gson = new GsonBuilder().create();
+                historyList = gson.fromJson(listJson, new TypeToken<List<ArticleBean>>() {
 
-                }).getType());
+                }.getType());
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -78,10 +78,9 @@ public class HistoryUtil {
                 _sHistoryList = _sHistoryList.subList(0, 100);
             }
 
-            Gson gson = (new GsonBuilder()).create();
+            Gson gson = new GsonBuilder().create();
             String jsonStr = gson.toJson(_sHistoryList);
             LocalDataUtil.setValue(context, KEY_HISTORY, jsonStr);
-            return;
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -78,12 +78,11 @@ public class LocalDataUtil {
     public static List<ArticleChannelBean> loadArticleChannelList(Context context) {
         String listJson = getStringValue(context, "localArticleChannels", "");
         if (!TextUtils.isEmpty(listJson)) {
-            Gson gson = (new GsonBuilder()).create();
+            Gson gson = new GsonBuilder().create();
 
             try {
-                List<ArticleChannelBean> channelList = gson.fromJson(listJson, (new TypeToken<List<ArticleChannelBean>>() {
-                }).getType());
-                return channelList;
+                return gson.fromJson(listJson, new TypeToken<List<ArticleChannelBean>>() {
+                }.getType());
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -94,7 +93,7 @@ public class LocalDataUtil {
     }
 
     public static void saveArticleChannelList(Context context, List<ArticleChannelBean> list) {
-        Gson gson = (new GsonBuilder()).create();
+        Gson gson = new GsonBuilder().create();
         String jsonStr = gson.toJson(list);
         setValue(context, "localArticleChannels", jsonStr);
     }

@@ -29,11 +29,9 @@ public class URLImageParser implements Html.ImageGetter {
         this.context = context;
         this.tvContent = textView;
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        float width = (float) displayMetrics.widthPixels;
-        float height = (float) displayMetrics.heightPixels;
         // The screen size is captured once, at construction.
-        actX = (int) width;
-        actY = (int) height;
+        actX = displayMetrics.widthPixels;
+        actY = displayMetrics.heightPixels;
     }
 
     @Override

@@ -70,7 +70,7 @@ public class TabView extends LinearLayout {
 			RelativeLayout layout = (RelativeLayout) View.inflate(mContext, R.layout.tab_button, null);
 
 			// The tag holds the tab index, which the click handler reads back.
-			layout.setTag(Integer.valueOf(i));
+			layout.setTag(i);
 
 			TextView tabBubble = (TextView) layout.findViewById(R.id.tabBackgound);
 			TextView tabName = (TextView) layout.findViewById(R.id.tabName);
@@ -93,7 +93,7 @@ public class TabView extends LinearLayout {
 					// Clicking the tab that is already selected does nothing and fires no
 					// listener.
 					if (selectedView != view) {
-						setSelection(((Integer) view.getTag()).intValue());
+						setSelection((int) view.getTag());
 					}
 				}
 			});
@@ -144,7 +144,7 @@ public class TabView extends LinearLayout {
 	 */
 	public void showBubbleText(int position) {
 		if (showBubble && position <= tabGroup.getChildCount() - 1 && position >= 0) {
-			((TextView) tabGroup.getChildAt(position).findViewById(R.id.tabBackgound)).setVisibility(View.VISIBLE);
+			tabGroup.getChildAt(position).findViewById(R.id.tabBackgound).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -155,7 +155,7 @@ public class TabView extends LinearLayout {
 	 */
 	public void hideBubbleText(int position) {
 		if (showBubble && position <= tabGroup.getChildCount() - 1 && position >= 0) {
-			((TextView) tabGroup.getChildAt(position).findViewById(R.id.tabBackgound)).setVisibility(View.GONE);
+			tabGroup.getChildAt(position).findViewById(R.id.tabBackgound).setVisibility(View.GONE);
 		}
 	}
 

@@ -87,7 +87,7 @@ public class ViewPager extends ViewPagerBase {
 		for (int i = 0; i < size; i++) {
 			RelativeLayout layout = (RelativeLayout) mInflater.inflate(R.layout.tab_button, null);
 
-			layout.setTag(Integer.valueOf(i));
+			layout.setTag(i);
 
 			TextView tabBubble = (TextView) layout.findViewById(R.id.tabBackgound);
 			TextView tabName = (TextView) layout.findViewById(R.id.tabName);
@@ -109,7 +109,7 @@ public class ViewPager extends ViewPagerBase {
 					// onPageSelected, which calls setSelection(int) and notifies the listener.
 					if (selectedView != view) {
 						setSelection(view);
-						viewPager.setCurrentItem(((Integer) view.getTag()).intValue());
+						viewPager.setCurrentItem((int) view.getTag());
 					}
 				}
 			});
@@ -120,7 +120,7 @@ public class ViewPager extends ViewPagerBase {
 		setTabSelected(selectedView);
 
 		// The tab strip has a fixed height of 32dp.
-		addView(tabGroup, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, DPIUtil.dip2px(32.0F)));
+		addView(tabGroup, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, DPIUtil.dip2px(32f)));
 	}
 
 	private void setTabSelected(View view) {
@@ -171,7 +171,7 @@ public class ViewPager extends ViewPagerBase {
 		bk.setBackgroundColor(getResources().getColor(R.color.highDivider));
 
 		// A 7dp divider is placed between the tab strip and the pager.
-		addView(bk, new LayoutParams(LayoutParams.MATCH_PARENT, DPIUtil.dip2px(7.0F)));
+		addView(bk, new LayoutParams(LayoutParams.MATCH_PARENT, DPIUtil.dip2px(7f)));
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class ViewPager extends ViewPagerBase {
 	 */
 	public void showBubbleText(int position) {
 		if (showBubble && position <= tabGroup.getChildCount() - 1 && position >= 0) {
-			((TextView) tabGroup.getChildAt(position).findViewById(R.id.tabBackgound)).setVisibility(View.VISIBLE);
+			tabGroup.getChildAt(position).findViewById(R.id.tabBackgound).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class ViewPager extends ViewPagerBase {
 	 */
 	public void hideBubbleText(int position) {
 		if (showBubble && position <= tabGroup.getChildCount() - 1 && position >= 0) {
-			((TextView) tabGroup.getChildAt(position).findViewById(R.id.tabBackgound)).setVisibility(View.GONE);
+			tabGroup.getChildAt(position).findViewById(R.id.tabBackgound).setVisibility(View.GONE);
 		}
 	}
 
