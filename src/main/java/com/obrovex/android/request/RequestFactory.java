@@ -119,9 +119,9 @@ public class RequestFactory {
                         formBuilder.addEncoded(oldFormBody.encodedName(i), oldFormBody.encodedValue(i));
                     }
 
-                    for (Map.Entry<String, String> newFormBody : map.entrySet()) {
-                        String key = newFormBody.getKey();
-                        String value = newFormBody.getValue();
+                    for (Map.Entry<String, String> entry : map.entrySet()) {
+                        String key = entry.getKey();
+                        String value = entry.getValue();
                         if (TextUtils.isEmpty(value)) {
                             value = "";
                         }

@@ -22,16 +22,16 @@ public class URLImageParser implements Html.ImageGetter {
     private Context context;
 
     private TextView tvContent;
-    private int actX;
-    private int actY;
+    private int screenWidth;
+    private int screenHeight;
 
     public URLImageParser(Context context, TextView textView) {
         this.context = context;
         this.tvContent = textView;
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // The screen size is captured once, at construction.
-        actX = displayMetrics.widthPixels;
-        actY = displayMetrics.heightPixels;
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
     }
 
     @Override
@@ -44,11 +44,11 @@ public class URLImageParser implements Html.ImageGetter {
                 int imageHeight = resource.getHeight();
 
                 // Scale images wider than the screen down to the screen width
-                if (imageWidth > actX) {
+                if (imageWidth > screenWidth) {
                     Matrix matrix = new Matrix();
-                    // Both axes use actX / imageWidth to keep the aspect ratio. For example, on a
+                    // Both axes use screenWidth / imageWidth to keep the aspect ratio. For example, on a
                     // 1080-wide screen a 2160x1000 image gets factor 0.5 and becomes 1080x500.
-                    matrix.postScale((float) (1.0 * actX / imageWidth), (float) (1.0 * actX / imageWidth));
+                    matrix.postScale((float) (1.0 * screenWidth / imageWidth), (float) (1.0 * screenWidth / imageWidth));
 
                     resource = Bitmap.createBitmap(resource, 0, 0, imageWidth, imageHeight, matrix, true);
                 }

@@ -64,7 +64,7 @@ public class UrlJumpUtil {
         UrlJumpUtil.openUrl(context, url, false);
     }
 
-    public static void openUrl(Context context, String url, boolean isKissHomeActivity) {
+    public static void openUrl(Context context, String url, boolean isNewTask) {
         if (!TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
             String scheme = uri.getScheme();
@@ -79,26 +79,26 @@ public class UrlJumpUtil {
 
                     if (host.equals("article")) {
                         if (!TextUtils.isEmpty(lastSegment)) {
-                            ArticleActivity.open(context, Integer.valueOf(lastSegment), false, isKissHomeActivity);
+                            ArticleActivity.open(context, Integer.valueOf(lastSegment), false, isNewTask);
                         }
                     } else if (host.equals("articleweb")) {
-                        ArticleWebviewActivity.open(context, lastSegment, false, isKissHomeActivity);
+                        ArticleWebviewActivity.open(context, lastSegment, false, isNewTask);
                     } else if (host.equals("comment")) {
                         if (!TextUtils.isEmpty(lastSegment)) {
-                            ArticleCommentActivity.open(context, Integer.valueOf(lastSegment), isKissHomeActivity);
+                            ArticleCommentActivity.open(context, Integer.valueOf(lastSegment), isNewTask);
                         }
                     } else if (host.equals("taskpromo")) {
                         if (!TextUtils.isEmpty(lastSegment)) {
-                            QrcodeDetailActivity.open(context, lastSegment, isKissHomeActivity);
+                            QrcodeDetailActivity.open(context, lastSegment, isNewTask);
                         }
                     } else if (host.equals("mytask007")) {
                         MyTaskActivity.open(context);
                     } else if (host.equals("mymoney")) {
                         EarnActivity.open(context);
                     } else if (host.equals("taskcenter")) {
-                        TaskCenterActivity.open(context, isKissHomeActivity);
+                        TaskCenterActivity.open(context, isNewTask);
                     } else if (host.equals("newtask")) {
-                        NewTaskActivity.open(context, isKissHomeActivity);
+                        NewTaskActivity.open(context, isNewTask);
                     } else if (host.equals("shoutu")) {
                         ShoutuActivity.open(context);
                     } else if (host.equals("mytudi")) {
@@ -112,7 +112,7 @@ public class UrlJumpUtil {
                         TaskActivity.open(context, true);
                     } else if (host.equals("task")) {
                         if (!TextUtils.isEmpty(lastSegment)) {
-                            com.obrovex.android.task.TaskActivity.open(context, lastSegment, isKissHomeActivity);
+                            com.obrovex.android.task.TaskActivity.open(context, lastSegment, isNewTask);
                         }
                     } else if (host.equals("xianwan")) {
                         String uid = Config.jczxId;

@@ -127,11 +127,11 @@ public class ArticleListView extends ListView {
 
         @Override
         public int getCount() {
-            int ret = articleList == null ? 0 : articleList.size();
-            if (hotview != null && ret > hotposition) {
-                return ret + 1;
+            int count = articleList == null ? 0 : articleList.size();
+            if (hotview != null && count > hotposition) {
+                return count + 1;
             } else {
-                return ret;
+                return count;
             }
         }
 
@@ -210,13 +210,13 @@ public class ArticleListView extends ListView {
                 }
 
                 ViewGroup gdt_ad_container = (ViewGroup) convertView.findViewById(R.id.gdt_ad_view);
-                NativeExpressADView view = articleBean.getExpressADView();
-                if (view.getParent() != null) {
+                NativeExpressADView adView = articleBean.getExpressADView();
+                if (adView.getParent() != null) {
                     ((ViewGroup) articleBean.getExpressADView().getParent()).removeAllViews();
                 }
                 gdt_ad_container.removeAllViews();
-                gdt_ad_container.addView(view);
-                view.render();
+                gdt_ad_container.addView(adView);
+                adView.render();
 
             } else {
                 int layoutRes = R.layout.article_item_single;

@@ -23,10 +23,10 @@ public class IndicatorView extends Indicator {
 	private Paint backgroundPaint;
 	private Paint foregroundPaint;
 
-	public IndicatorView(Context context, int tab) {
+	public IndicatorView(Context context, int tabCount) {
 		super(context);
 		init(context);
-		count = tab;
+		count = tabCount;
 	}
 
 	public IndicatorView(Context context, AttributeSet attrs) {

@@ -167,11 +167,11 @@ public class ViewPager extends ViewPagerBase {
 		indicatorView.setCount(size);
 		indicatorView.setSelection(0);
 
-		View bk = new View(mContext);
-		bk.setBackgroundColor(getResources().getColor(R.color.highDivider));
+		View divider = new View(mContext);
+		divider.setBackgroundColor(getResources().getColor(R.color.highDivider));
 
 		// A 7dp divider is placed between the tab strip and the pager.
-		addView(bk, new LayoutParams(LayoutParams.MATCH_PARENT, DPIUtil.dip2px(7f)));
+		addView(divider, new LayoutParams(LayoutParams.MATCH_PARENT, DPIUtil.dip2px(7f)));
 	}
 
 	/**
