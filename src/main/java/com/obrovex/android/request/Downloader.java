@@ -106,8 +106,7 @@ public class Downloader {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void startInstallPermissionSettingActivity(Activity activity) {
-        String packageURI = activity.getPackageName();
-        Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + packageURI));
+        Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + activity.getPackageName()));
         activity.startActivityForResult(intent, INSTALL_REQUEST_CODE);
     }
 

@@ -105,11 +105,9 @@ public class RequestFactory {
                     ub.addQueryParameter(entry.getKey(), entry.getValue());
                 }
 
-                Request newRequest = request.newBuilder()
+                request = request.newBuilder()
                         .url(ub.build())
                         .build();
-
-                request = newRequest;
 
             } else if (request.method().equalsIgnoreCase("POST")) {
                 if (request.body() instanceof FormBody) {
@@ -128,11 +126,9 @@ public class RequestFactory {
                         formBuilder.addEncoded(key, value);
                     }
 
-                    Request newRequest = request.newBuilder()
+                    request = request.newBuilder()
                             .post(formBuilder.build())
                             .build();
-
-                    request = newRequest;
                 }
             }
 
