@@ -105,7 +105,7 @@ public class NormalWebViewActivity extends BaseActivity {
                 } else finish();
             }
         });
-        webview = (BaseWebview) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         webview.initView();
         webview.getSettings().setDomStorageEnabled(true);
         if (isPortalUrl(url)) {
@@ -182,7 +182,7 @@ public class NormalWebViewActivity extends BaseActivity {
         });
 
         View hbView = findViewById(R.id.circle_hb_view);
-        circleView = (CircleProgressView) findViewById(R.id.circleView);
+        circleView = findViewById(R.id.circleView);
         circleView.setSeekModeEnabled(false);
         runnable = new Runnable() {
             @Override
@@ -236,8 +236,8 @@ public class NormalWebViewActivity extends BaseActivity {
                     public void onNext(BaseResponse<DetailListBean> response) {
                         if (response.isSuccess()) {
                             DetailListBean detailListBean = response.getData();
-                            TextView textTv = (TextView) findViewById(R.id.text_tv);
-                            final RatioImageView imageIv = (RatioImageView) findViewById(R.id.image_iv);
+                            TextView textTv = findViewById(R.id.text_tv);
+                            final RatioImageView imageIv = findViewById(R.id.image_iv);
                             float ratio = (float) detailListBean.getWidth() / (float) detailListBean.getHeight();
                             Log.e("rrr", "ratio:" + ratio);
                             imageIv.setRatio(ratio);
@@ -338,19 +338,19 @@ public class NormalWebViewActivity extends BaseActivity {
                 qrcodeUrl += "?prom_code=" + Config._userInfo.getPromo_code();
             }
         }
-        ImageView qrcodeIv = (ImageView) menuView.findViewById(R.id.qrcode_iv);
+        ImageView qrcodeIv = menuView.findViewById(R.id.qrcode_iv);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         Bitmap bmp = QRCodeEncoder.syncEncodeQRCode(qrcodeUrl, 200);
         bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         Glide.with(this).load(os.toByteArray()).asBitmap().into(qrcodeIv);
-        TextView nameTv = (TextView) menuView.findViewById(R.id.name_tv);
+        TextView nameTv = menuView.findViewById(R.id.name_tv);
         StringBuilder userDesc = new StringBuilder();
         userDesc.append("@");
         if (Config._userInfo != null) {
             userDesc.append(Config._userInfo.getName());
         }
         nameTv.setText(userDesc.toString());
-        TextView descTv = (TextView) menuView.findViewById(R.id.desc_tv);
+        TextView descTv = menuView.findViewById(R.id.desc_tv);
         if (game == 0) {
             descTv.setText("快来玩好看头条翻过瘾游戏哦，超高中奖率谁玩谁知道！");
         } else {

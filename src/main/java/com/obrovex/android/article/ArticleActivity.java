@@ -249,9 +249,9 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
                 }
 
 
-                TextView tvAuthor = (TextView) convertView.findViewById(R.id.author_tv);
-                ImageView ivImage = (ImageView) convertView.findViewById(R.id.ivSingle);
-                TextView tvTitle = (TextView) convertView.findViewById(R.id.titleTv);
+                TextView tvAuthor = convertView.findViewById(R.id.author_tv);
+                ImageView ivImage = convertView.findViewById(R.id.ivSingle);
+                TextView tvTitle = convertView.findViewById(R.id.titleTv);
                 tvTitle.setText(detailListBean.getTitle());
                 if (detailListBean.getAuthor() != null) {
                     tvAuthor.setText(detailListBean.getAuthor());
@@ -296,11 +296,11 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
             } else if (!detailListBean.isAd() && !detailListBean.isMore() && !detailListBean.isBack() && !detailListBean.isText() && !detailListBean.isImage()) {
                 if (detailListBean.getType().equalsIgnoreCase("recommend")) {
                     convertView = View.inflate(ArticleActivity.this, R.layout.article_detail_recommend_layou, null);
-                    TextView titleTv = (TextView) convertView.findViewById(R.id.title_tv);
+                    TextView titleTv = convertView.findViewById(R.id.title_tv);
                     titleTv.setText("相关阅读");
                 } else if (detailListBean.getType().equalsIgnoreCase("hot")) {
                     convertView = View.inflate(ArticleActivity.this, R.layout.article_detail_recommend_layou, null);
-                    TextView titleTv = (TextView) convertView.findViewById(R.id.title_tv);
+                    TextView titleTv = convertView.findViewById(R.id.title_tv);
                     titleTv.setText("热门推荐");
 
                     // Binding the "hot" header unlocks the last 10 points of the reading progress
@@ -316,14 +316,14 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
                         layoutId = R.layout.article_item_three;
                     }
                     convertView = View.inflate(ArticleActivity.this, layoutId, null);
-                    TextView tvAuthor = (TextView) convertView.findViewById(R.id.author_tv);
-                    TextView tvTime = (TextView) convertView.findViewById(R.id.time_tv);
-                    TextView commentTv = (TextView) convertView.findViewById(R.id.comment_tv);
-                    ImageView ivSingle = (ImageView) convertView.findViewById(R.id.ivSingle);
-                    ImageView iv1 = (ImageView) convertView.findViewById(R.id.iv1);
-                    ImageView iv2 = (ImageView) convertView.findViewById(R.id.iv2);
-                    ImageView iv3 = (ImageView) convertView.findViewById(R.id.iv3);
-                    TextView tvTitle = (TextView) convertView.findViewById(R.id.titleTv);
+                    TextView tvAuthor = convertView.findViewById(R.id.author_tv);
+                    TextView tvTime = convertView.findViewById(R.id.time_tv);
+                    TextView commentTv = convertView.findViewById(R.id.comment_tv);
+                    ImageView ivSingle = convertView.findViewById(R.id.ivSingle);
+                    ImageView iv1 = convertView.findViewById(R.id.iv1);
+                    ImageView iv2 = convertView.findViewById(R.id.iv2);
+                    ImageView iv3 = convertView.findViewById(R.id.iv3);
+                    TextView tvTitle = convertView.findViewById(R.id.titleTv);
                     tvTitle.setText(detailListBean.getTitle());
 
                     tvAuthor.setText(detailListBean.getAuthor());
@@ -373,7 +373,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
                         convertView = View.inflate(ArticleActivity.this, R.layout.article_banner_adhub, null);
                         final View finalConvertView = convertView;
 
-                        final AdView adView = (AdView)convertView.findViewById(R.id.adView);
+                        final AdView adView = convertView.findViewById(R.id.adView);
                         adView.setAdUnitId("6711");
 
                         adView.setAdListener(new AdListener(){
@@ -392,7 +392,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
                                 Log.i("adlog", "onAdFailedToLoad : " + i);
 
                                 // fall back to a GDT banner
-                                ViewGroup bannerView = (ViewGroup) finalConvertView.findViewById(R.id.gdt_ad_view);
+                                ViewGroup bannerView = finalConvertView.findViewById(R.id.gdt_ad_view);
                                 BannerView gdtBannerView = getGDTBannerView();
                                 bannerView.addView(gdtBannerView);
                                 gdtBannerView.loadAD();
@@ -448,7 +448,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
                         if (convertView == null) {
                             convertView = View.inflate(getApplicationContext(), R.layout.article_banner_gdt, null);
                         }
-                        ViewGroup bannerView = (ViewGroup) convertView.findViewById(R.id.gdt_ad_view);
+                        ViewGroup bannerView = convertView.findViewById(R.id.gdt_ad_view);
                         BannerView gdtBannerView = getGDTBannerView();
                         bannerView.addView(gdtBannerView);
                         gdtBannerView.loadAD();
@@ -492,8 +492,8 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
                     }
                 } else {
                     convertView = View.inflate(ArticleActivity.this, R.layout.article_detail_item, null);
-                    TextView tvText = (TextView) convertView.findViewById(R.id.text_tv);
-                    RatioImageView imageView = (RatioImageView) convertView.findViewById(R.id.image_iv);
+                    TextView tvText = convertView.findViewById(R.id.text_tv);
+                    RatioImageView imageView = convertView.findViewById(R.id.image_iv);
                     final View adTv = convertView.findViewById(R.id.ad_tv);
                     adTv.setVisibility(View.GONE);
                     if (detailListBean.isImage()) {
@@ -643,10 +643,10 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
                                 String style = detailListBean.getStyle();
                                 if (style.equals("1smallpic")) {
                                     convertView = View.inflate(getApplicationContext(), R.layout.article_item_single, null);
-                                    TextView tvAuthor = (TextView) convertView.findViewById(R.id.author_tv);
-                                    TextView tvTime = (TextView) convertView.findViewById(R.id.time_tv);
+                                    TextView tvAuthor = convertView.findViewById(R.id.author_tv);
+                                    TextView tvTime = convertView.findViewById(R.id.time_tv);
 
-                                    TextView tvTitle = (TextView) convertView.findViewById(R.id.titleTv);
+                                    TextView tvTitle = convertView.findViewById(R.id.titleTv);
                                     tvTitle.setText(detailListBean.getTitle());
 
                                     tvAuthor.setText(detailListBean.getAuthor());
@@ -667,14 +667,14 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
                                     if (convertView == null || convertView.getId() != layoutId) {
                                         convertView = View.inflate(getApplicationContext(), layoutId, null);
                                     }
-                                    TextView tvAuthor = (TextView) convertView.findViewById(R.id.author_tv);
-                                    TextView tvTime = (TextView) convertView.findViewById(R.id.time_tv);
-                                    ImageView ivSingle = (ImageView) convertView.findViewById(R.id.ivSingle);
-                                    ImageView iv1 = (ImageView) convertView.findViewById(R.id.iv1);
-                                    ImageView iv2 = (ImageView) convertView.findViewById(R.id.iv2);
-                                    ImageView iv3 = (ImageView) convertView.findViewById(R.id.iv3);
+                                    TextView tvAuthor = convertView.findViewById(R.id.author_tv);
+                                    TextView tvTime = convertView.findViewById(R.id.time_tv);
+                                    ImageView ivSingle = convertView.findViewById(R.id.ivSingle);
+                                    ImageView iv1 = convertView.findViewById(R.id.iv1);
+                                    ImageView iv2 = convertView.findViewById(R.id.iv2);
+                                    ImageView iv3 = convertView.findViewById(R.id.iv3);
 
-                                    TextView tvTitle = (TextView) convertView.findViewById(R.id.titleTv);
+                                    TextView tvTitle = convertView.findViewById(R.id.titleTv);
                                     tvTitle.setText(detailListBean.getTitle());
 
                                     tvAuthor.setText(detailListBean.getAuthor());
@@ -850,7 +850,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
 
         keyHeight = screenHeight / 5;
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         // Load-more pulls further rows through getCommentList, and pull-to-refresh is switched
         // off.
         refreshLayout.setEnableLoadmoreWhenContentNotFull(true);
@@ -863,7 +863,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
             }
         });
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
 
         headerView = View.inflate(this, R.layout.article_detail_header, null);
         // The header is added before setAdapter. ListView on platform versions before KitKat
@@ -896,7 +896,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
             }
         });
 
-        sendEt = (ZJEditText) findViewById(R.id.send_et);
+        sendEt = findViewById(R.id.send_et);
         sendEt.setBackSpaceLisetener(new ZJEditText.TInputConnection.BackspaceListener() {
             @Override
             public boolean onBackspace() {
@@ -924,7 +924,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
             }
         });
 
-        favBtn = (ImageView) findViewById(R.id.right2_btn);
+        favBtn = findViewById(R.id.right2_btn);
         favBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -973,7 +973,7 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
         });
 
         scaleImageLayout = findViewById(R.id.scale_image_layout);
-        scaleImageView = (ScaleImageView) findViewById(R.id.scale_image_iv);
+        scaleImageView = findViewById(R.id.scale_image_iv);
         findViewById(R.id.save_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1240,19 +1240,19 @@ public class ArticleActivity extends BaseActivity implements NativeExpressAD.Nat
     }
 
     private void setTotalCommentUi(int totalCommentCount) {
-        TextView commentTv = (TextView) findViewById(R.id.comment_tv);
+        TextView commentTv = findViewById(R.id.comment_tv);
         commentTv.setText(String.valueOf(totalCommentCount));
     }
 
     private void updateHeader() {
         if (headerView != null && bean != null) {
-            TextView titleTv = (TextView) headerView.findViewById(R.id.title_tv);
+            TextView titleTv = headerView.findViewById(R.id.title_tv);
             titleTv.setText(bean.getBaseInfo().getTitle());
 
-            TextView tvAuthor = (TextView) headerView.findViewById(R.id.author_tv);
+            TextView tvAuthor = headerView.findViewById(R.id.author_tv);
             tvAuthor.setText(bean.getBaseInfo().getAuthor());
 
-            TextView dateTv = (TextView) headerView.findViewById(R.id.date_tv);
+            TextView dateTv = headerView.findViewById(R.id.date_tv);
             // Header fields come from baseInfo, which must be present whenever bean is set.
             dateTv.setText(bean.getBaseInfo().getPublish_time());
         }

@@ -44,7 +44,7 @@ public class ArticleChannelActivity extends BaseActivity {
         }
 
         showAdapter = new ChannelAdapter(showList);
-        GridView showGv = (GridView) findViewById(R.id.show_gv);
+        GridView showGv = findViewById(R.id.show_gv);
         showGv.setAdapter(showAdapter);
         showGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class ArticleChannelActivity extends BaseActivity {
         });
 
         hideAdapter = new ChannelAdapter(hideList);
-        GridView hideGv = (GridView) findViewById(R.id.hide_gv);
+        GridView hideGv = findViewById(R.id.hide_gv);
         hideGv.setAdapter(hideAdapter);
         hideGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -144,7 +144,7 @@ public class ArticleCommentActivity extends BaseActivity {
 
     private void initView() {
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         // Load-more may run even when the list doesn't fill the screen. It starts disabled until
         // the first response reports hasMore, and pull-to-refresh is never enabled.
         refreshLayout.setEnableLoadmoreWhenContentNotFull(true);
@@ -157,7 +157,7 @@ public class ArticleCommentActivity extends BaseActivity {
                 getCommentList();
             }
         });
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         headerView = View.inflate(this, R.layout.comment_reply_header, null);
 
         findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
@@ -173,7 +173,7 @@ public class ArticleCommentActivity extends BaseActivity {
             }
         });
 
-        sendEt = (ZJEditText) findViewById(R.id.send_et);
+        sendEt = findViewById(R.id.send_et);
         sendBtn = findViewById(R.id.send_tv);
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -95,7 +95,7 @@ public class ArticleWebviewActivity extends BaseActivity {
         // The icon first reflects the "isfav" extra and is replaced by the server's value in
         // updateView.
         favBtn.setImageResource(isFav ? R.drawable.icon_fav_on : R.drawable.icon_fav_off);
-        webview = (BaseWebview) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         webview.initView();
         webview.setListener(new BaseWebview.BaseWebViewListener() {
             @Override

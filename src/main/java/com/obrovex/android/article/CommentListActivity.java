@@ -140,7 +140,7 @@ public class CommentListActivity extends BaseActivity {
     }
 
     private void initView() {
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         // Lets load-more trigger even when a short first page does not fill the screen. Without
         // this, the remaining pages would be unreachable.
         refreshLayout.setEnableLoadmoreWhenContentNotFull(true);
@@ -156,7 +156,7 @@ public class CommentListActivity extends BaseActivity {
             }
         });
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
 
 
         listView.setAdapter(listAdapter);
@@ -275,7 +275,7 @@ public class CommentListActivity extends BaseActivity {
     }
 
     private void setTotalCommentUi(int total) {
-        TextView commentTv = (TextView) findViewById(R.id.comment_tv);
+        TextView commentTv = findViewById(R.id.comment_tv);
         commentTv.setText(String.valueOf(total));
     }
 
@@ -300,12 +300,12 @@ public class CommentListActivity extends BaseActivity {
             convertView.setOnClickListener(commentClickLisenter);
             itemView = convertView;
 
-            ImageView avatarIv = (ImageView) itemView.findViewById(R.id.avatar_iv);
-            TextView nameTv = (TextView) itemView.findViewById(R.id.name_tv);
-            TextView dateTv = (TextView) itemView.findViewById(R.id.date_tv);
-            TextView contentTv = (TextView) itemView.findViewById(R.id.content_tv);
-            TextView deleteBtn = (TextView) itemView.findViewById(R.id.delete_btn);
-            TextView tvReplyCount = (TextView) itemView.findViewById(R.id.reply_count_tv);
+            ImageView avatarIv = itemView.findViewById(R.id.avatar_iv);
+            TextView nameTv = itemView.findViewById(R.id.name_tv);
+            TextView dateTv = itemView.findViewById(R.id.date_tv);
+            TextView contentTv = itemView.findViewById(R.id.content_tv);
+            TextView deleteBtn = itemView.findViewById(R.id.delete_btn);
+            TextView tvReplyCount = itemView.findViewById(R.id.reply_count_tv);
 
             // The delete button appears only on comments whose author id equals myUid. myUid stays
             // 0 when nobody is logged in.
