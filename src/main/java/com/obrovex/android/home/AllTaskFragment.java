@@ -75,7 +75,7 @@ public class AllTaskFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        jiucaiTab = (TextView) view.findViewById(R.id.tab_jiucai_tv);
+        jiucaiTab = view.findViewById(R.id.tab_jiucai_tv);
         jiucaiTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class AllTaskFragment extends BaseFragment {
             }
         });
 
-        renwuTab = (TextView) view.findViewById(R.id.tab_007_tv);
+        renwuTab = view.findViewById(R.id.tab_007_tv);
         renwuTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class AllTaskFragment extends BaseFragment {
             }
         });
 
-        viewPager = (ViewPager) view.findViewById(R.id.taskviewPager);
+        viewPager = view.findViewById(R.id.taskviewPager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -266,7 +266,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
     @Override
     protected void initView(View rootView) {
         super.initView(rootView);
-        channelsView = (RecyclerView) rootView.findViewById(R.id.channel_list_view);
+        channelsView = rootView.findViewById(R.id.channel_list_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -277,7 +277,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
         ChannelSpaceItemDecoration itemDecoration = new ChannelSpaceItemDecoration(DPIUtil.dip2px(19));
         channelsView.addItemDecoration(itemDecoration);
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
+        viewPager = rootView.findViewById(R.id.viewPager);
         // One placeholder page exists before the channels load, which matches getCount's minimum
         // of 1.
         pageViews.add(View.inflate(getContext(), R.layout.article_list_page, null));
@@ -389,7 +389,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
                 ArticleChannelActivity.openForResult(HomeFragment.this, 102);
             }
         });
-        searchTextView = (TextView) rootView.findViewById(R.id.right_btn);
+        searchTextView = rootView.findViewById(R.id.right_btn);
         searchTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -487,13 +487,13 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
         }
         boolean hasData = false;
         View view = pageViews.get(position);
-        listView = (ArticleListView) view.findViewById(R.id.listview);
+        listView = view.findViewById(R.id.listview);
         int size = (listView.getArticleList() == null ? 0 : listView.getArticleList().size());
         if(size > 0) {
             hasData = true;
         }
 
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh_layout);
+        refreshLayout = view.findViewById(R.id.refresh_layout);
         articleList = listView.getArticleList();
         if(!hasData) {
             refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -571,16 +571,16 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
             final HomeSliderBean homeSliderBean = homeSiderList.get(i);
             View view = View.inflate(getContext(), R.layout.home_slider_item, null);
             view.setTag(homeSliderBean);
-            ImageView iv = (ImageView) view.findViewById(R.id.cover_iv);
-            TextView title_tv = (TextView) view.findViewById(R.id.title_tv);
+            ImageView iv = view.findViewById(R.id.cover_iv);
+            TextView title_tv = view.findViewById(R.id.title_tv);
             title_tv.setText(homeSliderBean.getTitle());
             GlideUtil.loadCrossfadeImage(getContext(), iv, homeSliderBean.getCover(), 0);
             viewList.add(view);
             view.setOnClickListener(sliderClickListener);
 
-            TextView tv = (TextView) view.findViewById(R.id.indicator_pos_tv);
+            TextView tv = view.findViewById(R.id.indicator_pos_tv);
             tv.setText(String.valueOf(i+1));
-            TextView totalTv = (TextView) view.findViewById(R.id.indicator_total_tv);
+            TextView totalTv = view.findViewById(R.id.indicator_total_tv);
             totalTv.setText(" / "+homeSiderList.size());
 
             if(homeSliderBean.getShowCallback() != null) {
@@ -594,16 +594,16 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
                 final HomeSliderBean homeSliderBean = homeSiderList.get(i);
                 View view = View.inflate(getContext(), R.layout.home_slider_item, null);
                 view.setTag(homeSliderBean);
-                ImageView iv = (ImageView) view.findViewById(R.id.cover_iv);
-                TextView title_tv = (TextView) view.findViewById(R.id.title_tv);
+                ImageView iv = view.findViewById(R.id.cover_iv);
+                TextView title_tv = view.findViewById(R.id.title_tv);
                 title_tv.setText(homeSliderBean.getTitle());
                 GlideUtil.loadCrossfadeImage(getContext(), iv, homeSliderBean.getCover(), 0);
                 viewList.add(view);
                 view.setOnClickListener(sliderClickListener);
 
-                TextView tv = (TextView) view.findViewById(R.id.indicator_pos_tv);
+                TextView tv = view.findViewById(R.id.indicator_pos_tv);
                 tv.setText(String.valueOf(i+1));
-                TextView totalTv = (TextView) view.findViewById(R.id.indicator_total_tv);
+                TextView totalTv = view.findViewById(R.id.indicator_total_tv);
                 totalTv.setText(" / "+homeSiderList.size());
 
                 if(homeSliderBean.getShowCallback() != null) {
@@ -642,9 +642,9 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
         }
 
         hotSliderLayout = View.inflate(getContext(), R.layout.hot_slider_view, null);
-        TextView titleTv = (TextView) hotSliderLayout.findViewById(R.id.title_tv);
+        TextView titleTv = hotSliderLayout.findViewById(R.id.title_tv);
         titleTv.setText(hotlistBean.getTitle());
-        hotSliderView = (RecyclerView) hotSliderLayout.findViewById(R.id.slider_rv);
+        hotSliderView = hotSliderLayout.findViewById(R.id.slider_rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         hotSliderView.setLayoutManager(layoutManager);
@@ -1463,7 +1463,7 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
 
         public ChannelViewHolder(View itemView) {
             super(itemView);
-            titleTv = (TextView) itemView.findViewById(R.id.channel_tv);
+            titleTv = itemView.findViewById(R.id.channel_tv);
             indicatorView = itemView.findViewById(R.id.indicator_v);
         }
 
@@ -1497,8 +1497,8 @@ public class HomeFragment extends BaseFragment implements NativeExpressAD.Native
 
         public HotSliderViewHolder(View itemView) {
             super(itemView);
-            titleTv = (TextView) itemView.findViewById(R.id.title_tv);
-            coverIv = (ImageView) itemView.findViewById(R.id.cover_iv);
+            titleTv = itemView.findViewById(R.id.title_tv);
+            coverIv = itemView.findViewById(R.id.cover_iv);
         }
 
         public void setTitle(String title) {

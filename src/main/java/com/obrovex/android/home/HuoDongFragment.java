@@ -73,8 +73,8 @@ public class HuoDongFragment extends BaseFragment {
             // is not swapped between notifyDataSetChanged and drawing.
             HuoDongBean bean = list.get(position);
             final RoundedImageView roundedImageView = convertView.findViewById(R.id.imageView1);
-            final ShadowLayout shadowLayout =(ShadowLayout) convertView.findViewById(R.id.shadow_layout);
-            TextView hd_title_tv = (TextView) convertView.findViewById(R.id.hd_title);
+            final ShadowLayout shadowLayout =convertView.findViewById(R.id.shadow_layout);
+            TextView hd_title_tv = convertView.findViewById(R.id.hd_title);
             hd_title_tv.setText(bean.getTitle());
 
             // The image goes into a SimpleTarget rather than straight into the view, so the shadow
@@ -158,7 +158,7 @@ public class HuoDongFragment extends BaseFragment {
         });
 
 
-        listView = (ListView) rootView.findViewById(R.id.listview);
+        listView = rootView.findViewById(R.id.listview);
 
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -332,8 +332,8 @@ public class MineFragment extends BaseFragment {
             });
         }
 
-        wordCupImageView = (ImageView) rootView.findViewById(R.id.word_cup_image_view_mine);
-        jc_textView =  (TextView) rootView.findViewById(R.id.jc_textView10);
+        wordCupImageView = rootView.findViewById(R.id.word_cup_image_view_mine);
+        jc_textView =  rootView.findViewById(R.id.jc_textView10);
         View guideView = rootView.findViewById(R.id.guide_one);
         // The flag is saved as soon as the guide is shown, not when it is dismissed. The guide
         // therefore appears once, even if it is never tapped.

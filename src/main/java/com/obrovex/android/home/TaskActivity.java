@@ -169,7 +169,7 @@ public class TaskActivity extends BaseActivity {
                     LoginActivity.openForResult(TaskActivity.this, 101);
             }
         });
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.init(tabNames, null, false);
         viewPager.setAdapter(viewPagerAdapter);
         viewPager.setOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
@@ -198,8 +198,8 @@ public class TaskActivity extends BaseActivity {
         });
         page1 = View.inflate(getContext(), R.layout.pager_task, null);
         page3 = View.inflate(getContext(), R.layout.pager_task_high, null);
-        refreshLayout1 = (RefreshLayout) page1.findViewById(R.id.refresh_layout);
-        refreshLayout3 = (RefreshLayout) page3.findViewById(R.id.refresh_layout);
+        refreshLayout1 = page1.findViewById(R.id.refresh_layout);
+        refreshLayout3 = page3.findViewById(R.id.refresh_layout);
         refreshLayout1.setOnLoadmoreListener(onLoadmoreListener);
         refreshLayout3.setOnLoadmoreListener(onLoadmoreListener);
         refreshLayout1.setOnRefreshListener(onRefreshListener);
@@ -207,8 +207,8 @@ public class TaskActivity extends BaseActivity {
         // Load-more stays off until a response reports more data.
         refreshLayout1.setEnableLoadmore(false);
         refreshLayout3.setEnableLoadmore(false);
-        listView1 = (ListView) page1.findViewById(R.id.listview);
-        listView3 = (ListView) page3.findViewById(R.id.listview);
+        listView1 = page1.findViewById(R.id.listview);
+        listView3 = page3.findViewById(R.id.listview);
         listView1.setOnItemClickListener(onItemClickListener);
         listView3.setOnItemClickListener(onItemClickListener);
         listView1.setAdapter(listAdapter1);
@@ -464,13 +464,13 @@ public class TaskActivity extends BaseActivity {
                 view = View.inflate(getContext(), R.layout.task_item, null);
             }
 
-            TextView dateTv = (TextView) view.findViewById(R.id.date_tv);
-            TextView remainTv = (TextView) view.findViewById(R.id.remain_tv);
-            TextView cashTv = (TextView) view.findViewById(R.id.price_tv);
-            ImageView gaoji = (ImageView) view.findViewById(R.id.gaoji_iv);
-            ImageView taskTypeIv = (ImageView) view.findViewById(R.id.task_type_iv);
-            TextView priceTv2 = (TextView) view.findViewById(R.id.price_tv_2);
-            TextView name = (TextView) view.findViewById(R.id.name_tv);
+            TextView dateTv = view.findViewById(R.id.date_tv);
+            TextView remainTv = view.findViewById(R.id.remain_tv);
+            TextView cashTv = view.findViewById(R.id.price_tv);
+            ImageView gaoji = view.findViewById(R.id.gaoji_iv);
+            ImageView taskTypeIv = view.findViewById(R.id.task_type_iv);
+            TextView priceTv2 = view.findViewById(R.id.price_tv_2);
+            TextView name = view.findViewById(R.id.name_tv);
             name.setText(taskBean.getTitle());
             String price = taskBean.getPrice();
             // The special version drops the "¥" symbol and shows an icon after the price instead.
@@ -542,11 +542,11 @@ public class TaskActivity extends BaseActivity {
                 view = View.inflate(getContext(), R.layout.task_item, null);
             }
 
-            TextView dateTv = (TextView) view.findViewById(R.id.date_tv);
-            TextView remainTv = (TextView) view.findViewById(R.id.remain_tv);
-            TextView priceTv = (TextView) view.findViewById(R.id.price_tv);
+            TextView dateTv = view.findViewById(R.id.date_tv);
+            TextView remainTv = view.findViewById(R.id.remain_tv);
+            TextView priceTv = view.findViewById(R.id.price_tv);
 
-            TextView name = (TextView) view.findViewById(R.id.name_tv);
+            TextView name = view.findViewById(R.id.name_tv);
             name.setText(taskBean.getTitle());
             String price = taskBean.getPrice();
             if (Config._specialVer) {
@@ -557,7 +557,7 @@ public class TaskActivity extends BaseActivity {
             priceTv.setText(price);
             dateTv.setText("截止日期: " + taskBean.getEnddate());
             remainTv.setText("剩余数量: " + taskBean.getRemain());
-            TextView priceTv2 = (TextView) view.findViewById(R.id.price_tv_2);
+            TextView priceTv2 = view.findViewById(R.id.price_tv_2);
             priceTv2.setText("");
             if (taskBean.getReqeustStatus() != null) {
                 if (taskBean.getReqeustStatus().equalsIgnoreCase("NEW")) {
