@@ -87,12 +87,12 @@ public class CreateQrcodeActivity extends BaseActivity {
         });
         //view
         infoLayout = findViewById(R.id.info_layout);
-        descTv = (TextView)findViewById(R.id.desc_tv);
+        descTv = findViewById(R.id.desc_tv);
         urllayout = findViewById(R.id.task_url_layout);
         takeBtn = findViewById(R.id.take_task_layout);
-        qridEt = (EditText)findViewById(R.id.qrid_et);
-        qrnameEt = (EditText)findViewById(R.id.qrname_et);
-        qrpriceEt = (EditText)findViewById(R.id.qrprice_et);
+        qridEt = findViewById(R.id.qrid_et);
+        qrnameEt = findViewById(R.id.qrname_et);
+        qrpriceEt = findViewById(R.id.qrprice_et);
         urllayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,8 +236,8 @@ public class CreateQrcodeActivity extends BaseActivity {
         if (qrSeqBean == null)
             return;
         TaskBean task = qrSeqBean.getTask();
-        TextView pricetv = (TextView)infoLayout.findViewById(R.id.price_tv);
-        TextView nametv = (TextView)infoLayout.findViewById(R.id.name_tv);
+        TextView pricetv = infoLayout.findViewById(R.id.price_tv);
+        TextView nametv = infoLayout.findViewById(R.id.name_tv);
         nametv.setText(task.getTitle());
         pricetv.setText(task.getPrice());
         // The description is HTML. Its images load into descTv, and LinkMovementMethod makes its

@@ -50,7 +50,7 @@ public class ImageViewActivity extends BaseActivity {
         setContentView(R.layout.activity_image_view);
         urls = new ArrayList<>();
         urls.clear();
-        imageView = (ImageView)findViewById(R.id.view_scale_image_iv);
+        imageView = findViewById(R.id.view_scale_image_iv);
         if(getIntent() != null && getIntent().hasExtra("url")) {
             url = getIntent().getStringExtra("url");
             loadPic();

@@ -94,7 +94,7 @@ public class MyQrcodeDetailActivity extends BaseActivity{
         });
 
         infoLayout = findViewById(R.id.info_layout);
-        shareBtn = (TextView) findViewById(R.id.share_tv2);
+        shareBtn = findViewById(R.id.share_tv2);
         shareBtn.setOnClickListener(v -> {
             // qrcodeDetailBean stays null until a detail response succeeds with non-null data, so
             // a tap before that, or after a failed load, only shows the error toast.
@@ -218,7 +218,7 @@ public class MyQrcodeDetailActivity extends BaseActivity{
         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
             if (bitmap != null){
                 qrBitmap = bitmap;
-                ImageView qrcodeIV = (ImageView) findViewById(R.id.qrcode_iv);
+                ImageView qrcodeIV = findViewById(R.id.qrcode_iv);
                 qrcodeIV.setImageBitmap(qrBitmap);
             }
         }
@@ -229,7 +229,7 @@ public class MyQrcodeDetailActivity extends BaseActivity{
         if (qrcodeDetailBean != null){
             ((TextView)infoLayout.findViewById(R.id.name_tv)).setText(qrcodeDetailBean.getQrcodeName());
             ((TextView)infoLayout.findViewById(R.id.price_tv)).setText(qrcodeDetailBean.getQrcodePriceDesc());
-            ImageView qrcodeIV = (ImageView) findViewById(R.id.qrcode_iv);
+            ImageView qrcodeIV = findViewById(R.id.qrcode_iv);
             Glide.with(this).load(qrcodeDetailBean.getQrcodeImgUrl()).asBitmap().into(bitmapTarget);
             new SetTaskType(qrcodeDetailBean.getTaskType(), (ImageView) findViewById(R.id.task_type_iv3)).invoke();
             ((TextView)findViewById(R.id.num_tv)).setText("认领数/完成数/剩余数: " + qrcodeDetailBean.getTakenCount()
@@ -245,7 +245,7 @@ public class MyQrcodeDetailActivity extends BaseActivity{
             // The adapter reads list only when rows are drawn, so list must be assigned before
             // setAdapter.
             list = qrcodeDetailBean.getCompletUsers();
-            listView = (ListView) findViewById(R.id.user_list_view);
+            listView = findViewById(R.id.user_list_view);
             listView.setAdapter(listAdapter);
         }
 
@@ -276,9 +276,9 @@ public class MyQrcodeDetailActivity extends BaseActivity{
                 convertView = View.inflate(MyQrcodeDetailActivity.this, R.layout.qrcode_user_item, null);
             }
             QRCodeUserTask bean = list.get(position);
-            TextView userNameTV = (TextView) convertView.findViewById(R.id.user_name_tv);
-            TextView doneCountTV = (TextView) convertView.findViewById(R.id.done_count_tv);
-            TextView orderTV = (TextView) convertView.findViewById(R.id.order_tv);
+            TextView userNameTV = convertView.findViewById(R.id.user_name_tv);
+            TextView doneCountTV = convertView.findViewById(R.id.done_count_tv);
+            TextView orderTV = convertView.findViewById(R.id.order_tv);
             // Rows are numbered from 1, so position 0 shows "1".
             orderTV.setText((position+1)+"");
             userNameTV.setText(bean.getNickName());

@@ -104,17 +104,17 @@ public class MyTaskActivity extends BaseActivity {
                 convertView = View.inflate(MyTaskActivity.this, R.layout.mytask_item, null);
             }
             final TaskBean taskBean = list.get(position);
-            TextView failReasonTv = (TextView) convertView.findViewById(R.id.fail_reason_tv);
-            TextView nameTv = (TextView) convertView.findViewById(R.id.name_tv);
-            TextView dateTv = (TextView) convertView.findViewById(R.id.date_tv);
-            TextView statusTv = (TextView) convertView.findViewById(R.id.status_tv);
-            TextView priceTv = (TextView) convertView.findViewById(R.id.price_tv);
+            TextView failReasonTv = convertView.findViewById(R.id.fail_reason_tv);
+            TextView nameTv = convertView.findViewById(R.id.name_tv);
+            TextView dateTv = convertView.findViewById(R.id.date_tv);
+            TextView statusTv = convertView.findViewById(R.id.status_tv);
+            TextView priceTv = convertView.findViewById(R.id.price_tv);
             View gaojiIv = convertView.findViewById(R.id.gaoji_iv);
-            TextView upTextView = (TextView) convertView.findViewById(R.id.up_textView);
+            TextView upTextView = convertView.findViewById(R.id.up_textView);
             View viewDel = convertView.findViewById(R.id.view_del);
-            ImageView deleteImageIv = (ImageView) convertView.findViewById(R.id.delete_image_iv);
+            ImageView deleteImageIv = convertView.findViewById(R.id.delete_image_iv);
 
-            TextView createDateTv2 = (TextView) convertView.findViewById(R.id.create_date_tv2);
+            TextView createDateTv2 = convertView.findViewById(R.id.create_date_tv2);
             createDateTv2.setText("认领时间: " + taskBean.getCreatedOn());
             nameTv.setText(taskBean.getTitle());
             priceTv.setText(taskBean.getPrice());
@@ -225,7 +225,7 @@ public class MyTaskActivity extends BaseActivity {
                             }).create().show();
                 }
             });
-            ImageView task_type_iv3 = (ImageView) convertView.findViewById(R.id.task_type_iv3);
+            ImageView task_type_iv3 = convertView.findViewById(R.id.task_type_iv3);
             SetTaskType setTaskType = new SetTaskType(taskBean.getTaskType(), task_type_iv3);
             setTaskType.invoke();
             return convertView;
@@ -240,7 +240,7 @@ public class MyTaskActivity extends BaseActivity {
         for (int i = 0; i < tabNames.length; i++) {
             pageViews.add(View.inflate(this, R.layout.list_page, null));
         }
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         initPageView(0);
         findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -248,7 +248,7 @@ public class MyTaskActivity extends BaseActivity {
                 finish();
             }
         });
-        tabView = (TabView) findViewById(R.id.tab_layout);
+        tabView = findViewById(R.id.tab_layout);
         tabView.init(tabNames);
         tabView.setOnTabChangedListener(new TabView.OnTabChangedListener() {
             @Override
@@ -308,7 +308,7 @@ public class MyTaskActivity extends BaseActivity {
     private void initPageView(int index) {
         // refreshLayout and listView are rebound to the page of the given index. List callbacks
         // and getList therefore act on whichever page was set up last.
-        refreshLayout = (RefreshLayout) pageViews.get(index).findViewById(R.id.refresh_layout);
+        refreshLayout = pageViews.get(index).findViewById(R.id.refresh_layout);
         // Pull-to-refresh stays off. Load more is off until a reply reports more pages, and it can
         // trigger even when the rows do not fill the screen.
         refreshLayout.setEnableLoadmoreWhenContentNotFull(true);
@@ -328,7 +328,7 @@ public class MyTaskActivity extends BaseActivity {
                 getList();
             }
         });
-        listView = (ListView) pageViews.get(index).findViewById(R.id.listview);
+        listView = pageViews.get(index).findViewById(R.id.listview);
         // One adapter and one list back all four pages. cleanPageView detaches the adapter from
         // the neighbouring pages, so only the current page's ListView shows the rows.
         listView.setAdapter(listAdapter);
@@ -468,14 +468,14 @@ public class MyTaskActivity extends BaseActivity {
         window.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         getWindow().getAttributes();
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView channel_name = (TextView) view.findViewById(R.id.channel_name);
+        TextView channel_name = view.findViewById(R.id.channel_name);
         // Config._userInfo must already be set when the popup opens, because its name is read
         // here.
         channel_name.setText(Config._userInfo.getName());
         final TextView qrnameEt, qrpriceEt;
-        qrnameEt = (TextView) view.findViewById(R.id.qrname_et);
+        qrnameEt = view.findViewById(R.id.qrname_et);
         qrnameEt.setText(taskBean.getTitle());
-        qrpriceEt = (TextView) view.findViewById(R.id.qrprice_et);
+        qrpriceEt = view.findViewById(R.id.qrprice_et);
         // The hint states the upper bound that shareTask enforces.
         qrpriceEt.setHint("请输入" + taskBean.getTaskPrice() + "元以内的价格");
         view.findViewById(R.id.imageView_share_0).setOnClickListener(new View.OnClickListener() {

@@ -106,7 +106,7 @@ public class NewTaskActivity extends BaseActivity {
             }
         });
 
-        listView = (ListView)findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         listView.setAdapter(listAdapter);
         contentLayout = findViewById(R.id.content_layout);
         contentLayout.setVisibility(View.GONE);
@@ -207,16 +207,16 @@ public class NewTaskActivity extends BaseActivity {
             View view = View.inflate(NewTaskActivity.this, R.layout.new_task_item, null);
 
             NewTaskInfoBean bean = taskList.get(position);
-            TextView titleTv = (TextView) view.findViewById(R.id.title_tv);
-            TextView infoTv = (TextView) view.findViewById(R.id.info_tv);
-            TextView descTv = (TextView) view.findViewById(R.id.desc_tv);
-            TextView doTv = (TextView) view.findViewById(R.id.do_tv);
-            ImageView hintIv = (ImageView) view.findViewById(R.id.hint_iv);
-            ImageView arrowIv = (ImageView) view.findViewById(R.id.arrow_iv);
+            TextView titleTv = view.findViewById(R.id.title_tv);
+            TextView infoTv = view.findViewById(R.id.info_tv);
+            TextView descTv = view.findViewById(R.id.desc_tv);
+            TextView doTv = view.findViewById(R.id.do_tv);
+            ImageView hintIv = view.findViewById(R.id.hint_iv);
+            ImageView arrowIv = view.findViewById(R.id.arrow_iv);
             View descLayout = view.findViewById(R.id.desc_layout);
             View titleLayout = view.findViewById(R.id.title_layout);
             View doneTv = view.findViewById(R.id.done_tv);
-            ImageView jiucaiIv = (ImageView) view.findViewById(R.id.jiucai_iv);
+            ImageView jiucaiIv = view.findViewById(R.id.jiucai_iv);
 
 
             // The position tag tells the shared listener which row was tapped.

@@ -110,7 +110,7 @@ public class QrcodeDetailActivity extends BaseActivity {
         infoLayout = findViewById(R.id.info_layout);
         urllayout = findViewById(R.id.task_url_layout);
         saveBtn = findViewById(R.id.save_tv);
-        shareBtn = (TextView) findViewById(R.id.share_tv);
+        shareBtn = findViewById(R.id.share_tv);
 
         urllayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class QrcodeDetailActivity extends BaseActivity {
                 }
             }
         });
-        webView = (BaseWebview) findViewById(R.id.step_web_view);
+        webView = findViewById(R.id.step_web_view);
         webView.initView();
 
     }
@@ -210,7 +210,7 @@ public class QrcodeDetailActivity extends BaseActivity {
             }
             ((TextView) infoLayout.findViewById(R.id.name_tv)).setText("推广任务名称:" + qrcodeDetailBean.getQrcodeName());
             ((TextView) infoLayout.findViewById(R.id.price_tv)).setText(qrcodeDetailBean.getQrcodePriceDesc());
-            ImageView iv = (ImageView) findViewById(R.id.qrcode_iv);
+            ImageView iv = findViewById(R.id.qrcode_iv);
             Glide.with(this).load(qrcodeDetailBean.getQrcodeImgUrl()).asBitmap().into(bitmapTarget);
 
             ((TextView) findViewById(R.id.status_tv)).setText(qrcodeDetailBean.getQrcodeStatusDesc());
@@ -283,7 +283,7 @@ public class QrcodeDetailActivity extends BaseActivity {
         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             if (resource != null) {
                 qrBitmap = resource;
-                ImageView imageView = (ImageView) findViewById(R.id.qrcode_iv);
+                ImageView imageView = findViewById(R.id.qrcode_iv);
                 imageView.setImageBitmap(qrBitmap);
             }
         }

@@ -69,7 +69,7 @@ public class QrcodeListActivity extends BaseActivity {
     }
 
     private void initView() {
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         // Refresh is always off. Load-more starts off and is turned on by getList only when the
         // server reports more pages.
         refreshLayout.setEnableLoadmore(false);
@@ -82,7 +82,7 @@ public class QrcodeListActivity extends BaseActivity {
                 getList();
             }
         });
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         listView.setAdapter(listAdapter);
         findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,11 +132,11 @@ public class QrcodeListActivity extends BaseActivity {
                 view = View.inflate(QrcodeListActivity.this, R.layout.qrcode_item, null);
             }
             QrcodeItemBean bean = list.get(i);
-            TextView nameTv = (TextView) view.findViewById(R.id.name_tv);
-            TextView dateTv = (TextView) view.findViewById(R.id.date_tv);
-            TextView priceTv = (TextView) view.findViewById(R.id.price_tv);
-            TextView tip1Tv = (TextView) view.findViewById(R.id.create_date_tv2);
-            TextView tip2Tv = (TextView) view.findViewById(R.id.num_tv);
+            TextView nameTv = view.findViewById(R.id.name_tv);
+            TextView dateTv = view.findViewById(R.id.date_tv);
+            TextView priceTv = view.findViewById(R.id.price_tv);
+            TextView tip1Tv = view.findViewById(R.id.create_date_tv2);
+            TextView tip2Tv = view.findViewById(R.id.num_tv);
             tip2Tv.setText("认领数/完成数/剩余数: " + bean.getTakenCount() + "/" + bean.getCompletedCount() + "/" + bean.getRemainingTasks());
             tip1Tv.setText("推广时间: " + bean.getCreatedOn());
             nameTv.setText(bean.getQrcodeName());

@@ -105,7 +105,7 @@ public class TaskActivity extends BaseActivity {
 				}
 			}
 		});
-		webView = (BaseWebview)findViewById(R.id.step_web_view);
+		webView = findViewById(R.id.step_web_view);
 		webView.initView();
 	}
 	
@@ -122,10 +122,10 @@ public class TaskActivity extends BaseActivity {
 	 */
 	private void updateView(){
 		if(taskBean != null){
-			TextView dateTv = (TextView)infoLayout.findViewById(R.id.date_tv);
-			TextView remainTv = (TextView)infoLayout.findViewById(R.id.remain_tv);
-			TextView priceTv = (TextView)infoLayout.findViewById(R.id.price_tv);
-			TextView nameTv = (TextView)infoLayout.findViewById(R.id.name_tv);
+			TextView dateTv = infoLayout.findViewById(R.id.date_tv);
+			TextView remainTv = infoLayout.findViewById(R.id.remain_tv);
+			TextView priceTv = infoLayout.findViewById(R.id.price_tv);
+			TextView nameTv = infoLayout.findViewById(R.id.name_tv);
 			nameTv.setText(taskBean.getTitle());
 			priceTv.setText(taskBean.getPrice());
 			dateTv.setText("截止日期: " + taskBean.getEnddate());

@@ -81,7 +81,7 @@ public class TaskCenterActivity extends BaseActivity {
 				finish();
 			}
 		});
-		listView = (ListView)findViewById(R.id.listview);
+		listView = findViewById(R.id.listview);
 		listView.setAdapter(listAdapter);
 		findViewById(R.id.qiandao_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -95,7 +95,7 @@ public class TaskCenterActivity extends BaseActivity {
 				}
 			}
 		});
-		showLayout = (LinearLayout)findViewById(R.id.qiandao_show_layout);
+		showLayout = findViewById(R.id.qiandao_show_layout);
 		contentLayout = findViewById(R.id.content_layout);
 		// Hidden until the first response that carries data.
 		contentLayout.setVisibility(View.GONE);
@@ -128,8 +128,8 @@ public class TaskCenterActivity extends BaseActivity {
 				}else{
 					view = View.inflate(this, R.layout.show_qiandao_item3, null);
 				}
-				TextView numTv = (TextView)view.findViewById(R.id.count_tv);
-				TextView dayTv = (TextView)view.findViewById(R.id.day_tv);
+				TextView numTv = view.findViewById(R.id.count_tv);
+				TextView dayTv = view.findViewById(R.id.day_tv);
 				numTv.setText(qdBean.getNumDesc());
 				dayTv.setText(qdBean.getDay());
 				showLayout.addView(view, new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -187,13 +187,13 @@ public class TaskCenterActivity extends BaseActivity {
 				((ViewGroup)view).addView(View.inflate(TaskCenterActivity.this, R.layout.task_center_007_header, null), 0);
 			}
 
-			TextView titleTv = (TextView)view.findViewById(R.id.title_tv);
-			TextView info1Tv = (TextView)view.findViewById(R.id.info_tv);
-			TextView info2Tv = (TextView)view.findViewById(R.id.info1_tv);
-			TextView descTv = (TextView)view.findViewById(R.id.desc_tv);
-			TextView doTv = (TextView)view.findViewById(R.id.do_tv);
-			ImageView hintIv = (ImageView)view.findViewById(R.id.hint_iv);
-			ImageView arrowIv = (ImageView)view.findViewById(R.id.arrow_iv);
+			TextView titleTv = view.findViewById(R.id.title_tv);
+			TextView info1Tv = view.findViewById(R.id.info_tv);
+			TextView info2Tv = view.findViewById(R.id.info1_tv);
+			TextView descTv = view.findViewById(R.id.desc_tv);
+			TextView doTv = view.findViewById(R.id.do_tv);
+			ImageView hintIv = view.findViewById(R.id.hint_iv);
+			ImageView arrowIv = view.findViewById(R.id.arrow_iv);
 			View descLayout = view.findViewById(R.id.desc_layout);
 			View titleLayout = view.findViewById(R.id.title_layout);
 			// The position travels in the tag so the shared listener knows its row. Tapping a

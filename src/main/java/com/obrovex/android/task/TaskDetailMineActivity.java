@@ -128,7 +128,7 @@ public class TaskDetailMineActivity extends BaseActivity {
                 }
             }
         });
-        webView = (BaseWebview) findViewById(R.id.step_web_view);
+        webView = findViewById(R.id.step_web_view);
         webView.initView();
     }
 
@@ -144,10 +144,10 @@ public class TaskDetailMineActivity extends BaseActivity {
 
     private void updateView() {
         if (taskBean != null) {
-            TextView date = (TextView) infoLayout.findViewById(R.id.date_tv);
-            TextView remain = (TextView) infoLayout.findViewById(R.id.remain_tv);
-            TextView price = (TextView) infoLayout.findViewById(R.id.price_tv);
-            TextView name = (TextView) infoLayout.findViewById(R.id.name_tv);
+            TextView date = infoLayout.findViewById(R.id.date_tv);
+            TextView remain = infoLayout.findViewById(R.id.remain_tv);
+            TextView price = infoLayout.findViewById(R.id.price_tv);
+            TextView name = infoLayout.findViewById(R.id.name_tv);
             name.setText(taskBean.getTitle());
             price.setText(taskBean.getPrice());
             date.setText("截止日期: " + taskBean.getEnddate());
@@ -249,13 +249,13 @@ public class TaskDetailMineActivity extends BaseActivity {
         getWindow().getAttributes();
         // A fully transparent colour for the activity window background.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView channelName = (TextView) customView.findViewById(R.id.channel_name);
+        TextView channelName = customView.findViewById(R.id.channel_name);
         // The channel name is read from Config._userInfo, so a user must be loaded before this
         // popup opens.
         channelName.setText(Config._userInfo.getName());
-        final TextView nameView = (TextView) customView.findViewById(R.id.qrname_et);
+        final TextView nameView = customView.findViewById(R.id.qrname_et);
         nameView.setText(taskBean.getTitle());
-        final TextView priceView = (TextView) customView.findViewById(R.id.qrprice_et);
+        final TextView priceView = customView.findViewById(R.id.qrprice_et);
         // The hint shows the same upper bound that shareTask enforces.
         priceView.setHint("请输入" + taskBean.getTaskPrice() + "元以内的价格");
 

@@ -104,7 +104,7 @@ public class TaskSubmitActivity extends BaseActivity {
                 finish();
             }
         });
-        fieldsLayout = (LinearLayout)findViewById(R.id.fields_layout);
+        fieldsLayout = findViewById(R.id.fields_layout);
         submitBtn = findViewById(R.id.take_task_layout);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,13 +131,13 @@ public class TaskSubmitActivity extends BaseActivity {
                 }
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.slider_rv);
+        recyclerView = findViewById(R.id.slider_rv);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(sliderAdapter);
         recyclerView.addItemDecoration(new HotSliderSpaceItemDecoration(10));
-        statusView = (TextView) findViewById(R.id.textView_status);
+        statusView = findViewById(R.id.textView_status);
     }
 
     @Override
@@ -260,10 +260,10 @@ public class TaskSubmitActivity extends BaseActivity {
 
     private void updateView() {
         if (bean != null) {
-            TextView nameTv = (TextView) findViewById(R.id.name_tv);
+            TextView nameTv = findViewById(R.id.name_tv);
             nameTv.setText(bean.getTitle());
 
-            TextView priceTv = (TextView) findViewById(R.id.price_tv);
+            TextView priceTv = findViewById(R.id.price_tv);
             priceTv.setText(bean.getPrice());
 
             if (bean.getFields() != null) {
@@ -272,9 +272,9 @@ public class TaskSubmitActivity extends BaseActivity {
                 fieldsLayout.removeAllViews();
                 for (TaskFieldsBean.FieldsBean field : bean.getFields()) {
                     View view = View.inflate(this, R.layout.fields_item, null);
-                    TextView titleTv = (TextView) view.findViewById(R.id.title_tv);
+                    TextView titleTv = view.findViewById(R.id.title_tv);
                     titleTv.setText(field.getTitle() + ":");
-                    EditText valueEt = (EditText) view.findViewById(R.id.value_et);
+                    EditText valueEt = view.findViewById(R.id.value_et);
                     valueEt.setHint("请输入" + field.getTitle());
                     if (!TextUtils.isEmpty(field.getValue())) {
                         valueEt.setText(field.getValue());
@@ -399,7 +399,7 @@ public class TaskSubmitActivity extends BaseActivity {
         public HotSliderViewHolder(View itemView) {
             super(itemView);
 
-            coverIv = (ImageView) itemView.findViewById(R.id.cover_iv);
+            coverIv = itemView.findViewById(R.id.cover_iv);
             deleteV = itemView.findViewById(R.id.delete_tv);
         }
 
@@ -419,7 +419,7 @@ public class TaskSubmitActivity extends BaseActivity {
 
             for (int i = 0; i < fieldsLayout.getChildCount(); i++) {
                 View fieldV = fieldsLayout.getChildAt(i);
-                EditText valueEt = (EditText) fieldV.findViewById(R.id.value_et);
+                EditText valueEt = fieldV.findViewById(R.id.value_et);
                 String value = valueEt.getText().toString();
                 // Values are paired with fields by position, so child i of fieldsLayout must stay
                 // the view inflated for bean.getFields().get(i). Reordering or adding other
@@ -526,7 +526,7 @@ public class TaskSubmitActivity extends BaseActivity {
                 .setOutsideTouchable(true)
                 .create();
 
-        ImageView picImageView = (ImageView) view.findViewById(R.id.pic_show_iv);
+        ImageView picImageView = view.findViewById(R.id.pic_show_iv);
         Glide.with(this).load(picUrl).into(picImageView);
         picImageView.setOnClickListener(new View.OnClickListener() {
             @Override
