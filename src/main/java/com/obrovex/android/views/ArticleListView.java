@@ -172,9 +172,9 @@ public class ArticleListView extends ListView {
                 if (convertView == null || convertView.getId() != R.layout.article_item_single) {
                     convertView = View.inflate(context, R.layout.article_item_single, null);
                 }
-                TextView titleTv = (TextView) convertView.findViewById(R.id.titleTv);
-                ImageView imageIv = (ImageView) convertView.findViewById(R.id.ivSingle);
-                TextView authorTv = (TextView) convertView.findViewById(R.id.author_tv);
+                TextView titleTv = convertView.findViewById(R.id.titleTv);
+                ImageView imageIv = convertView.findViewById(R.id.ivSingle);
+                TextView authorTv = convertView.findViewById(R.id.author_tv);
 
                 if (articleBean.getAuthor() != null) {
                     authorTv.setText(articleBean.getAuthor());
@@ -209,7 +209,7 @@ public class ArticleListView extends ListView {
                     convertView = View.inflate(context, R.layout.article_item_gdt, null);
                 }
 
-                ViewGroup gdt_ad_container = (ViewGroup) convertView.findViewById(R.id.gdt_ad_view);
+                ViewGroup gdt_ad_container = convertView.findViewById(R.id.gdt_ad_view);
                 NativeExpressADView adView = articleBean.getExpressADView();
                 if (adView.getParent() != null) {
                     ((ViewGroup) articleBean.getExpressADView().getParent()).removeAllViews();
@@ -233,14 +233,14 @@ public class ArticleListView extends ListView {
                     convertView = View.inflate(context, layoutRes, null);
                 }
 
-                TextView titleTv = (TextView) convertView.findViewById(R.id.titleTv);
-                TextView authorTv = (TextView) convertView.findViewById(R.id.author_tv);
-                TextView timeTv = (TextView) convertView.findViewById(R.id.time_tv);
-                TextView commentTv = (TextView) convertView.findViewById(R.id.comment_tv);
-                ImageView imageIv = (ImageView) convertView.findViewById(R.id.ivSingle);
-                ImageView imageIv1 = (ImageView) convertView.findViewById(R.id.iv1);
-                ImageView imageIv2 = (ImageView) convertView.findViewById(R.id.iv2);
-                ImageView imageIv3 = (ImageView) convertView.findViewById(R.id.iv3);
+                TextView titleTv = convertView.findViewById(R.id.titleTv);
+                TextView authorTv = convertView.findViewById(R.id.author_tv);
+                TextView timeTv = convertView.findViewById(R.id.time_tv);
+                TextView commentTv = convertView.findViewById(R.id.comment_tv);
+                ImageView imageIv = convertView.findViewById(R.id.ivSingle);
+                ImageView imageIv1 = convertView.findViewById(R.id.iv1);
+                ImageView imageIv2 = convertView.findViewById(R.id.iv2);
+                ImageView imageIv3 = convertView.findViewById(R.id.iv3);
 
                 titleTv.setText(articleBean.getTitle());
 
@@ -260,7 +260,7 @@ public class ArticleListView extends ListView {
                         }
                     }
                 } else if (articleBean.getImg_link() != null) {
-                    TextView videoTime = (TextView) convertView.findViewById(R.id.video_length);
+                    TextView videoTime = convertView.findViewById(R.id.video_length);
                     videoTime.setText(articleBean.getVideo_time());
                     authorTv.setText(articleBean.getAuthor());
                     GlideUtil.loadCrossfadeImage(context, imageIv, articleBean.getImg_link(), 0);

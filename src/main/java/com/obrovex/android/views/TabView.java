@@ -72,8 +72,8 @@ public class TabView extends LinearLayout {
 			// The tag holds the tab index, which the click handler reads back.
 			layout.setTag(i);
 
-			TextView tabBubble = (TextView) layout.findViewById(R.id.tabBackgound);
-			TextView tabName = (TextView) layout.findViewById(R.id.tabName);
+			TextView tabBubble = layout.findViewById(R.id.tabBackgound);
+			TextView tabName = layout.findViewById(R.id.tabName);
 
 			tabName.setText(names[i]);
 
@@ -132,7 +132,7 @@ public class TabView extends LinearLayout {
 	 */
 	public void updateTabName(CharSequence name, int position) {
 		if (position >= 0 && position < tabGroup.getChildCount()) {
-			TextView tabName = (TextView) tabGroup.getChildAt(position).findViewById(R.id.tabName);
+			TextView tabName = tabGroup.getChildAt(position).findViewById(R.id.tabName);
 			tabName.setText(name);
 		}
 	}

@@ -89,8 +89,8 @@ public class ViewPager extends ViewPagerBase {
 
 			layout.setTag(i);
 
-			TextView tabBubble = (TextView) layout.findViewById(R.id.tabBackgound);
-			TextView tabName = (TextView) layout.findViewById(R.id.tabName);
+			TextView tabBubble = layout.findViewById(R.id.tabBackgound);
+			TextView tabName = layout.findViewById(R.id.tabName);
 
 			tabName.setText(names[i]);
 
@@ -130,7 +130,7 @@ public class ViewPager extends ViewPagerBase {
 			if (indicatorV != null) {
 				indicatorV.setVisibility(View.VISIBLE);
 			}
-			TextView tv = (TextView) view.findViewById(R.id.tabName);
+			TextView tv = view.findViewById(R.id.tabName);
 			// Without the background, the selected tab uses a fixed colour for its text and
 			// underline.
 			if (!background) {
@@ -151,7 +151,7 @@ public class ViewPager extends ViewPagerBase {
 				indicatorV.setVisibility(View.GONE);
 			}
 
-			TextView tv = (TextView) view.findViewById(R.id.tabName);
+			TextView tv = view.findViewById(R.id.tabName);
 			// Only the text colour is reset here. The underline is hidden, so its colour does not
 			// show.
 			if (!background) {
@@ -182,7 +182,7 @@ public class ViewPager extends ViewPagerBase {
 	 */
 	public void updateTabName(CharSequence name, int position) {
 		if (position >= 0 && position < tabGroup.getChildCount()) {
-			TextView tabName = (TextView) tabGroup.getChildAt(position).findViewById(R.id.tabName);
+			TextView tabName = tabGroup.getChildAt(position).findViewById(R.id.tabName);
 			tabName.setText(name);
 		}
 	}
